@@ -1,0 +1,347 @@
+package com.belrevan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrevan.adapters.AdapterWithNative;
+import com.belrevan.adapters.CollageDialogAdapter;
+import com.belrevan.customComponents.CustomDialog;
+import com.belrevan.customComponents.CustomGridInfo;
+import com.belrevan.gpuimage.GPUImage;
+import com.belrevan.helpers.PreferencesManager;
+import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.appHelpers.Resources;
+import com.belrevan.helpers.eraser.EraserController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+public class DialogActivity extends Activity {
+    CollageDialogAdapter adapter;
+    ImageView backButton;
+    ArrayList<Bitmap> bitmaps;
+    LinearLayout bottomContainer;
+    ImageView cancelButton;
+    EditorActivity editorActivity;
+    boolean enableBottomButtons;
+    RecyclerView gridDialog;
+    RelativeLayout head;
+    boolean isFirstLoad;
+    boolean isPalleteSelected;
+    GridLayoutManager mGridLayoutManager;
+    public ArrayList<String> names;
+    ImageView paletteButton;
+    LinearLayout paletteLayout;
+    ImageView patternButton;
+    LinearLayout patternLayout;
+    public ImageView progressBar;
+    public ArrayList<Integer> resources;
+    int type;
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view.getId() != R.id.backButton && view.getId() != R.id.cancelButton) {
+                if (view.getId() == R.id.palleteLayout) {
+                    if (!DialogActivity.this.inNewThread) {
+                        DialogActivity.this.gridDialog.setVisibility(8);
+                        DialogActivity.this.paletteLayout.setBackgroundColor(0);
+                        DialogActivity.this.patternLayout.setBackgroundResource(DialogActivity.this.getResources().getIdentifier("pop_up_btn_right", "drawable", DialogActivity.this.getPackageName()));
+                        DialogActivity.this.isPalleteSelected = true;
+                        DialogActivity.this.new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
+                        return;
+                    }
+                    return;
+                } else if (view.getId() == R.id.patternLayout && !DialogActivity.this.inNewThread) {
+                    DialogActivity.this.gridDialog.setVisibility(8);
+                    DialogActivity.this.patternLayout.setBackgroundColor(0);
+                    DialogActivity.this.paletteLayout.setBackgroundResource(DialogActivity.this.getResources().getIdentifier("pop_up_btn_left", "drawable", DialogActivity.this.getPackageName()));
+                    DialogActivity.this.isPalleteSelected = false;
+                    DialogActivity.this.new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
+                    return;
+                } else {
+                    return;
+                }
+            }
+            DialogActivity.this.finish();
+        }
+    };
+    public boolean isSelected = false;
+    CollageDialogAdapter.CollageDialogInterface mCollageDialogInterface = new CollageDialogAdapter.CollageDialogInterface() {
+        @Override
+        public boolean onCollageClick(CustomGridInfo customGridInfo, int i) {
+            DialogActivity.this.isSelected = true;
+            if (DialogActivity.this.isPalleteSelected) {
+                if (DialogActivity.this.editorActivity != null) {
+                    EditorActivity.centerContainer.setBackgroundColor(customGridInfo.color);
+                    DialogActivity.this.editorActivity.isBackgroundChanged = true;
+                    PhotoStudio.CURRENT_BACKGROUND = customGridInfo.color;
+                    PreferencesManager.getInstance(DialogActivity.this.getApplicationContext()).setStringValue("BackGroundkey", String.valueOf(PhotoStudio.CURRENT_BACKGROUND));
+                    PhotoStudio.IS_COLLAGE_TEXTURE_SELECT = false;
+                } else {
+                    EraserController.CURRENT_BGD_SELECTED = 0;
+                    EraserController.CURRENT_BACKGROUND = customGridInfo.color;
+                }
+            } else {
+                EraserController.CURRENT_BGD_SELECTED = 1;
+                EraserController.CURRENT_ERASER_TEXTURE = customGridInfo.resource;
+            }
+            DialogActivity.this.setResult(-1);
+            DialogActivity.this.finish();
+            return true;
+        }
+    };
+    public boolean inNewThread = false;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.custom_dialog);
+        this.progressBar = (ImageView) findViewById(R.id.progressBar);
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.type = intent.getIntExtra("type", 0);
+        }
+        PhotoStudio.isDialogUp = true;
+        this.editorActivity = null;
+        this.isFirstLoad = true;
+        this.enableBottomButtons = true;
+        this.isPalleteSelected = true;
+        if (EraserController.CURRENT_BGD_SELECTED == 1) {
+            this.isPalleteSelected = false;
+        }
+        init();
+        darkSoftKey();
+        if (findViewById(R.id.root) != null) {
+            findViewById(R.id.root).setBackgroundColor(Color.parseColor("#AA000000"));
+        }
+    }
+
+    public void darkSoftKey() {
+        getWindow().getDecorView().setSystemUiVisibility(1);
+    }
+
+    public class InitTask extends AsyncTask<Boolean, Integer, Boolean> {
+        GPUImage gpuImage;
+        ArrayList<Object> data = new ArrayList<>();
+        Bitmap scaledBitmap;
+
+        public InitTask() {
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... numArr) {
+            super.onProgressUpdate(numArr);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            DialogActivity.this.inNewThread = true;
+            DialogActivity.this.progressBar.setVisibility(0);
+            AnimationUtils.loadAnimation(DialogActivity.this.getApplicationContext(), R.anim.rotate_picture).setRepeatCount(200);
+            if (!DialogActivity.this.isPalleteSelected) {
+                DialogActivity.this.mGridLayoutManager = new GridLayoutManager(DialogActivity.this.getApplicationContext(), 4);
+                DialogActivity.this.setSpanSizeLookup();
+                DialogActivity.this.gridDialog.setLayoutManager(DialogActivity.this.mGridLayoutManager);
+                CustomDialog.numOfColumns = 4;
+            } else {
+                DialogActivity.this.mGridLayoutManager = new GridLayoutManager(DialogActivity.this.getApplicationContext(), 6);
+                DialogActivity.this.setSpanSizeLookup();
+                DialogActivity.this.gridDialog.setLayoutManager(DialogActivity.this.mGridLayoutManager);
+                CustomDialog.numOfColumns = 6;
+            }
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Boolean doInBackground(Boolean... boolArr) {
+            Resources resources = new Resources();
+            this.data.addAll(resources.getSourcePhotos(DialogActivity.this.type, DialogActivity.this.getApplicationContext(), DialogActivity.this.isPalleteSelected, -1));
+            if (!DialogActivity.this.isPalleteSelected) {
+                ArrayList<CustomGridInfo> arrayList = new ArrayList<>();
+                for (int i = 0; i < this.data.size(); i++) {
+                    if (this.data.get(i) instanceof CustomGridInfo) {
+                        arrayList.add((CustomGridInfo) this.data.get(i));
+                    }
+                }
+                DialogActivity dialogActivity = DialogActivity.this;
+                dialogActivity.bitmaps = resources.populateBitmapArrayByTypeForAdapter(arrayList, dialogActivity.type, this.gpuImage);
+            }
+            DialogActivity.this.adapter.myType = DialogActivity.this.type;
+            DialogActivity.this.adapter.isPalleteSelected = DialogActivity.this.isPalleteSelected;
+            try {
+                DialogActivity.this.adapter.clearBitmapArray();
+                DialogActivity.this.adapter.bitmapArray = DialogActivity.this.bitmaps;
+                DialogActivity.this.adapter.setData(this.data);
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return true;
+            }
+        }
+
+        public Bitmap getResizedBitmap(Bitmap bitmap, int i, int i2) {
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            Matrix matrix = new Matrix();
+            matrix.postScale((float) i / width, (float) i2 / height);
+            Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
+            bitmap.recycle();
+            return createBitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean bool) {
+            DialogActivity.this.progressBar.setVisibility(8);
+            DialogActivity.this.progressBar.clearAnimation();
+            Bitmap bitmap = this.scaledBitmap;
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            this.scaledBitmap = null;
+            DialogActivity.this.gridDialog.setVisibility(0);
+            DialogActivity.this.inNewThread = false;
+            DialogActivity.this.gridDialog.setAdapter(DialogActivity.this.adapter);
+            DialogActivity.this.gridDialog.invalidate();
+        }
+
+        @Override
+        protected void onCancelled() {
+            DialogActivity.this.progressBar.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        if (this.isFirstLoad) {
+            this.gridDialog.setPadding(0, (int) (this.head.getHeight() * 0.092f), 0, this.paletteLayout.getHeight());
+            new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
+            this.isFirstLoad = false;
+        }
+        super.onWindowFocusChanged(z);
+    }
+
+    private void setSpanSizeLookup() {
+        GridLayoutManager gridLayoutManager = this.mGridLayoutManager;
+        if (gridLayoutManager != null) {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                // Native ad items take the whole row
+                @Override
+                public int getSpanSize(int i) {
+                    return (i >= DialogActivity.this.adapter.getData().size() || !(DialogActivity.this.adapter.getData().get(i) instanceof AdapterWithNative.NativeAdItem)) ? 1 : DialogActivity.this.mGridLayoutManager.getSpanCount();
+                }
+            });
+        }
+    }
+
+    private boolean checkIfElementIsNative(int i, int i2) {
+        return (i + 1) % (i2 + 1) == 0;
+    }
+
+    private void init() {
+        this.gridDialog = (RecyclerView) findViewById(R.id.dialogGridView);
+        if (this.isPalleteSelected) {
+            this.mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 6);
+            setSpanSizeLookup();
+            this.gridDialog.setLayoutManager(this.mGridLayoutManager);
+            CustomDialog.numOfColumns = 6;
+        } else {
+            this.mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
+            setSpanSizeLookup();
+            this.gridDialog.setLayoutManager(this.mGridLayoutManager);
+            CustomDialog.numOfColumns = 4;
+        }
+        this.adapter = new CollageDialogAdapter(this, this.type, true, new ArrayList<>(), this.mCollageDialogInterface);
+        this.gridDialog.setAdapter(this.adapter);
+        this.head = (RelativeLayout) findViewById(R.id.head);
+        this.bottomContainer = (LinearLayout) findViewById(R.id.bottomContainer);
+        this.paletteLayout = (LinearLayout) findViewById(R.id.palleteLayout);
+        this.paletteLayout.setBackgroundResource(getResources().getIdentifier("pop_up_btn_left", "drawable", getPackageName()));
+        this.patternLayout = (LinearLayout) findViewById(R.id.patternLayout);
+        this.patternLayout.setBackgroundResource(getResources().getIdentifier("pop_up_btn_right", "drawable", getPackageName()));
+        this.paletteButton = (ImageView) findViewById(R.id.palleteButton);
+        this.paletteButton.setBackgroundResource(getResources().getIdentifier("text_color_tab", "drawable", getPackageName()));
+        this.paletteLayout.setOnClickListener(this.buttonClickListener);
+        this.patternButton = (ImageView) findViewById(R.id.patternButton);
+        this.patternButton.setBackgroundResource(getResources().getIdentifier("pattern_tab", "drawable", getPackageName()));
+        this.patternLayout.setOnClickListener(this.buttonClickListener);
+        this.backButton = (ImageView) this.head.findViewById(R.id.backButton);
+        this.backButton.setOnClickListener(this.buttonClickListener);
+        this.cancelButton = (ImageView) this.head.findViewById(R.id.cancelButton);
+        this.cancelButton.setOnClickListener(this.buttonClickListener);
+        if (this.enableBottomButtons) {
+            listRaw("frame_texture_");
+            if (this.resources.size() == 0) {
+                this.bottomContainer.setVisibility(8);
+            } else {
+                if (this.isPalleteSelected) {
+                    this.paletteLayout.setBackgroundColor(0);
+                    this.patternLayout.setBackgroundResource(getResources().getIdentifier("pop_up_btn_right", "drawable", getPackageName()));
+                } else {
+                    this.patternLayout.setBackgroundColor(0);
+                    this.paletteLayout.setBackgroundResource(getResources().getIdentifier("pop_up_btn_left", "drawable", getPackageName()));
+                }
+                this.bottomContainer.setVisibility(0);
+                this.paletteButton.setVisibility(0);
+                this.patternButton.setVisibility(0);
+                this.backButton.setVisibility(0);
+                this.enableBottomButtons = false;
+            }
+            this.enableBottomButtons = false;
+        }
+    }
+
+    // Collects the drawables whose field names start with the given prefix
+    public void listRaw(String str) {
+        Field[] fields = R.drawable.class.getFields();
+        this.resources = new ArrayList<>();
+        this.names = new ArrayList<>();
+        for (Field field : fields) {
+            if (field.getName().startsWith(str)) {
+                fields[0].getGenericType().toString();
+                int identifier = getResources().getIdentifier(field.getName(), "drawable", getPackageName());
+                this.names.add(field.getName());
+                this.resources.add(Integer.valueOf(identifier));
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        int i = 0;
+        PhotoStudio.isDialogUp = false;
+        PhotoStudio.isDialogFrameUp = false;
+        if (!(this.editorActivity == null || EditorActivity.currentMainType != PhotoStudio.STICKERS || PhotoStudio.NUM_OF_STICKERS != 0 || PhotoStudio.NUM_OF_STICKERS != 0)) {
+            this.editorActivity.solveMissingStickersTextOrPhotos();
+        }
+        this.gridDialog.setAdapter(null);
+        if (this.adapter.bitmapArray != null) {
+            while (i < this.adapter.bitmapArray.size()) {
+                if (this.adapter.bitmapArray.get(i) != null) {
+                    this.adapter.bitmapArray.get(i).recycle();
+                    this.adapter.bitmapArray.set(i, null);
+                }
+                i++;
+            }
+        }
+        CollageDialogAdapter collageDialogAdapter = this.adapter;
+        if (collageDialogAdapter != null) {
+            collageDialogAdapter.clear();
+        }
+        super.onStop();
+    }
+}

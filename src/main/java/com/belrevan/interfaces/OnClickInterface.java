@@ -1,0 +1,5 @@
+package com.belrevan.interfaces;
+
+public interface OnClickInterface {
+    void onClick(int position);
+}

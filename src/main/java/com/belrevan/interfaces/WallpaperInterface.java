@@ -1,0 +1,5 @@
+package com.belrevan.interfaces;
+
+public interface WallpaperInterface {
+    public void setWallpaper();
+}

@@ -1,0 +1,28 @@
+package com.example.webelinxgallerylib.adapters.holders
+
+import android.view.View
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.example.webelinxgallerylib.R
+import com.example.webelinxgallerylib.data.MediaStoreGif
+import com.example.webelinxgallerylib.data.UniversalItem
+
+class GifHolder(itemView: View, onClick: (UniversalItem) -> Unit) :
+    MediaHolder(itemView, onClick) {
+    val imageView: ImageView = itemView.findViewById(R.id.image)
+    init {
+        imageView.setOnClickListener {onClick(itemView.tag as UniversalItem) }
+    }
+
+    override fun setData(postion: Int, universalItem: UniversalItem) {
+        super.setData(postion, universalItem)
+        val gifItem = universalItem as MediaStoreGif
+        itemView.tag = gifItem
+        Glide.with(imageView)
+            .load(gifItem.contentUri)
+            .thumbnail(0.33f)
+            .centerCrop()
+            .into(imageView)
+    }
+}

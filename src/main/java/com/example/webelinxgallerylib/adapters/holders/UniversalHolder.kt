@@ -1,0 +1,13 @@
+package com.example.webelinxgallerylib.adapters.holders
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.example.webelinxgallerylib.data.UniversalItem
+
+open class UniversalHolder (iV: View, onClick: ((universalItem: UniversalItem) -> Unit) = {}):
+    RecyclerView.ViewHolder(iV) {
+    var showSelector = true
+    open fun setData(postion: Int, universalItem: UniversalItem){}
+}

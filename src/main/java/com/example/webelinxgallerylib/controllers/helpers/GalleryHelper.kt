@@ -1,0 +1,4 @@
+package com.example.webelinxgallerylib.controllers.helpers
+
+@Suppress("unused")
+object GalleryHelper

@@ -1,0 +1,5 @@
+@file:JvmName("GalleryHelperKt")
+
+package com.example.webelinxgallerylib.controllers.helpers
+
+val TAG = "GalleryHelperTAG"

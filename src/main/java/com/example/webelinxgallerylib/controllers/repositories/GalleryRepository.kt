@@ -1,0 +1,3 @@
+package com.example.webelinxgallerylib.controllers.repositories
+
+class GalleryRepository

@@ -1,0 +1,7 @@
+package com.example.webelinxgallerylib.data
+
+import android.graphics.Bitmap
+
+class BitmapItem(
+    val bitmap: Bitmap
+): UniversalItem()

@@ -1,0 +1,26 @@
+package com.example.webelinxgallerylib.data
+
+import android.net.Uri
+import androidx.documentfile.provider.DocumentFile
+
+data class CachingDocumentFile(private val documentFile: DocumentFile) : UniversalItem() {
+    val name: String? by lazy {
+        documentFile.name
+    }
+    val type: String? by lazy {
+        documentFile.type
+    }
+    val isDirectory by lazy {
+        documentFile.isDirectory
+    }
+
+    val uri: Uri
+        get() {
+            return documentFile.uri
+        }
+
+    fun rename(newName: String) : CachingDocumentFile {
+        documentFile.renameTo(newName)
+        return CachingDocumentFile(documentFile)
+    }
+}

@@ -1,0 +1,7 @@
+package com.example.webelinxgallerylib.data
+
+class CustomItem (
+    val id: Int,
+    val bitmapArray: ByteArray,
+    val text: String = ""
+): UniversalItem()

@@ -1,0 +1,25 @@
+package com.example.webelinxgallerylib.data
+
+import android.net.Uri
+import androidx.recyclerview.widget.DiffUtil
+import java.util.Date
+
+class MediaStoreGif(
+    val id: Long,
+    val displayName: String,
+    val dateAdded: Date,
+    contentUri: Uri
+) : UniversalMediaItem(contentUri) {
+
+    companion object {
+        val DiffCallback = object : DiffUtil.ItemCallback<MediaStoreImage>() {
+            override fun areItemsTheSame(oldItem: MediaStoreImage, newItem: MediaStoreImage): Boolean {
+                return oldItem.id == newItem.id
+            }
+
+            override fun areContentsTheSame(oldItem: MediaStoreImage, newItem: MediaStoreImage): Boolean {
+                return oldItem == newItem
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+@file:JvmName("GalleryViewModelKt")
+
+package com.example.webelinxgallerylib.viewmodels
+
+val TAG = "MAViewModelTAG"

@@ -1,0 +1,7 @@
+package com.example.webelinxgallerylib.viewmodels
+
+import com.example.webelinxgallerylib.data.CachingDocumentFile
+
+internal class GalleryViewModelLoadDocumentsClosure(private val receiver: GalleryViewModel) : suspend () -> List<CachingDocumentFile> {
+    override suspend fun invoke(): List<CachingDocumentFile> = receiver.loadDirectory()
+}

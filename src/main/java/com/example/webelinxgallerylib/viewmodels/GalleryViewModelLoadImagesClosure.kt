@@ -1,0 +1,7 @@
+package com.example.webelinxgallerylib.viewmodels
+
+import com.example.webelinxgallerylib.data.FolderItem
+
+internal class GalleryViewModelLoadImagesClosure(private val receiver: GalleryViewModel) : suspend () -> List<FolderItem> {
+    override suspend fun invoke(): List<FolderItem> = receiver.queryFolders()
+}

@@ -1,0 +1,40 @@
+package com.library.ads
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.zallalin.application.basemodule.ads.IBannerListener
+import com.zallalin.application.basemodule.data.AdModel
+
+import java.util.concurrent.atomic.AtomicReference
+
+class AdsHelperLoadBannerClosure1x1 internal constructor(
+    private val listener: IBannerListener?,
+    private val bannerAd: AtomicReference<AdModel?>,
+    private val adView: AdView,
+    private val helper: AdsHelper
+) : AdListener() {
+
+    override fun onAdOpened() {
+        super.onAdOpened()
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        super.onAdFailedToLoad(error)
+        listener?.bannerError(error.message)
+    }
+
+    override fun onAdLoaded() {
+        super.onAdLoaded()
+        bannerAd.get()?.let { adModel ->
+            adModel.name?.let { id ->
+                listener?.bannerLoaded(id)
+            }
+        }
+    }
+
+    override fun onAdClosed() {
+        // Reload the banner after it has been closed
+        adView.loadAd(helper.adRequest)
+    }
+}
