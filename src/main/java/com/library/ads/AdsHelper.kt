@@ -33,6 +33,7 @@ import com.zallalin.application.basemodule.ads.RewardListener
 import com.zallalin.application.basemodule.data.AD_TYPE
 import com.zallalin.application.basemodule.data.AdModel
 import com.zallalin.application.basemodule.utils.AdsBase
+import java.util.concurrent.atomic.AtomicReference
 
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 class AdsHelper private constructor(): AdsBase() {
@@ -44,7 +45,7 @@ class AdsHelper private constructor(): AdsBase() {
     lateinit var adLoader: AdLoader
     var currentNativeAd: UnifiedNativeAd? = null
     private val adMobInterstitials = HashMap<String, InterstitialAd>()
-    private lateinit var adRequest: AdRequest
+    internal lateinit var adRequest: AdRequest
 
     companion object {
         private var ourInstance: AdsHelper? = null
@@ -193,7 +194,7 @@ class AdsHelper private constructor(): AdsBase() {
         currentCallback = callback
         if (mRewardedVideoAd != null) {
             if (mRewardedVideoAd!!.isLoaded) {
-                val mRewardedVideoAdCallback = RewardedAdCallbackImpl(callback)
+                val mRewardedVideoAdCallback = AdsHelperShowVideoRewardClosure1x1(callback)
                 mRewardedVideoAd!!.show(activity, mRewardedVideoAdCallback)
                 callback.rewardStarted()
             }
@@ -247,7 +248,7 @@ class AdsHelper private constructor(): AdsBase() {
                     break
                 }
             }
-            adView.adListener = BannerAdListener(listener, adModel, adView, this)
+            adView.adListener = AdsHelperLoadBannerClosure1x1(listener, AtomicReference(adModel), adView, this)
             adView.adSize = AdSize.SMART_BANNER
 
             view.removeAllViews()
