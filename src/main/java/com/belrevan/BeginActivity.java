@@ -1,0 +1,4 @@
+package com.belrevan;
+
+public class BeginActivity extends NewStartActivity {
+}
