@@ -71,6 +71,7 @@ import com.belrevan.helpers.ExifUtil;
 import com.belrevan.helpers.FontItem;
 import com.belrevan.helpers.Frame;
 import com.belrevan.helpers.GPUImageGLSurfaceView;
+import com.belrevan.helpers.ImageHelper;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.eraser.EraserController;
@@ -830,14 +831,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 ContentResolver resolver = getApplicationContext().getContentResolver();
                 double ratio = 1.0;
                 try (InputStream is = resolver.openInputStream(uri)) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    bitmapForSize = BitmapFactory.decodeStream(is, null, options);
+                    bitmapForSize = ImageHelper.decodeSampledBitmapFromResource(is, 100, 100);
                     bitmapForSize = ExifUtil.rotateBitmap(getApplicationContext(), uri, bitmapForSize);
 
                     if (bitmapForSize != null) {
-                        ratio = options.outWidth / (double) options.outHeight; //w/h
+                        ratio = bitmapForSize.getWidth() / (double) bitmapForSize.getHeight(); //w/h
                     }
                     if (bitmapForSize != null) {
                         bitmapForSize.recycle();

@@ -95,7 +95,7 @@ public class PhotoLoadingTest {
         assertTrue(isRed(b.getPixel(10, 35))); // turned counter-clockwise: the left half is now below
         assertTrue(!isRed(b.getPixel(10, 5)));
 
-        // the editor asks with a bounds-only decode, which gives no bitmap
+        // a photo that could not be decoded stays without a bitmap
         assertNull(ExifUtil.rotateBitmap(context, png, null));
     }
 
