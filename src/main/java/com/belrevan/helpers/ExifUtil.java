@@ -21,16 +21,14 @@ public class ExifUtil {
             return null;
         }
         Matrix matrix = new Matrix();
-        int degrees = 0;
+        int degrees;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             ExifInterface exif = new ExifInterface(in);
             if (exif.isFlipped()) {
                 matrix.postScale(-1, 1);
             }
-            degrees = exif.getRotationDegrees();
-            if (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED) == ExifInterface.ORIENTATION_UNDEFINED) {
-                degrees = getMediaStoreOrientation(context, uri);
-            }
+            degrees = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED) == ExifInterface.ORIENTATION_UNDEFINED
+                    ? getMediaStoreOrientation(context, uri) : exif.getRotationDegrees();
         } catch (Exception e) {
             degrees = getMediaStoreOrientation(context, uri);
         }

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,7 +70,7 @@ public class PhotoLoadingTest {
         assertEquals(250, b.getWidth());
         assertEquals(125, b.getHeight());
         assertTrue(isRed(b.getPixel(10, 60)));
-        assertTrue(!isRed(b.getPixel(240, 60)));
+        assertFalse(isRed(b.getPixel(240, 60)));
     }
 
     @Test
@@ -83,7 +84,7 @@ public class PhotoLoadingTest {
         assertEquals(20, b.getWidth());
         assertEquals(40, b.getHeight());
         assertTrue(isRed(b.getPixel(10, 5))); // turned clockwise: the left half is now on top
-        assertTrue(!isRed(b.getPixel(10, 35)));
+        assertFalse(isRed(b.getPixel(10, 35)));
 
         Uri png = addPhoto("image/png", 40, 20);
         ContentValues orientation = new ContentValues();
@@ -93,7 +94,7 @@ public class PhotoLoadingTest {
         b = ExifUtil.rotateBitmap(context, png, decode(png));
         assertEquals(20, b.getWidth());
         assertTrue(isRed(b.getPixel(10, 35))); // turned counter-clockwise: the left half is now below
-        assertTrue(!isRed(b.getPixel(10, 5)));
+        assertFalse(isRed(b.getPixel(10, 5)));
 
         // a photo that could not be decoded stays without a bitmap
         assertNull(ExifUtil.rotateBitmap(context, png, null));

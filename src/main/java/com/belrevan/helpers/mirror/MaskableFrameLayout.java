@@ -88,14 +88,6 @@ public class MaskableFrameLayout extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        if (changed) {
-            drawSomething();
-        }
-    }
-
-    @Override
     protected void dispatchDraw(Canvas canvas) {
         if (mask == null) {
             super.dispatchDraw(canvas);
