@@ -37,7 +37,7 @@ class PhotoWallpaperService: WallpaperService() {
 
         init{
             if(PhotoStudio.finishBitmap != null){
-                prevBitmap = PhotoStudio.finishBitmap.copy(PhotoStudio.finishBitmap.config,true)
+                prevBitmap = PhotoStudio.finishBitmap.copy(PhotoStudio.finishBitmap.config!!,true)
             }
             LocalBroadcastManager.getInstance(baseContext)
                 .registerReceiver(
@@ -51,7 +51,7 @@ class PhotoWallpaperService: WallpaperService() {
 
         override fun setWallpaper() {
             handler.removeCallbacks(runnable)
-            bitmap = prevBitmap?.copy(prevBitmap?.config,true)
+            bitmap = prevBitmap?.copy(prevBitmap?.config!!,true)
             handler.post(runnable)
         }
 
