@@ -44,7 +44,6 @@ public class FinishActivity extends Activity {
     private static EditorActivity editorActivity;
 
     ImageView finishImage;
-    GLSurfaceView effectView;
     FilterAdapter filterAdapter;
     FilterHelper filterHelper;
     Bitmap shownBitmap; // the finished picture, or it with the chosen filter
@@ -58,11 +57,10 @@ public class FinishActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish);
         finishImage = (ImageView) findViewById(R.id.finishImage);
-        effectView = (GLSurfaceView) findViewById(R.id.effectView);
         shownBitmap = PhotoStudio.finishBitmap;
         finishImage.setImageBitmap(shownBitmap);
 
-        filterHelper = new FilterHelper(this, effectView, PhotoStudio.finishBitmap, filterInterface);
+        filterHelper = new FilterHelper(this, (GLSurfaceView) findViewById(R.id.effectView), PhotoStudio.finishBitmap, filterInterface);
         filterAdapter = new FilterAdapter(this, new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.filter_names))), new OnClickInterface() {
             @Override
             public void onClick(int position) {
@@ -85,14 +83,7 @@ public class FinishActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isImageView) {
-                        effectView.setVisibility(View.GONE);
-                        finishImage.setVisibility(View.VISIBLE);
-                    } else {
-                        effectView.setVisibility(View.VISIBLE);
-                        finishImage.setVisibility(View.GONE);
-                    }
-                    finishImage.setImageBitmap(bitmap);
+                    finishImage.setImageBitmap(bitmap); // also for a GL filter, whose effectView stays behind it
                     shownBitmap = bitmap;
                 }
             });
