@@ -1,0 +1,5 @@
+package com.example.webelinxgallerylib
+
+interface IOnBackPressed {
+    fun onBackPressed(): Boolean
+}

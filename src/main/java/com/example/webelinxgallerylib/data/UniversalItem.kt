@@ -1,0 +1,7 @@
+package com.example.webelinxgallerylib.data
+
+import java.io.Serializable
+
+open class UniversalItem : Serializable {
+    var isSelected = false
+}
