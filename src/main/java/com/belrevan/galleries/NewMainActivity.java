@@ -186,6 +186,9 @@ public class NewMainActivity extends AppCompatActivity implements GalleryListene
                 if (cameraHelper.output != null) {
                     cameraHelper.output.delete();
                 }
+                if (cameraHelper.outputUri != null) {
+                    getContentResolver().delete(cameraHelper.outputUri, null, null);
+                }
             }
         }
     }

@@ -40,6 +40,7 @@ public class CameraHelper {
     public static final String BITMAP_STORAGE_KEY = "viewbitmap";
     public static final String IMAGEVIEW_VISIBILITY_STORAGE_KEY = "imageviewvisibility";
     public File output = null;
+    public Uri outputUri = null;
 
     public CameraHelper(Activity activity) {
         mActivity = activity;
@@ -97,6 +98,7 @@ public class CameraHelper {
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "IMAGE_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 uri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                outputUri = uri;
             } else {
                 String name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 output = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), mActivity.getString(R.string.app_name));
