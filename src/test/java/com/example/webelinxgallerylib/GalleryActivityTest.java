@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
@@ -106,9 +108,11 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void singleSelectShowsMediaStoreImagesAndReturnsThePickedOne() throws Exception {
-        long first = addImage("a.png"), second = addImage("b.png");
-        GalleryActivity gallery = open(new GalleryBuilder().setSingleSelect().showFolders(false), 2);
+    public void singleSelectShowsMediaStoreImagesAsTheyComeAndReturnsThePickedOne() throws Exception {
+        long first = addImage("a.png");
+        GalleryActivity gallery = open(new GalleryBuilder().setSingleSelect().showFolders(false), 1);
+        long second = addImage("b.png"); // as the camera puts one in: the grid reloads
+        waitFor(() -> adapter(gallery).getItemCount() == 2);
         HashSet<Uri> shown = new HashSet<>();
         for (Object item : adapter(gallery).getData()) shown.add(((UniversalMediaItem) item).getContentUri());
         assertEquals(new HashSet<>(Arrays.asList(uri(first), uri(second))), shown);
@@ -168,6 +172,30 @@ public class GalleryActivityTest {
         assertEquals(2, adapter(gallery).getItemCount());
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void storagePermissionIsAskedForAndItsAnswerHandled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        addImage("a.png");
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        GalleryActivity gallery = open(new GalleryBuilder().setSingleSelect().showFolders(false), 0);
+        View grant = gallery.findViewById(R.id.grant_permission_button);
+        assertEquals(View.VISIBLE, grant.getVisibility());
+        grant.performClick();
+        assertEquals(4165, shadowOf(gallery).getLastRequestedPermission().requestCode);
+
+        shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        gallery.onRequestPermissionsResult(4165, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(gallery.getString(R.string.permission_storage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        gallery.onRequestPermissionsResult(4165, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(gallery.getString(R.string.permission_storage_save_settings), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage[0]);
+        gallery.onRequestPermissionsResult(4165, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        waitFor(() -> adapter(gallery).getItemCount() == 1);
+        assertEquals(View.GONE, grant.getVisibility());
     }
 
     @Test
