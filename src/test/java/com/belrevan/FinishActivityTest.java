@@ -1,6 +1,7 @@
 package com.belrevan;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -15,11 +16,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.internal.view.BaseSurfaceHolder;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.services.PhotoWallpaperService;
 
@@ -28,14 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,19 +53,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FinishActivityTest.ShadowRunningEngine.class)
 public class FinishActivityTest {
 
-    private Bitmap picture;
+    private ActivityController<EditorActivity> editor;
+    private long photoId;
+    private Bitmap finished; // what the editor's canvas showed when Finish was clicked
     private FinishActivity finish;
 
     @Before
-    public void openFinishScreen() {
+    public void finishAPhotoInTheEditor() throws Exception {
         MediaStoreStandIn.install();
-        picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888); // left half red, right half blue
-        new Canvas(picture).drawColor(Color.RED);
-        for (int x = 20; x < 40; x++) for (int y = 0; y < 30; y++) picture.setPixel(x, y, Color.BLUE);
-        PhotoStudio.finishBitmap = picture.copy(Bitmap.Config.ARGB_8888, true); // as EditorActivity.openFinish leaves it
-        finish = Robolectric.buildActivity(FinishActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        ((UIApplication) app).new AppLifecycleTracker().init(null); // the ads, as the launcher sets them up
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888); // left half red, right half blue
+        photo.eraseColor(Color.RED);
+        for (int x = 20; x < 40; x++) for (int y = 0; y < 30; y++) photo.setPixel(x, y, Color.BLUE);
+        photoId = MediaStoreStandIn.addImage(app, "photo", "image/png", photo);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the canvas loads its photos before Finish is clicked
+        editor = Robolectric.buildActivity(EditorActivity.class,
+                new Intent(app, EditorActivity.class).putExtra("all_path", new int[]{(int) photoId})).setup();
+        editor.windowFocusChanged(true);
+        idle();
+
+        // an interstitial may come first (at random); the finish screen opens once it is closed, or at once
+        editor.get().findViewById(R.id.buttonFinish).performClick();
+        idle();
+        Intent next = shadowOf(editor.get()).getNextStartedActivity();
+        assertEquals(FinishActivity.class.getName(), next.getComponent().getClassName());
+        finished = PhotoStudio.finishBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        finish = Robolectric.buildActivity(FinishActivity.class, next).setup().get();
+        idle();
+    }
+
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -72,17 +100,39 @@ public class FinishActivityTest {
         }
     }
 
+    private void chooseFilter(int index) {
+        RecyclerView filters = finish.findViewById(R.id.filterList);
+        filters.scrollToPosition(index);
+        idle();
+        filters.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.filter_image).performClick();
+        idle();
+    }
+
+    @Test
+    public void theFinishScreenShowsTheEditorsCanvasAndBackReturnsToTheEditor() {
+        View canvas = editor.get().findViewById(R.id.centerContainer);
+        Bitmap onCanvas = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(onCanvas));
+        assertTrue(shown().sameAs(onCanvas));
+        int w = shown().getWidth(), h = shown().getHeight();
+        assertEquals(Color.RED, shown().getPixel(w / 2 - w / 10, h / 2)); // the photo, in the middle
+        assertEquals(Color.BLUE, shown().getPixel(w / 2 + w / 10, h / 2));
+
+        finish.findViewById(R.id.buttonBack).performClick();
+        assertTrue(finish.isFinishing());
+        assertTrue(PhotoStudio.backFromFinish);
+    }
+
     @Test
     public void saveAddsTheShownPictureToTheGallery() throws Exception {
-        assertTrue(shown().sameAs(picture));
         finish.findViewById(R.id.buttonSave).performClick();
 
         try (Cursor c = finish.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE}, "_id != " + photoId, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("image/png", c.getString(1));
-            assertTrue(decode(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0))).sameAs(picture));
+            assertTrue(decode(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0))).sameAs(finished));
         }
     }
 
@@ -97,12 +147,12 @@ public class FinishActivityTest {
         assertEquals("com.belrevan.provider", uri.getAuthority());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("image/png", finish.getContentResolver().getType(uri));
-        assertTrue(decode(uri).sameAs(picture));
+        assertTrue(decode(uri).sameAs(finished));
 
         // a file outside the cache folder is not served, even when the name leads to it
         File secret = new File(finish.getFilesDir(), "secret.png");
         try (FileOutputStream out = new FileOutputStream(secret)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            finished.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         try {
             decode(Uri.parse("content://com.belrevan.provider/..%2F" + finish.getFilesDir().getName() + "%2Fsecret.png"));
@@ -113,58 +163,50 @@ public class FinishActivityTest {
 
     @Test
     public void aFilterFromTheStripReplacesTheShownPicture() {
-        RecyclerView filters = finish.findViewById(R.id.filterList);
-        assertEquals(15, filters.getAdapter().getItemCount());
-        filters.scrollToPosition(3); // Gray
-        shadowOf(Looper.getMainLooper()).idle();
-        filters.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.filter_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15, ((RecyclerView) finish.findViewById(R.id.filterList)).getAdapter().getItemCount());
+        chooseFilter(3); // Gray
 
-        int red = shown().getPixel(5, 5);
-        assertFalse(shown().sameAs(picture));
-        assertEquals(Color.red(red), Color.green(red));
-        assertEquals(Color.green(red), Color.blue(red));
-        assertNotEquals(shown().getPixel(5, 5), shown().getPixel(35, 5)); // still the picture, in gray
+        int w = shown().getWidth(), h = shown().getHeight(), left = shown().getPixel(w / 2 - w / 10, h / 2);
+        assertFalse(shown().sameAs(finished));
+        assertEquals(Color.red(left), Color.green(left));
+        assertEquals(Color.green(left), Color.blue(left));
+        assertNotEquals(left, shown().getPixel(w / 2 + w / 10, h / 2)); // still the photo, in gray
     }
 
     @Test
-    public void setAsWallpaperMakesTheEngineDrawThePicture() throws Exception {
+    public void setAsWallpaperMakesTheEngineDrawTheShownPicture() {
+        chooseFilter(3); // the wallpaper is the picture as shown, filter included
         finish.findViewById(R.id.buttonWallpaper).performClick();
         Intent chooser = shadowOf(finish).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
         assertEquals(new ComponentName(finish, PhotoWallpaperService.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
-        // the system starts the service and its engine on a 40x60 surface
-        WallpaperService.Engine engine = Robolectric.setupService(PhotoWallpaperService.class).onCreateEngine();
-        Bitmap screen = attach(engine, 40, 60);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, screen.getPixel(5, 5)); // nothing set yet
-
-        shadowOf(finish).receiveResult(chooser, Activity.RESULT_OK, null); // the user set it
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Bitmap.createBitmap(screen, 0, 0, 40, 30).sameAs(picture));
+        // the user sets it: the system starts the service and its engine, then the finish screen hears back
+        ShadowRunningEngine.screen = Bitmap.createBitmap(shown().getWidth(), shown().getHeight() + 100, Bitmap.Config.ARGB_8888);
+        Robolectric.setupService(PhotoWallpaperService.class).onCreateEngine();
+        shadowOf(finish).receiveResult(chooser, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(Bitmap.createBitmap(ShadowRunningEngine.screen, 0, 0, shown().getWidth(), shown().getHeight()).sameAs(shown()));
     }
 
-    /** Attaches an engine as the system does for a running (not preview) wallpaper; returns what its surface shows. */
-    private static Bitmap attach(WallpaperService.Engine engine, int width, int height) throws Exception {
-        // WallpaperService's attach path needs WallpaperManager, which Robolectric 4.18.1 cannot load on SDK 35
-        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        Object u = unsafe.get(null);
-        ReflectionHelpers.setField(engine, "mIWallpaperEngine", u.getClass().getMethod("allocateInstance", Class.class)
-                .invoke(u, Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper")));
-        final Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        ReflectionHelpers.setField(engine, "mSurfaceHolder", new BaseSurfaceHolder() {
-            public void onUpdateSurface() {}
-            public void onRelayoutContainer() {}
-            public boolean onAllowLockCanvas() { return true; }
-            public boolean isCreating() { return false; }
-            public void setFixedSize(int w, int h) {}
-            public void setKeepScreenOn(boolean on) {}
-            @Override public Canvas lockCanvas() { return new Canvas(screen); }
-            @Override public void unlockCanvasAndPost(Canvas canvas) {}
-        });
-        return screen;
+    /**
+     * What the system gives the engine of a running (not preview) wallpaper, whose attaching needs WallpaperManager,
+     * which Robolectric 4.18.1 cannot load on SDK 35: a surface, here one whose canvas draws on {@link #screen}.
+     */
+    @Implements(WallpaperService.Engine.class)
+    public static class ShadowRunningEngine {
+        static Bitmap screen;
+
+        @Implementation
+        protected boolean isPreview() {
+            return false;
+        }
+
+        @Implementation
+        protected SurfaceHolder getSurfaceHolder() {
+            return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                    (holder, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+        }
     }
 }
