@@ -128,6 +128,7 @@ public class CustomDialog extends Dialog {
                     editorActivity.changeLastSticker(sticker, cgi.resourceName);
                 }
             } else if (what == PhotoStudio.FRAME) {
+                editorActivity.closeCategoryDialog();
                 if (cgi.redniBroj == 0) { // the first item: no frame
                     EditorActivity.workArea.removeLastImageByType(3);
                     PhotoStudio.CURRENT_FRAME_RESOURCE = -1;
