@@ -1,14 +1,7 @@
 // Stand-in for Google Mobile Ads (play-services-ads 19.x): com.google.android.gms.ads.LoadAdError.
+// The stand-in fills every request, so it never makes one.
 package com.google.android.gms.ads;
 
-public class LoadAdError {
-    private final String message;
-
-    public LoadAdError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public abstract class LoadAdError {
+    public abstract String getMessage();
 }
