@@ -2966,7 +2966,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     dialogClickListener).setNegativeButton(getString(R.string.GoBackFromEditorNo), dialogClickListener).show();
         } else if (getResources().getBoolean(R.bool.choose_photo_on_start)
                 && new Random().nextInt(100) < getResources().getInteger(R.integer.adMob_back_button_frequency)) {
-            AdsHelper.Companion.getInstance().showAd("click", new IAdsListener() {
+            if (!AdsHelper.Companion.getInstance().showAd("click", new IAdsListener() {
                 @Override
                 public void interstitialClosed(@NonNull String screenName) {
                     exitEditor();
@@ -2979,7 +2979,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 @Override
                 public void interstitialLoaded(@NonNull String screenName) {
                 }
-            });
+            })) {
+                exitEditor(); // no ad to show
+            }
         } else {
             exitEditor();
         }
