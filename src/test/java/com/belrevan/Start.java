@@ -22,8 +22,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app the way Android does: the launcher activity named in the manifest, created, started and resumed,
- * then the main looper runs for a while. What the screen shows is written to target/screens/start.png.
+ * Starts the app the way Android does: the launcher activity named in the manifest, created, started, resumed and
+ * given the window focus, then the main looper runs for a while. What the screen shows is written to
+ * target/screens/start.png.
  * Run: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +38,16 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity shown = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity shown = Robolectric.buildActivity(launcher, launch).setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Intent next = shadowOf(shown).getNextStartedActivity();
         if (next != null && shown.isFinishing()) { // the launcher handed over to another screen
-            shown = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            shown = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
+                    .setup().windowFocusChanged(true).get();
+            for (int i = 0; i < 250; i++) { // 5 s, in real time too: the screen may load on background threads
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
         }
         File png = new File("target/screens/start.png");
         png.getParentFile().mkdirs();
