@@ -1,0 +1,73 @@
+package com.belrevan;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrevan.galleries.NewMainActivity;
+import com.google.android.gms.ads.AdView;
+import com.library.ads.AdsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The launcher as Android starts it: ads prepared, the splash loader with the "start" ad, then the start screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BeginActivityTest {
+
+    private BeginActivity launch() {
+        BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return begin;
+    }
+
+    @Test
+    public void launcherShowsTheStartAdThenOneTilePerEnabledModeAndOpensTheGalleryOnceStorageIsGranted() {
+        BeginActivity begin = launch();
+        AdsHelper ads = AdsHelper.Companion.getInstance();
+        assertFalse(ads.isAdLoaded("start")); // shown and used up
+        assertTrue(ads.isAdLoaded("click")); // the other ads load after the start one
+        assertEquals(1, ((ViewGroup) begin.findViewById(android.R.id.content)).getChildCount()); // the splash is gone
+        ViewGroup banner = begin.findViewById(R.id.bannerView);
+        assertEquals(begin.getString(R.string.g_adBanner), ((AdView) banner.getChildAt(0)).getAdUnitId());
+
+        // the shipped settings enable free edit only: its tile, and the start screen goes on to the gallery
+        RecyclerView tiles = begin.findViewById(R.id.optionsGridView);
+        assertEquals(1, tiles.getAdapter().getItemCount());
+        assertEquals(0, tiles.getChildAt(0).getTag()); // FREE_EDIT
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(begin).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(begin.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        begin.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent next = shadowOf(begin).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("startNewActivity", false));
+        assertTrue(begin.isFinishing());
+    }
+
+    @Test
+    public void privacyLinkOpensThePolicyPage() {
+        BeginActivity begin = launch();
+        begin.findViewById(R.id.privacyPolicyTextView).performClick();
+        Intent browser = shadowOf(begin).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse(begin.getString(R.string.privacyPolicyURL)), browser.getData());
+    }
+}
