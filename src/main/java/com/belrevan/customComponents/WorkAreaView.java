@@ -336,6 +336,11 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // a new aspect resizes the canvas: new pictures are centred and kept on it by its new size
+        if (w > 0 && h > 0) {
+            myWidth = w;
+            myHeight = h;
+        }
         if (w > 0 && h > 0 && (firstCanvasInit || bitmap == null || bitmap.getWidth() != w || bitmap.getHeight() != h)) {
             if (bitmap != null) {
                 bitmap.recycle();
