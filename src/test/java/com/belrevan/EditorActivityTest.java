@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -293,7 +295,9 @@ public class EditorActivityTest {
         ((SeekBar) editor.findViewById(R.id.outlineSeekBar)).setProgress(300);
         editor.findViewById(R.id.textOption2).performClick(); // font
         idle();
-        shadowOf((android.widget.ListView) editor.findViewById(R.id.fontListView)).performItemClick(0);
+        ListView fonts = editor.findViewById(R.id.fontListView);
+        assertEquals("Hi", ((TextView) fonts.getChildAt(1).findViewById(R.id.fontTextView)).getText().toString());
+        shadowOf(fonts).performItemClick(0);
 
         Img text = canvas.getSelectedImage();
         TextOptions options = (TextOptions) text.characteristic;

@@ -716,6 +716,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         if (PhotoStudio.dontDrawText || images == null) {
             return;
         }
+        PhotoStudio.CURRENT_TEXT = text; // the font list previews it
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(getTypeface(fontFile));
         textPaint.setTextSize(TEXT_SIZE * scale);
