@@ -21,8 +21,12 @@ import com.belrevan.MediaStoreStandIn;
 import com.example.webelinxgallerylib.Utils.DataRequestState;
 import com.example.webelinxgallerylib.adapters.GalleryAdapter;
 import com.example.webelinxgallerylib.controllers.GalleryBuilder;
+import com.example.webelinxgallerylib.data.CustomItem;
 import com.example.webelinxgallerylib.data.FolderItem;
 import com.example.webelinxgallerylib.data.MediaServerImage;
+import com.example.webelinxgallerylib.data.MediaStoreGif;
+import com.example.webelinxgallerylib.data.MediaStoreVideo;
+import com.example.webelinxgallerylib.data.Type;
 import com.example.webelinxgallerylib.data.UniversalMediaItem;
 import com.example.webelinxgallerylib.repo.network.NetworkServiceKt;
 import com.example.webelinxgallerylib.viewmodels.GalleryViewModel;
@@ -124,6 +128,13 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void singleSelectOffersNoDoneButtonOverTheFolders() throws Exception {
+        addImage("a.png");
+        GalleryActivity gallery = open(new GalleryBuilder().setSingleSelect(), 1);
+        assertEquals(View.GONE, gallery.findViewById(R.id.doneBtn).getVisibility());
+    }
+
+    @Test
     public void multiSelectStopsAtMaxItemSelected() throws Exception {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) addImage(name);
         GalleryActivity gallery = open(new GalleryBuilder().setMultiSelect(2).showFolders(false), 3);
@@ -149,6 +160,24 @@ public class GalleryActivityTest {
             assertEquals(ad ? GalleryAdapter.NATIVE_AD : GalleryAdapter.IMAGE, adapter(gallery).getItemViewType(i));
             assertEquals(ad ? 2 : 1, grid.getSpanSizeLookup().getSpanSize(i));
         }
+    }
+
+    @Test
+    public void videoAndGifTypesListTheirOwnMediaAfterTheCustomItems() throws Exception {
+        addImage("a.png");
+        long gif = MediaStoreStandIn.addImage(context, "b.gif", "image/gif", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, "c.mp4");
+        Uri clip = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        ArrayList<CustomItem> custom = new ArrayList<>(Arrays.asList(new CustomItem(7, new byte[0], "More")));
+        GalleryActivity videos = open(new GalleryBuilder().setType(Type.VIDEO).showFolders(false).setCustomItems(custom), 2);
+        assertEquals(GalleryAdapter.CUSTOM_ITEM, adapter(videos).getItemViewType(0));
+        assertEquals(clip, ((MediaStoreVideo) adapter(videos).getData().get(1)).getContentUri());
+        tap(videos, 0);
+        assertEquals(7, shadowOf(videos).getResultIntent().getIntExtra("customItemId", -1));
+
+        GalleryActivity gifs = open(new GalleryBuilder().setType(Type.GIF).showFolders(false), 1);
+        assertEquals(uri(gif), ((MediaStoreGif) adapter(gifs).getData().get(0)).getContentUri());
     }
 
     @Test
@@ -201,7 +230,7 @@ public class GalleryActivityTest {
     @Test
     public void googlePhotosAlbumIsSearchedOnTheConfiguredServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        String base = "http://localhost:" + server.getAddress().getPort() + "/";
         List<String> requests = new ArrayList<>();
         server.createContext("/v1/mediaItems:search", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();

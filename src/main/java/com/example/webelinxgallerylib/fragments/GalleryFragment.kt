@@ -163,7 +163,7 @@ class GalleryFragment(
                     galleryAdapter.notifyDataSetChanged()
 
                     if (data.isNotEmpty()) {
-                        if ((data[0] is UniversalMediaItem) == !viewModel.galleryConfiguration.value!!.isSingleSelect) {
+                        if ((data[0] is UniversalMediaItem) && !viewModel.galleryConfiguration.value!!.isSingleSelect) {
                             requireView().findViewById<Button>(R.id.doneBtn).visibility =
                                 if (doneBtnVisibility && !showBtnOnlyWhenMaxReached) View.VISIBLE else View.GONE
                             requireView().findViewById<ImageView>(R.id.buttonBgd).visibility =
