@@ -5,9 +5,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -15,12 +18,14 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
 /**
  * Stand-in for the device's MediaStore provider, which Robolectric does not have: the rows live in SQLite, each
- * item's bytes in a file of its own. Serves content://media/<volume>/{images,video}/media[/id] and .../file[/id].
+ * item's bytes in a file of its own. Serves content://media/<volume>/{images,video}/media[/id] and .../file[/id];
+ * it keeps no thumbnails, so a thumbnail query finds none.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final int IMAGE = 1, VIDEO = 3;
@@ -72,6 +77,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) return new MatrixCursor(projection); // keeps no thumbnails
         return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
@@ -113,6 +119,12 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        if (!mode.contains("w")) return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        try { // as a device's MediaStore, tells the observers once the written file is closed
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode), new Handler(Looper.getMainLooper()),
+                    e -> getContext().getContentResolver().notifyChange(uri, null));
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 }
