@@ -16,7 +16,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -32,6 +31,7 @@ import android.widget.ImageView;
 
 import com.belrevan.EditorActivity;
 import com.belrevan.helpers.ExifUtil;
+import com.belrevan.helpers.FontItem;
 import com.belrevan.helpers.Frame;
 import com.belrevan.helpers.ImageHelper;
 import com.belrevan.helpers.MultiTouchController;
@@ -718,7 +718,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         }
         PhotoStudio.CURRENT_TEXT = text; // the font list previews it
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTypeface(getTypeface(fontFile));
+        textPaint.setTypeface(new FontItem(0, fontFile, fontFile, context).typeface);
         textPaint.setTextSize(TEXT_SIZE * scale);
         Paint outlinePaint = new Paint(textPaint);
         textPaint.setColor(textColor);
@@ -762,21 +762,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         isFirstText = false;
         addImage(textBitmap, TYPE_TEXT, new TextOptions(text, fontFile, textColor, textOpacity, outlineColor, outlineOpacity, outlineWidth));
         selectLastImageByType(TYPE_TEXT);
-    }
-
-    private Typeface getTypeface(String font) {
-        if (font == null || font.equals("normal")) {
-            return Typeface.create((Typeface) null, Typeface.NORMAL);
-        } else if (font.equals("bold")) {
-            return Typeface.create((Typeface) null, Typeface.BOLD);
-        } else if (font.equals("italic")) {
-            return Typeface.create((Typeface) null, Typeface.ITALIC);
-        }
-        try {
-            return Typeface.createFromAsset(context.getAssets(), "fonts/" + font);
-        } catch (Exception e) {
-            return Typeface.DEFAULT;
-        }
     }
 
     public class Img {
