@@ -6,9 +6,7 @@ package com.belrevan.helpers;
  */
 public class Frame {
     private int resId;
-    private String name;
     private String prefix;
-    private String aspect;
     private int redniBroj;
     private boolean patern;
     private int color;
@@ -18,9 +16,7 @@ public class Frame {
 
     public Frame(int resId, String name, String prefix, String aspect, int redniBroj, boolean patern, int color, int textureResource) {
         this.resId = resId;
-        this.name = name;
         this.prefix = prefix;
-        this.aspect = aspect;
         this.redniBroj = redniBroj;
         this.patern = patern;
         this.color = color;
@@ -31,16 +27,8 @@ public class Frame {
         return resId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getPrefix() {
         return prefix;
-    }
-
-    public String getAspect() {
-        return aspect;
     }
 
     public int getRedniBroj() {
