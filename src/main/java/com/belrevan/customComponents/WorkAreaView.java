@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -15,7 +14,6 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -657,8 +655,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
     }
 
     /**
-     * Lays the frame over the whole canvas, in place of the frame there is; a pattern frame is the drawable's shape
-     * filled with the frame's texture or colour.
+     * Lays the frame over the whole canvas, in place of the frame there is.
      */
     public void addFrame(Frame frame) {
         if (images == null) {
@@ -671,23 +668,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
             return;
         }
         Bitmap frameBitmap = Bitmap.createScaledBitmap(shape, width, height, true);
-        if (frame.isPatern()) {
-            Bitmap filled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(filled);
-            canvas.drawBitmap(frameBitmap, 0, 0, null);
-            Paint paint = new Paint();
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            Bitmap texture = frame.getTextureResource() > 0 ? BitmapFactory.decodeResource(getResources(), frame.getTextureResource()) : null;
-            if (texture != null) {
-                paint.setShader(new BitmapShader(texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                canvas.drawRect(0, 0, width, height, paint);
-            } else {
-                paint.setColor(frame.getColor());
-                canvas.drawRect(0, 0, width, height, paint);
-            }
-            frameBitmap.recycle();
-            frameBitmap = filled;
-        }
         if (shape != frameBitmap) {
             shape.recycle();
         }
