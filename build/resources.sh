@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/generated-sources/r $t/screens
+mkdir -p $t/classes $t/generated-sources/r
 res="" packages="com.example.webelinxgallerylib:com.zallalin.application.basemodule:com.library.ads"
 for aar in $t/aars/*.aar; do
   d=${aar%.aar}
@@ -24,6 +24,5 @@ for aar in $t/aars/*.aar; do
     esac
   fi
 done
-assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res $res $assets -I "$1" --extra-packages "$packages" -F $t/resources.ap_
+  -S src/main/res $res -A src/main/assets -I "$1" --extra-packages "$packages" -F $t/resources.ap_
