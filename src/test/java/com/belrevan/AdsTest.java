@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrevan.galleries.NewMainActivity;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -58,25 +57,6 @@ public class AdsTest {
     private static void assertNativeCell(RecyclerView grid, int position) {
         ViewGroup cell = (ViewGroup) grid.findViewHolderForAdapterPosition(position).itemView;
         assertTrue(((ViewGroup) cell.getChildAt(0)).getChildAt(0) instanceof UnifiedNativeAdView);
-    }
-
-    @Test
-    public void galleryShowsTheBannerAndANativeCellAfterTwoRows() throws Exception {
-        for (int i = 0; i < 7; i++) {
-            MediaStoreStandIn.addImage(context, i + ".png", "image/png", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        }
-        Intent toGallery = new Intent(context, NewMainActivity.class).putExtra("startNewActivity", true);
-        NewMainActivity gallery = Robolectric.buildActivity(NewMainActivity.class, toGallery).setup().windowFocusChanged(true).get();
-        RecyclerView grid = gallery.findViewById(com.example.webelinxgallerylib.R.id.gallery);
-        for (int i = 0; i < 300 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 8); i++) {
-            Thread.sleep(10); // the photos load on a background thread
-            idle(20);
-        }
-        idle(100);
-
-        assertBanner(gallery.getWindow().getDecorView());
-        assertEquals(8, grid.getAdapter().getItemCount());
-        assertTrue(((ViewGroup) grid.findViewHolderForAdapterPosition(6).itemView).getChildAt(0) instanceof UnifiedNativeAdView);
     }
 
     @Test

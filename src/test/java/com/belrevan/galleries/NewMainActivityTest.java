@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.example.webelinxgallerylib.adapters.GalleryAdapter;
 import com.example.webelinxgallerylib.data.MediaStoreImage;
 import com.example.webelinxgallerylib.data.UniversalMediaItem;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,7 +178,7 @@ public class NewMainActivityTest {
     }
 
     @Test
-    public void pickerShowsMediaStoreImagesWithANativeCellAndATapOpensTheEditor() throws Exception {
+    public void pickerShowsMediaStoreImagesWithTheBannerAndANativeCellAndATapOpensTheEditor() throws Exception {
         Bitmap[] pictures = new Bitmap[7];
         Arrays.fill(pictures, picture(Color.RED));
         NewMainActivity picker = openPicker(pictures);
@@ -184,6 +186,7 @@ public class NewMainActivityTest {
         for (int i = 0; i < 6; i++) assertEquals(Color.RED, shown(picker, i));
         assertEquals(GalleryAdapter.NATIVE_AD, adapter(picker).getItemViewType(6));
         waitFor(() -> grid(picker).findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.ad_container) != null);
+        assertTrue(((ViewGroup) picker.findViewById(R.id.bannerView)).getChildAt(0) instanceof AdView);
 
         long id = ((MediaStoreImage) adapter(picker).getData().get(1)).getId();
         image(picker, 1).performClick();
