@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,7 @@ public class BeginActivityTest {
         assertEquals(0, tiles.getChildAt(0).getTag()); // FREE_EDIT
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(begin).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(begin.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog()); // the shipped settings pass the start check: no message
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         begin.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

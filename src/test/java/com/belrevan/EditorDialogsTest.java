@@ -319,11 +319,6 @@ public class EditorDialogsTest {
         assertTrue(data.get(3) instanceof AdapterWithNative.NativeAdItem);
     }
 
-    @Test
-    public void theShippedSettingsPassTheStartCheck() {
-        assertEquals("", new com.belrevan.helpers.appHelpers.Resources().checkSettingsConfiguration(editor.getApplicationContext()));
-    }
-
     /** A stroke across the canvas from left to right through its centre. */
     private void swipe() {
         WorkAreaView w = EditorActivity.workArea;
