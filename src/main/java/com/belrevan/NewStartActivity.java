@@ -209,6 +209,15 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                 clicked = true;
                 break;
             default:
+                // one special mode only: switch off free edit and every other feature
+                Constants.getInstance(getApplicationContext()).setFreeEdit(false);
+                Constants.getInstance(getApplicationContext()).setBlender(position == BLENDER);
+                Constants.getInstance(getApplicationContext()).setMirror(position == MIRROR);
+                Constants.getInstance(getApplicationContext()).setPip(position == PIP);
+                Constants.getInstance(getApplicationContext()).setFaceSwap(position == FACE_SWAP);
+                Constants.getInstance(getApplicationContext()).setSplash(position == SPLASH);
+                Constants.getInstance(getApplicationContext()).setCollage(position == COLLAGE);
+                Constants.getInstance(getApplicationContext()).setBackgroundEraser(position == BACKGROUND_ERASER);
                 startNewActivity(NewMainActivity.class, false);
                 clicked = true;
         }

@@ -1,6 +1,5 @@
 package com.belrevan;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,10 +38,8 @@ public class AdsTest {
     @Before
     public void launch() {
         MediaStoreStandIn.install();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get(); // prepares the ads
+        Robolectric.buildActivity(BeginActivity.class).setup(); // prepares the ads
         idle(2000);
-        shadowOf(begin).clearNextStartedActivities(); // it has gone on to the gallery
     }
 
     private static void idle(long ms) {
@@ -61,6 +58,7 @@ public class AdsTest {
 
     @Test
     public void editorShowsTheBannerANativeCellInTheBackgroundDialogAndTheClickAdBeforeTheFinishScreen() throws Exception {
+        Modes.only(m -> m.setFreeEdit(true)); // the free edit tile was tapped
         long id = MediaStoreStandIn.addImage(context, "a.png", "image/png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         Intent toEditor = new Intent(context, EditorActivity.class).putExtra("all_path", new int[]{(int) id});
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, toEditor).setup().windowFocusChanged(true).get();

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrevan.galleries.NewMainActivity;
+import com.belrevan.models.Constants;
 import com.google.android.gms.ads.AdView;
 import com.library.ads.AdsHelper;
 
@@ -38,8 +40,18 @@ public class BeginActivityTest {
         return begin;
     }
 
+    /** The start-screen tile of a mode (StartActivity's FREE_EDIT 0 ... BACKGROUND_ERASER 7). */
+    private static View tile(BeginActivity begin, int mode) {
+        RecyclerView tiles = begin.findViewById(R.id.optionsGridView);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View logo = tiles.getChildAt(i).findViewById(R.id.itemLogo);
+            if (Integer.valueOf(mode).equals(logo.getTag())) return logo;
+        }
+        throw new AssertionError("no tile " + mode);
+    }
+
     @Test
-    public void launcherShowsTheStartAdThenOneTilePerEnabledModeAndOpensTheGalleryOnceStorageIsGranted() {
+    public void launcherShowsTheStartAdThenOneTilePerEnabledModeAndATileOpensTheGalleryOnceStorageIsGranted() {
         BeginActivity begin = launch();
         AdsHelper ads = AdsHelper.Companion.getInstance();
         assertFalse(ads.isAdLoaded("start")); // shown and used up
@@ -48,21 +60,34 @@ public class BeginActivityTest {
         ViewGroup banner = begin.findViewById(R.id.bannerView);
         assertEquals(begin.getString(R.string.g_adBanner), ((AdView) banner.getChildAt(0)).getAdUnitId());
 
-        // the shipped settings enable free edit only: its tile, and the start screen goes on to the gallery
+        // the shipped settings enable free edit and six special modes (face swap stays off): a tile each, none opens alone
         RecyclerView tiles = begin.findViewById(R.id.optionsGridView);
-        assertEquals(1, tiles.getAdapter().getItemCount());
-        assertEquals(0, tiles.getChildAt(0).getTag()); // FREE_EDIT
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(begin).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(begin.isFinishing());
+        assertEquals(7, tiles.getAdapter().getItemCount());
+        for (int mode : new int[]{0, 1, 2, 3, 5, 6, 7}) tile(begin, mode);
+        assertNull(shadowOf(begin).getLastRequestedPermission());
         assertNull(ShadowDialog.getLatestDialog()); // the shipped settings pass the start check: no message
 
+        tile(begin, 0).performClick(); // free edit
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(begin).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         begin.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent next = shadowOf(begin).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("startNewActivity", false));
-        assertTrue(begin.isFinishing());
+        assertFalse(begin.isFinishing()); // the start screen stays under the picker
+    }
+
+    @Test
+    public void aModeTileLeavesOnlyItsOwnModeOnAndOpensThePicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        BeginActivity begin = launch();
+        tile(begin, 2).performClick(); // mirror
+        Constants flags = Constants.getInstance(begin);
+        assertTrue(flags.isMirror());
+        assertFalse(flags.isFreeEdit() || flags.isBlender() || flags.isPip() || flags.isFaceSwap() || flags.isSplash()
+                || flags.isCollage() || flags.isBackgroundEraser());
+        assertEquals(NewMainActivity.class.getName(), shadowOf(begin).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

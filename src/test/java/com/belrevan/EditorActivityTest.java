@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,20 +61,16 @@ public class EditorActivityTest {
     @Before
     public void openEditorWithTwoPhotos() throws Exception {
         MediaStoreStandIn.install();
+        Modes.only(m -> m.setFreeEdit(true)); // the free edit tile was tapped
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work in place; results on the main looper
         AdsHelper.Companion.destroy();
         AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication()); // as the launcher does
-        ids = new int[]{photo(400, 300, Color.RED, Color.GREEN, true), photo(300, 400, Color.BLUE, Color.YELLOW, false)};
+        ids = new int[]{Modes.photo(400, 300, Color.RED, Color.GREEN, true), Modes.photo(300, 400, Color.BLUE, Color.YELLOW, false)};
         open(ids);
     }
 
-    /** Opens the editor as the gallery does, and gives it the window focus on which it lays the photos out. */
     private void open(int... photos) {
-        PhotoStudio.allImageIds = photos;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("all_path", photos);
-        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        controller.windowFocusChanged(true);
-        idle();
+        controller = Modes.openEditor(photos);
         editor = controller.get();
         canvas = EditorActivity.workArea;
     }
@@ -83,15 +78,6 @@ public class EditorActivityTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
-    }
-
-    private static int photo(int width, int height, int first, int second, boolean leftRight) throws Exception {
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        b.eraseColor(second);
-        Canvas c = new Canvas(b);
-        c.clipRect(0, 0, leftRight ? width / 2 : width, leftRight ? height : height / 2);
-        c.drawColor(first);
-        return (int) MediaStoreStandIn.addImage(RuntimeEnvironment.getApplication(), "photo", "image/png", b);
     }
 
     private static void idle() {
@@ -248,7 +234,7 @@ public class EditorActivityTest {
         ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1, gallery.requestCode);
         assertEquals("com.belrevan.galleries.NewMainActivity", gallery.intent.getComponent().getClassName());
-        int added = photo(100, 200, Color.MAGENTA, Color.MAGENTA, true);
+        int added = Modes.photo(100, 200, Color.MAGENTA, Color.MAGENTA, true);
         shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("all_path", new int[]{added}));
         idle();
         assertEquals(3, images(1).size());

@@ -60,6 +60,7 @@ public class EditorDialogsTest {
     @Before
     public void openEditor() throws Exception {
         MediaStoreStandIn.install();
+        Modes.only(m -> m.setFreeEdit(true)); // the free edit tile was tapped
         android.app.Application context = RuntimeEnvironment.getApplication();
         AdsHelper.Companion.getInstance().init(context); // as UIApplication does when the app starts
         PhotoStudio.resetToDefaults();

@@ -64,6 +64,7 @@ public class FinishActivityTest {
     @Before
     public void finishAPhotoInTheEditor() throws Exception {
         MediaStoreStandIn.install();
+        Modes.only(m -> m.setFreeEdit(true)); // the free edit tile was tapped
         Application app = RuntimeEnvironment.getApplication();
         ((UIApplication) app).new AppLifecycleTracker().init(null); // the ads, as the launcher sets them up
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888); // left half red, right half blue

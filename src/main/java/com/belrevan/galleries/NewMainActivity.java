@@ -35,6 +35,7 @@ import com.belrevan.helpers.CameraHelper;
 import com.belrevan.helpers.GalleryHelper;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.appHelpers.Resources;
+import com.belrevan.models.Constants;
 import com.library.ads.AdsHelper;
 
 import java.util.ArrayList;
@@ -132,18 +133,23 @@ public class NewMainActivity extends AppCompatActivity implements GalleryListene
             NativeAdsCreator.Companion.getInstance().init(this);
             int adNativeId = getApplicationContext().getResources().getIdentifier(AdsHelper.Companion.getPrefix() + "adNative", "string", getPackageName());
             String adNative = this.getString(adNativeId);
+            // blender blends two photos, collage lays out several; every other mode edits one
+            GalleryBuilder builder = new GalleryBuilder().with(this);
+            if (Constants.getInstance(getApplicationContext()).isBlender()) {
+                builder.setMultiSelect(2);
+            } else if (Constants.getInstance(getApplicationContext()).isCollage()) {
+                builder.setMultiSelect(PhotoStudio.MAX_PHOTOS);
+            } else {
+                builder.setSingleSelect();
+            }
             GalleryFragment fragment = this.getResources().getBoolean(R.bool.native_gallery) ?
-                    new GalleryBuilder()
-                            .with(this)
-                            .setSingleSelect()
+                    builder
                             .setType(Type.IMAGE)
                             .showFolders(false)
                             .setNativeAdId(adNative)
                             .createGalleryFragment(this)
                     :
-                    new GalleryBuilder()
-                            .with(this)
-                            .setSingleSelect()
+                    builder
                             .setType(Type.IMAGE)
                             .showFolders(false)
                             .createGalleryFragment(this);
@@ -303,19 +309,24 @@ public class NewMainActivity extends AppCompatActivity implements GalleryListene
                     imageListFinal[i] = imageList.get(i);
                 }
 
-                PhotoStudio.allImageIds = imageListFinal;
-
-                intent = new Intent(this, EditorActivity.class);
-                intent.putExtra("all_path", imageListFinal);
-                setResult(RESULT_OK, intent);
-                if (isStartNewActivity()) {
-                    startActivity(intent);
-                }
-
                 imageList.clear();
-                finish();
+                openEditor(imageListFinal);
             }
         }
+    }
+
+    /** Hands the picked gallery ids to the editor (or back to the editor that asked for them). */
+    private void openEditor(int[] imageListFinal) {
+        PhotoStudio.allImageIds = imageListFinal;
+
+        intent = new Intent(this, EditorActivity.class);
+        intent.putExtra("all_path", imageListFinal);
+        setResult(RESULT_OK, intent);
+        if (isStartNewActivity()) {
+            startActivity(intent);
+        }
+
+        finish();
     }
 
     @Override
@@ -329,7 +340,14 @@ public class NewMainActivity extends AppCompatActivity implements GalleryListene
 
     @Override
     public void selectionDone(ArrayList<UniversalItem> selectedImages) {
-
+        if (!alreadySelected && !selectedImages.isEmpty()) {
+            alreadySelected = true;
+            int[] imageListFinal = new int[selectedImages.size()];
+            for (int i = 0; i < imageListFinal.length; i++) {
+                imageListFinal[i] = (int) ((MediaStoreImage) selectedImages.get(i)).getId();
+            }
+            openEditor(imageListFinal);
+        }
     }
 
     @Override

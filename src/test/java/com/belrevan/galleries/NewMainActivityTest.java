@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -60,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewMainActivityTest {
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
+    private static final int FREE_EDIT = 0, BLENDER = 1; // StartActivity's tiles
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -69,11 +71,20 @@ public class NewMainActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
     }
 
-    /** Launches the app and lets the splash loader hand over to the start screen (its sole mode starts at once). */
-    private ActivityController<BeginActivity> launch() {
+    /** Launches the app, lets the splash loader hand over to the start screen and taps a mode's tile there. */
+    private ActivityController<BeginActivity> launch(int mode) {
         ActivityController<BeginActivity> begin = Robolectric.buildActivity(BeginActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        tap(begin.get(), mode);
         return begin;
+    }
+
+    private static void tap(Activity start, int mode) {
+        RecyclerView tiles = start.findViewById(R.id.optionsGridView);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View logo = tiles.getChildAt(i).findViewById(R.id.itemLogo);
+            if (Integer.valueOf(mode).equals(logo.getTag())) logo.performClick();
+        }
     }
 
     private static ActivityController<NewMainActivity> picker(Intent intent) {
@@ -129,7 +140,7 @@ public class NewMainActivityTest {
 
     @Test
     public void startScreenAsksForTheStoragePermissionUntilThePickerCanOpen() {
-        ActivityController<BeginActivity> begin = launch();
+        ActivityController<BeginActivity> begin = launch(FREE_EDIT);
         BeginActivity start = begin.get();
         ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
         assertEquals(102, asked.requestCode);
@@ -138,7 +149,7 @@ public class NewMainActivityTest {
         answer(start, true); // denied: the rationale dialog; "no" leaves the start screen with its tile
         tap(start, R.string.permission_storage_gallery, AlertDialog.BUTTON_NEGATIVE);
         begin.pause().resume(); // the system's permission dialog has gone
-        ((RecyclerView) start.findViewById(R.id.optionsGridView)).getChildAt(0).performClick(); // the tile
+        tap(start, FREE_EDIT); // the tile again
         assertNotSame(asked, asked = shadowOf(start).getLastRequestedPermission());
 
         answer(start, true); // "yes" asks again
@@ -160,12 +171,11 @@ public class NewMainActivityTest {
         assertTrue(picker.getBooleanExtra("startNewActivity", false));
     }
 
-    /** With the permission granted, the start screen opens the picker at once. */
-    private NewMainActivity openPicker(Bitmap... pictures) throws Exception {
+    /** With the permission granted, a mode's tile opens the picker at once. */
+    private NewMainActivity openPicker(int mode, Bitmap... pictures) throws Exception {
         for (int i = 0; i < pictures.length; i++) MediaStoreStandIn.addImage(context, i + ".png", "image/png", pictures[i]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
-        BeginActivity start = launch().get();
-        assertTrue(start.isFinishing());
+        BeginActivity start = launch(mode).get();
         NewMainActivity picker = picker(shadowOf(start).getNextStartedActivity()).get();
         waitFor(() -> grid(picker) != null && adapter(picker).getItemCount() >= pictures.length);
         return picker;
@@ -181,7 +191,7 @@ public class NewMainActivityTest {
     public void pickerShowsMediaStoreImagesWithTheBannerAndANativeCellAndATapOpensTheEditor() throws Exception {
         Bitmap[] pictures = new Bitmap[7];
         Arrays.fill(pictures, picture(Color.RED));
-        NewMainActivity picker = openPicker(pictures);
+        NewMainActivity picker = openPicker(FREE_EDIT, pictures);
         assertEquals(8, adapter(picker).getItemCount()); // two rows of three, then the native cell
         for (int i = 0; i < 6; i++) assertEquals(Color.RED, shown(picker, i));
         assertEquals(GalleryAdapter.NATIVE_AD, adapter(picker).getItemViewType(6));
@@ -198,8 +208,26 @@ public class NewMainActivityTest {
     }
 
     @Test
+    public void blendersPickerStopsAtTwoPhotosAndDoneOpensTheEditorWithBoth() throws Exception {
+        NewMainActivity picker = openPicker(BLENDER, picture(Color.RED), picture(Color.GREEN), picture(Color.BLUE));
+        for (int i = 0; i < 3; i++) shown(picker, i);
+        image(picker, 0).performClick();
+        image(picker, 2).performClick();
+        image(picker, 1).performClick(); // a third one is turned down
+        assertTrue(shadowOf(picker).getNextStartedActivity() == null && !picker.isFinishing());
+        picker.findViewById(R.id.doneBtn).performClick();
+        Intent editor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        int[] ids = {(int) ((MediaStoreImage) adapter(picker).getData().get(0)).getId(),
+                (int) ((MediaStoreImage) adapter(picker).getData().get(2)).getId()};
+        assertArrayEquals(ids, editor.getIntArrayExtra("all_path"));
+        assertArrayEquals(ids, PhotoStudio.allImageIds);
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
     public void cameraPictureGoesIntoMediaStoreAndTheGridWhileACancelLeavesNoRow() throws Exception {
-        NewMainActivity picker = openPicker(picture(Color.RED));
+        NewMainActivity picker = openPicker(FREE_EDIT, picture(Color.RED));
         picker.findViewById(R.id.btnCamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

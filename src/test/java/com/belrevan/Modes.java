@@ -1,0 +1,62 @@
+package com.belrevan;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.models.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The editor as the start screen's tile and the picker hand it over: the mode flags, the picked photos. */
+public final class Modes {
+    /**
+     * The flags as a tile leaves them (NewStartActivity.onNewStartAdapterClick): the settings loaded afresh, then
+     * one mode on, e.g. {@code Modes.only(m -> m.setMirror(true))}.
+     */
+    public static Constants only(Consumer<Constants> mode) {
+        Constants.resetSettings();
+        Constants flags = Constants.getInstance(RuntimeEnvironment.getApplication());
+        flags.setFreeEdit(false);
+        flags.setBlender(false);
+        flags.setMirror(false);
+        flags.setPip(false);
+        flags.setFaceSwap(false);
+        flags.setSplash(false);
+        flags.setCollage(false);
+        flags.setBackgroundEraser(false);
+        mode.accept(flags);
+        return flags;
+    }
+
+    /** A photo in the MediaStore stand-in: its first colour on the left (or top) half, the second on the rest. */
+    public static int photo(int width, int height, int first, int second, boolean leftRight) throws Exception {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(second);
+        Canvas c = new Canvas(b);
+        c.clipRect(0, 0, leftRight ? width / 2 : width, leftRight ? height : height / 2);
+        c.drawColor(first);
+        return (int) MediaStoreStandIn.addImage(RuntimeEnvironment.getApplication(), "photo", "image/png", b);
+    }
+
+    /** Opens the editor as the picker does, and gives it the window focus on which it lays the photos out. */
+    public static ActivityController<EditorActivity> openEditor(int... photos) {
+        PhotoStudio.allImageIds = photos;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("all_path", photos);
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private Modes() {
+    }
+}
