@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -307,6 +308,33 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void firstInitWindow() {
 
+    }
+
+    /**
+     * The first picked photo, upright and scaled to cover a w x h canvas (centred), for the modes that show one
+     * photo whole; the loading spinner stops, as a view's InitTask stops it. Null if the photo can't be read.
+     */
+    public Bitmap loadPickedPhoto(int w, int h) {
+        progressBar.setVisibility(View.GONE);
+        progressBar.clearAnimation();
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, allIds[0]);
+        Bitmap photo = null;
+        try (InputStream is = getContentResolver().openInputStream(uri)) {
+            photo = ExifUtil.rotateBitmap(getApplicationContext(), uri, ImageHelper.decodeSampledBitmapFromResource(is, w, h));
+        } catch (Exception e) {
+            Log.e("EditorActivity", "photo " + allIds[0] + " not loaded", e);
+        }
+        if (photo == null) {
+            return null;
+        }
+        float scale = Math.max((float) w / photo.getWidth(), (float) h / photo.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((w - photo.getWidth() * scale) / 2, (h - photo.getHeight() * scale) / 2);
+        Bitmap cover = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(cover).drawBitmap(photo, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        photo.recycle();
+        return cover;
     }
 
     public void setTexture(int d) {
