@@ -21,6 +21,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -75,6 +76,7 @@ import com.belrevan.helpers.GPUImageGLSurfaceView;
 import com.belrevan.helpers.ImageHelper;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.blender.BlenderArea;
 import com.belrevan.helpers.eraser.EraserController;
 import com.belrevan.helpers.textHelpers.TextOptions;
 import com.belrevan.models.Constants;
@@ -84,6 +86,7 @@ import com.zallalin.application.basemodule.ads.IAdsListener;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 @SuppressWarnings("ALL")
@@ -160,6 +163,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
 
     public int[] allIds;
+    public BlenderArea blenderArea; // blender: the top layer, cut by the blend mask
 
     public static boolean isKeyboardVisible;
     public static int CURRENT_OPACITY = 255;
@@ -307,7 +311,21 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void firstInitWindow() {
-
+        if (Constants.getInstance(getApplicationContext()).isBlender()) {
+            // a layer per picked photo under the workArea; the top one is cut by the blend mask
+            PhotoStudio.CURRENT_BLENDER = "blend_mask_1";
+            for (int k = 0; k < 2; k++) {
+                blenderArea = new BlenderArea(this);
+                blenderArea.setEditorActivity(this);
+                blenderArea.setWidth(centerContainer.getLayoutParams().width);
+                blenderArea.setHeight(centerContainer.getLayoutParams().height);
+                blenderArea.setLayerType(View.LAYER_TYPE_HARDWARE, null); // the mask cuts this layer only, from the first draw
+                centerContainer.addView(blenderArea, centerContainer.indexOfChild(workArea));
+                // one after the other: the layers share BlenderArea's statics
+                blenderArea.new InitTask(new ArrayList<>(Arrays.asList(allIds[Math.min(k, allIds.length - 1)])), new int[]{1, 1}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            }
+            blenderArea.setMask(ContextCompat.getDrawable(this, getResources().getIdentifier(PhotoStudio.CURRENT_BLENDER, "drawable", getPackageName())));
+        }
     }
 
     /**
@@ -2285,6 +2303,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void clickedOnSomethingElse(View v, int type) {
+        if (Constants.getInstance(getApplicationContext()).isBlender() && type == PhotoStudio.BLENDER) {
+            openDialog(PhotoStudio.BLENDER_CHOSE, false);
+        }
     }
 
     public void selectSpecificType() {

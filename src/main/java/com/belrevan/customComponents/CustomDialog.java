@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -155,6 +156,9 @@ public class CustomDialog extends Dialog {
                 PhotoStudio.CURRENT_DRAW_COLOR = cgi.color;
                 PhotoStudio.SELECTED_DRAW_COLOR = cgi.color;
                 editorActivity.populateDraw(); // back to the brush, the picker icon in the new colour
+            } else if (what == PhotoStudio.BLENDER_CHOSE) {
+                PhotoStudio.CURRENT_BLENDER = cgi.resourceName;
+                editorActivity.blenderArea.setMask(ContextCompat.getDrawable(getContext(), cgi.resource));
             }
             mDialogInterface.showInterstital();
             dismiss();

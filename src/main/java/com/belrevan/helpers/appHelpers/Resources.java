@@ -151,6 +151,8 @@ public class Resources {
                 info.resource = drawableId("brush_size_" + i);
                 list.add(info);
             }
+        } else if (type == PhotoStudio.BLENDER_CHOSE) {
+            addDrawables(list, type, "blend_mask_");
         }
         return list;
     }

@@ -1,0 +1,123 @@
+package com.belrevan;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrevan.adapters.AdapterWithNative;
+import com.belrevan.customComponents.CustomGridInfo;
+import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.library.ads.AdsHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Blender and picture-in-picture as their tiles open the editor: the mode's views on the canvas, Finish capturing them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BlenderPipTest {
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity editor;
+
+    @Before
+    public void setUp() {
+        MediaStoreStandIn.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work in place; results on the main looper
+        AdsHelper.Companion.destroy();
+        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication()); // as the launcher does
+        PhotoStudio.isDialogUp = false;
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private void open(int... photos) {
+        controller = Modes.openEditor(photos);
+        editor = controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the visible footer button of a type. */
+    private void click(int type) {
+        for (int i = 0; i <= 6; i++) {
+            ImageView v = editor.getImageViewByNumber(i, true);
+            if (v != null && v.getVisibility() == View.VISIBLE && Integer.valueOf(type).equals(v.getTag())) {
+                v.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no footer button " + type);
+    }
+
+    private Bitmap finish() {
+        editor.findViewById(R.id.buttonFinish).performClick();
+        idle();
+        return PhotoStudio.finishBitmap;
+    }
+
+    private static boolean near(int color, int pixel) {
+        return Math.abs(Color.red(color) - Color.red(pixel)) < 30 && Math.abs(Color.green(color) - Color.green(pixel)) < 30
+                && Math.abs(Color.blue(color) - Color.blue(pixel)) < 30;
+    }
+
+    /** Taps the item of the dialog on top whose drawable has this name. */
+    private static void choose(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.onWindowFocusChanged(true); // the dialog lists its items
+        idle();
+        RecyclerView grid = d.findViewById(R.id.dialogGridView);
+        List<Object> items = ((AdapterWithNative) grid.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (name.equals(((CustomGridInfo) items.get(i)).resourceName)) {
+                grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgQueue).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    @Test
+    public void blenderFadesFromTheFirstPhotoIntoTheSecondThroughTheChosenMask() throws Exception {
+        Modes.only(m -> m.setBlender(true));
+        open(Modes.photo(300, 300, Color.RED, Color.RED, true), Modes.photo(300, 300, Color.BLUE, Color.BLUE, true));
+
+        Bitmap finished = finish();
+        int w = finished.getWidth(), h = finished.getHeight();
+        assertTrue(near(Color.RED, finished.getPixel(2, h / 2)));
+        assertTrue(near(Color.BLUE, finished.getPixel(w - 3, h / 2)));
+        assertTrue(near(0xFF800080, finished.getPixel(w / 2, h / 2)));
+
+        click(PhotoStudio.BLENDER);
+        choose("blend_mask_2"); // top to bottom
+        assertEquals("blend_mask_2", PhotoStudio.CURRENT_BLENDER);
+        finished = finish();
+        assertTrue(near(Color.RED, finished.getPixel(w - 3, 2)));
+        assertTrue(near(Color.BLUE, finished.getPixel(2, h - 3)));
+    }
+}
