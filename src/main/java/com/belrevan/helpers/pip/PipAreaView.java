@@ -572,7 +572,7 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
         }
 
         public void load(Resources res) {
-            if( !firstLoad ) {
+            if( firstLoad ) {
                 Uri selectedUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageGalleryId);
                 ContentResolver resolver = context.getApplicationContext().getContentResolver();
                 try (InputStream input = resolver.openInputStream(selectedUri)) {
