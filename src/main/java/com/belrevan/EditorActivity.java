@@ -78,6 +78,7 @@ import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.blender.BlenderArea;
 import com.belrevan.helpers.eraser.EraserController;
+import com.belrevan.helpers.pip.PipAreaView;
 import com.belrevan.helpers.textHelpers.TextOptions;
 import com.belrevan.models.Constants;
 import com.belrevan.models.Font;
@@ -325,6 +326,24 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 blenderArea.new InitTask(new ArrayList<>(Arrays.asList(allIds[Math.min(k, allIds.length - 1)])), new int[]{1, 1}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
             blenderArea.setMask(ContextCompat.getDrawable(this, getResources().getIdentifier(PhotoStudio.CURRENT_BLENDER, "drawable", getPackageName())));
+        }
+        if (Constants.getInstance(getApplicationContext()).isPip()) {
+            // under the workArea: the picked photo blurred over the whole canvas, then sharp in a centred window
+            for (int k = 0; k < 2; k++) {
+                float size = k == 0 ? 1f : 0.6f;
+                PipAreaView pip = new PipAreaView(this);
+                pip.backgroundView = k == 0;
+                pip.setEditorActivity(this);
+                pip.setCenterContainerWidth(size * centerContainer.getLayoutParams().width);
+                pip.setCenterContainerHeight(size * centerContainer.getLayoutParams().height);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) pip.centerContainerWidth, (int) pip.centerContainerHeight);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                centerContainer.addView(pip, centerContainer.indexOfChild(workArea), params);
+                // one after the other: the layers share PipAreaView's statics
+                pip.new InitTask(new ArrayList<>(Arrays.asList(allIds[0])), null).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            }
+            currentMainType = PhotoStudio.PIP;
+            WHAT_IS_SELECTED = PhotoStudio.PIP_PIP;
         }
     }
 
@@ -2305,6 +2324,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     public void clickedOnSomethingElse(View v, int type) {
         if (Constants.getInstance(getApplicationContext()).isBlender() && type == PhotoStudio.BLENDER) {
             openDialog(PhotoStudio.BLENDER_CHOSE, false);
+        }
+        if (Constants.getInstance(getApplicationContext()).isPip() && type == PhotoStudio.PIP) {
+            // touches go to the pip views; each tap switches them between the window's photo and the background's
+            currentMainType = PhotoStudio.PIP;
+            WHAT_IS_SELECTED = WHAT_IS_SELECTED == PhotoStudio.PIP_PIP ? PhotoStudio.PIP_BACKGROUND : PhotoStudio.PIP_PIP;
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrevan.adapters.AdapterWithNative;
 import com.belrevan.customComponents.CustomGridInfo;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.pip.PipAreaView;
 import com.library.ads.AdsHelper;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +105,17 @@ public class BlenderPipTest {
         throw new AssertionError("no item " + name);
     }
 
+    /** A finger dragged by dx across the canvas, from x, y, as the window hands it to the canvas. */
+    private static void drag(float x, float y, float dx) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(0, 20 * i, actions[i], x + dx * Math.min(i, 2) / 2, y, 0);
+            EditorActivity.centerContainer.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
     @Test
     public void blenderFadesFromTheFirstPhotoIntoTheSecondThroughTheChosenMask() throws Exception {
         Modes.only(m -> m.setBlender(true));
@@ -119,5 +133,32 @@ public class BlenderPipTest {
         finished = finish();
         assertTrue(near(Color.RED, finished.getPixel(w - 3, 2)));
         assertTrue(near(Color.BLUE, finished.getPixel(2, h - 3)));
+    }
+
+    @Test
+    public void pipDragMovesTheWindowsPhotoOrAfterAPipTapTheBackgroundsAndFinishCapturesBoth() throws Exception {
+        Modes.only(m -> m.setPip(true));
+        open(Modes.photo(300, 300, Color.RED, Color.GREEN, true));
+        PipAreaView background = (PipAreaView) EditorActivity.centerContainer.getChildAt(1);
+        PipAreaView window = (PipAreaView) EditorActivity.centerContainer.getChildAt(2);
+        assertTrue(background.backgroundView);
+        float backgroundX = background.images.get(0).centerX, windowX = window.images.get(0).centerX;
+        int w = EditorActivity.centerContainer.getWidth(), h = EditorActivity.centerContainer.getHeight();
+
+        drag(w / 2f, h / 2f, 8);
+        assertEquals(windowX + 8, window.images.get(0).centerX, 0.5);
+        assertEquals(backgroundX, background.images.get(0).centerX, 0);
+
+        click(PhotoStudio.PIP);
+        drag(w / 2f, h / 2f, -8);
+        assertEquals(windowX + 8, window.images.get(0).centerX, 0);
+        assertEquals(backgroundX - 8, background.images.get(0).centerX, 0.5);
+
+        Bitmap finished = finish();
+        int seam = (int) (window.getLeft() + windowX + 8); // the window's photo: red then green, sharp
+        assertTrue(near(Color.RED, finished.getPixel(seam - 4, h / 2)));
+        assertTrue(near(Color.GREEN, finished.getPixel(seam + 4, h / 2)));
+        int blurred = finished.getPixel((int) (backgroundX - 8), 5); // the background's seam, above the window
+        assertFalse(near(Color.RED, blurred) || near(Color.GREEN, blurred));
     }
 }

@@ -312,6 +312,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (EditorActivity.currentMainType == PhotoStudio.PIP) return false; // the pip views under it take the touch
         if (DRAW_MODE || EditorActivity.currentMainType == PhotoStudio.DRAW) {
             if (event.getPointerCount() < 2) {
                 float x = event.getX(0);
