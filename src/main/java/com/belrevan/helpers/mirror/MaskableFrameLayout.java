@@ -104,7 +104,7 @@ public class MaskableFrameLayout extends FrameLayout {
     /** Lets go of the bitmaps and the mask. */
     public void clearLayout() {
         if (getChildCount() > 0 && getChildAt(0) instanceof ImageView) {
-            ((ImageView) getChildAt(0)).setImageBitmap(null);
+            ((ImageView) getChildAt(0)).setImageDrawable(null);
         }
         if (bitmap != null) {
             bitmap.recycle();
