@@ -76,6 +76,7 @@ import com.belrevan.helpers.ImageHelper;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.eraser.EraserController;
+import com.belrevan.helpers.mirror.MirrorsController;
 import com.belrevan.helpers.textHelpers.TextOptions;
 import com.belrevan.models.Constants;
 import com.belrevan.models.Font;
@@ -306,8 +307,26 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
     }
 
-    public void firstInitWindow() {
+    RelativeLayout mirrorLayout;
+    MirrorsController mirrorsController;
 
+    public void firstInitWindow() {
+        if (Constants.getInstance(getApplicationContext()).isMirror()) {
+            mirrorLayout = new RelativeLayout(this);
+            centerContainer.addView(mirrorLayout, 1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            mirrorsController = new MirrorsController(this);
+            showMirror();
+            workArea.setOnTouchListener((v, event) -> currentMainType == PhotoStudio.MIRROR && mirrorsController.mOnTouchListener.onTouch(mirrorLayout, event));
+        }
+    }
+
+    /** The tiles of the mirror layout PhotoStudio.CURRENT_MIRROR, made afresh from the picked photo at the canvas size. */
+    public void showMirror() {
+        int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+        Bitmap photo = loadPickedPhoto(w, h);
+        mirrorsController.setViewByMirrorType(mirrorLayout, PhotoStudio.CURRENT_MIRROR, photo, w, h);
+        mirrorsController.refreshAll(mirrorLayout);
+        photo.recycle();
     }
 
     /**
@@ -2246,7 +2265,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void changesInAspectRatio() {
-
+        if (Constants.getInstance(getApplicationContext()).isMirror() && mirrorsController != null) { // not before firstInitWindow
+            PhotoStudio.PREVIOUS_MIRROR = PhotoStudio.CURRENT_MIRROR;
+            showMirror();
+        }
     }
 
     public void checkWhatToSelect(int currentType) {
@@ -2285,6 +2307,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void clickedOnSomethingElse(View v, int type) {
+        if (Constants.getInstance(getApplicationContext()).isMirror() && type == PhotoStudio.MIRROR) {
+            openDialog(PhotoStudio.MIRROR_CHOSE, false);
+        }
     }
 
     public void selectSpecificType() {
@@ -3078,6 +3103,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             if (bitmapForSize != null) {
                 bitmapForSize.recycle();
                 bitmapForSize = null;
+            }
+            if (Constants.getInstance(getApplicationContext()).isMirror()) {
+                mirrorsController.onStop();
             }
             memoryClean = true;
         }

@@ -27,7 +27,7 @@ import com.belrevan.helpers.appHelpers.Resources;
 import java.util.ArrayList;
 
 /**
- * The editor's grid dialog: aspects, stickers (add or replace), frames, filters, brush and eraser sizes, draw colours.
+ * The editor's grid dialog: aspects, mirror layouts, stickers (add or replace), frames, filters, brush and eraser sizes, draw colours.
  */
 public class CustomDialog extends Dialog {
 
@@ -119,6 +119,10 @@ public class CustomDialog extends Dialog {
                 if (EditorActivity.currentImage != null && cgi.resource != 0) {
                     EditorActivity.currentImage.setImageResource(cgi.resource);
                 }
+            } else if (what == PhotoStudio.MIRROR_CHOSE) {
+                PhotoStudio.PREVIOUS_MIRROR = PhotoStudio.CURRENT_MIRROR;
+                PhotoStudio.CURRENT_MIRROR = cgi.redniBroj;
+                editorActivity.showMirror();
             } else if (what == PhotoStudio.ADD || what == PhotoStudio.EDIT) {
                 PhotoStudio.CURRENT_STICKER = cgi.resourceName;
                 Bitmap sticker = BitmapFactory.decodeResource(getContext().getResources(), cgi.resource);

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
- * The items the editor's dialogs show (colours, patterns, stickers, frames, aspects, filters, stroke sizes),
+ * The items the editor's dialogs show (colours, patterns, stickers, frames, aspects, mirror layouts, filters, stroke sizes),
  * read from the app's resources, and the check of the feature settings.
  */
 public class Resources {
@@ -128,6 +128,13 @@ public class Resources {
                 CustomGridInfo info = new CustomGridInfo(PhotoStudio.ASPECT, null);
                 info.value = aspect;
                 info.resource = drawableId("icon_aspect_" + aspect.replace(":", "_"));
+                list.add(info);
+            }
+        } else if (type == PhotoStudio.MIRROR_CHOSE) {
+            for (int i = 1; i <= Integer.parseInt(context.getString(R.string.numOfMirrors)); i++) {
+                CustomGridInfo info = new CustomGridInfo(type, null);
+                info.redniBroj = i;
+                info.resource = drawableId("icon_mirror_layout");
                 list.add(info);
             }
         } else if (type == PhotoStudio.FILTER) {

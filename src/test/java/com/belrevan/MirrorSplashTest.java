@@ -1,0 +1,170 @@
+package com.belrevan;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrevan.adapters.AdapterWithNative;
+import com.belrevan.customComponents.CustomGridInfo;
+import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.library.ads.AdsHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Mirror and colour splash as their start tiles open the editor with one picked photo; the finished picture is what
+ * the Finish button captures.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MirrorSplashTest {
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity editor;
+    private int w, h;
+
+    @Before
+    public void setUp() {
+        MediaStoreStandIn.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AdsHelper.Companion.destroy();
+        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication());
+        PhotoStudio.isDialogUp = false;
+        PhotoStudio.CURRENT_MIRROR = PhotoStudio.PREVIOUS_MIRROR = 1; // the first layout, whatever an earlier test chose
+    }
+
+    private void open(int photo) {
+        controller = Modes.openEditor(photo);
+        editor = controller.get();
+        w = EditorActivity.centerContainer.getWidth();
+        h = EditorActivity.centerContainer.getHeight();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A square photo: red top-left quarter, green elsewhere. */
+    private static int quarterPhoto() throws Exception {
+        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.GREEN);
+        Canvas c = new Canvas(b);
+        c.clipRect(0, 0, 150, 150);
+        c.drawColor(Color.RED);
+        return (int) MediaStoreStandIn.addImage(RuntimeEnvironment.getApplication(), "photo", "image/png", b);
+    }
+
+    /** The visible footer button that carries this type in its tag. */
+    private void click(int type) {
+        for (int i = 0; i <= 6; i++) {
+            for (boolean main : new boolean[]{true, false}) {
+                ImageView v = editor.getImageViewByNumber(i, main);
+                if (v != null && v.getVisibility() == View.VISIBLE && Integer.valueOf(type).equals(v.getTag())) {
+                    v.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no footer button " + type);
+    }
+
+    private Bitmap finished() {
+        editor.findViewById(R.id.buttonFinish).performClick();
+        return PhotoStudio.finishBitmap;
+    }
+
+    /** One finger across the canvas at a quarter of its height. */
+    private void drag(float fromX, float toX) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, 0, actions[i], xs[i], h / 4f, 0);
+            EditorActivity.workArea.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static boolean near(int color, int pixel) {
+        return Math.abs(Color.red(color) - Color.red(pixel)) < 30 && Math.abs(Color.green(color) - Color.green(pixel)) < 30
+                && Math.abs(Color.blue(color) - Color.blue(pixel)) < 30;
+    }
+
+    @Test
+    public void mirrorShowsThePhotoMirroredAndTheChooserGivesAnotherLayout() throws Exception {
+        Modes.only(m -> m.setMirror(true));
+        open(quarterPhoto());
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        Bitmap left = finished(); // layout 1: the left half and its mirror image
+        assertTrue(near(Color.RED, left.getPixel(5, 5)) && near(Color.RED, left.getPixel(w - 5, 5)));
+        assertTrue(near(Color.GREEN, left.getPixel(5, h - 5)) && near(Color.GREEN, left.getPixel(w - 5, h - 5)));
+
+        click(PhotoStudio.MIRROR);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.onWindowFocusChanged(true);
+        idle();
+        RecyclerView grid = chooser.findViewById(R.id.dialogGridView);
+        assertEquals(28, ((AdapterWithNative) grid.getAdapter()).getData().stream().filter(o -> o instanceof CustomGridInfo).count());
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgQueue).performClick();
+        idle();
+        assertFalse(chooser.isShowing());
+        assertEquals(2, PhotoStudio.CURRENT_MIRROR);
+        Bitmap top = finished(); // layout 2: the top half and its mirror image
+        assertTrue(near(Color.RED, top.getPixel(5, 5)) && near(Color.RED, top.getPixel(5, h - 5)));
+        assertTrue(near(Color.GREEN, top.getPixel(w - 5, 5)) && near(Color.GREEN, top.getPixel(w - 5, h - 5)));
+    }
+
+    @Test
+    public void aDragMovesThePhotoInEveryMirrorTileWhileTheMirrorTileIsSelected() throws Exception {
+        Modes.only(m -> m.setMirror(true));
+        open(quarterPhoto());
+        drag(w / 2, w / 4); // before the mirror tile is selected the canvas keeps the touch (stickers, text)
+        assertTrue(near(Color.RED, finished().getPixel(w / 2 - 5, 5)));
+
+        click(PhotoStudio.MIRROR);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+        drag(w / 2, w / 4); // each tile now shows the photo from a quarter of the width on
+        Bitmap moved = finished();
+        assertTrue(near(Color.RED, moved.getPixel(5, 5)) && near(Color.RED, moved.getPixel(w - 5, 5)));
+        assertTrue(near(Color.GREEN, moved.getPixel(w / 2 - 5, 5)) && near(Color.GREEN, moved.getPixel(w / 2 + 5, 5)));
+    }
+
+    @Test
+    public void anAspectChangeRebuildsTheMirrorTilesAtTheNewSize() throws Exception {
+        Modes.only(m -> m.setMirror(true));
+        open(quarterPhoto());
+        editor.setAspectRation("4:3"); // as the aspect dialog does
+        idle();
+        w = EditorActivity.centerContainer.getWidth();
+        h = EditorActivity.centerContainer.getHeight();
+        Bitmap wide = finished(); // the red quarter of the photo, cropped to 4:3, still ends at half the height
+        assertEquals(w * 3 / 4, h, 1);
+        assertTrue(near(Color.RED, wide.getPixel(5, h / 2 - 10)) && near(Color.RED, wide.getPixel(w - 5, h / 2 - 10)));
+        assertTrue(near(Color.GREEN, wide.getPixel(5, h / 2 + 10)) && near(Color.GREEN, wide.getPixel(w - 5, h / 2 + 10)));
+    }
+}
