@@ -62,11 +62,13 @@ import com.belrevan.customComponents.CategoryDialog;
 import com.belrevan.customComponents.CollageBackgroundDialog;
 import com.belrevan.customComponents.CustomBGImageDialog;
 import com.belrevan.customComponents.CustomDialog;
+import com.belrevan.customComponents.ScratchView;
 import com.belrevan.customComponents.WorkAreaView;
 import com.belrevan.customComponents.WorkAreaView.Img;
 import com.belrevan.galleries.NewMainActivity;
 import com.belrevan.gpuimage.GPUImage;
 import com.belrevan.gpuimage.GPUImageFilter;
+import com.belrevan.gpuimage.GPUImageGrayscaleFilter;
 import com.belrevan.gpuimage.GPUImageView;
 import com.belrevan.helpers.ExifUtil;
 import com.belrevan.helpers.FontItem;
@@ -309,6 +311,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     RelativeLayout mirrorLayout;
     MirrorsController mirrorsController;
+    ScratchView scratchView;
 
     public void firstInitWindow() {
         if (Constants.getInstance(getApplicationContext()).isMirror()) {
@@ -317,6 +320,16 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             mirrorsController = new MirrorsController(this);
             showMirror();
             workArea.setOnTouchListener((v, event) -> currentMainType == PhotoStudio.MIRROR && mirrorsController.mOnTouchListener.onTouch(mirrorLayout, event));
+        }
+        if (Constants.getInstance(getApplicationContext()).isSplash()) {
+            scratchView = new ScratchView(this);
+            scratchView.startBitmap = loadPickedPhoto(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
+            GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(scratchView.startBitmap);
+            gpuImage.setFilter(new GPUImageGrayscaleFilter());
+            scratchView.tmpBitmap = gpuImage.getBitmapWithFilterApplied();
+            centerContainer.addView(scratchView, 1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            workArea.setOnTouchListener((v, event) -> currentMainType == PhotoStudio.SPLASH && scratchView.onTouchEvent(event));
         }
     }
 
@@ -2310,6 +2323,28 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         if (Constants.getInstance(getApplicationContext()).isMirror() && type == PhotoStudio.MIRROR) {
             openDialog(PhotoStudio.MIRROR_CHOSE, false);
         }
+        if (Constants.getInstance(getApplicationContext()).isSplash()) {
+            if (type == PhotoStudio.SPLASH) {
+                currentMainType = PhotoStudio.SPLASH;
+                refreshAlloptions(PhotoStudio.SPLASH);
+                toolMenuLayout.setVisibility(View.VISIBLE);
+                String[] icons = {"icon_draw", "icon_eraser", "icon_undo_button", "icon_redo_button"};
+                int[] tags = {PhotoStudio.SPLASH_DRAW, PhotoStudio.SPLASH_ERASE, PhotoStudio.SPLASH_UNDO, PhotoStudio.SPLASH_REDO};
+                for (int i = 1; i <= tags.length; i++) {
+                    getImageViewByNumber(i, false).setImageResource(getResources().getIdentifier(icons[i - 1], "drawable", getPackageName()));
+                    getImageViewByNumber(i, false).setTag(tags[i - 1]);
+                    getImageViewByNumber(i, false).setVisibility(View.VISIBLE);
+                }
+            } else if (type == PhotoStudio.SPLASH_DRAW) {
+                scratchView.setDraw();
+            } else if (type == PhotoStudio.SPLASH_ERASE) {
+                scratchView.setErase();
+            } else if (type == PhotoStudio.SPLASH_UNDO) {
+                scratchView.onClickUndo();
+            } else if (type == PhotoStudio.SPLASH_REDO) {
+                scratchView.onClickRedo();
+            }
+        }
     }
 
     public void selectSpecificType() {
@@ -3106,6 +3141,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             }
             if (Constants.getInstance(getApplicationContext()).isMirror()) {
                 mirrorsController.onStop();
+            }
+            if (Constants.getInstance(getApplicationContext()).isSplash()) {
+                scratchView.onStop();
             }
             memoryClean = true;
         }

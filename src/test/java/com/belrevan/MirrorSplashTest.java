@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MirrorSplashTest {
+    private static final int GREY_RED = Color.rgb(54, 54, 54); // red through the grayscale filter
     private ActivityController<EditorActivity> controller;
     private EditorActivity editor;
     private int w, h;
@@ -166,5 +167,25 @@ public class MirrorSplashTest {
         assertEquals(w * 3 / 4, h, 1);
         assertTrue(near(Color.RED, wide.getPixel(5, h / 2 - 10)) && near(Color.RED, wide.getPixel(w - 5, h / 2 - 10)));
         assertTrue(near(Color.GREEN, wide.getPixel(5, h / 2 + 10)) && near(Color.GREEN, wide.getPixel(w - 5, h / 2 + 10)));
+    }
+
+    @Test
+    public void aSplashStrokeBringsTheColourBackWhereItPassedAndUndoGreysItAgain() throws Exception {
+        Modes.only(m -> m.setSplash(true));
+        open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
+        assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
+        drag(5, w / 2); // before the splash tile is selected the canvas keeps the touch
+        assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
+
+        click(PhotoStudio.SPLASH);
+        click(PhotoStudio.SPLASH_DRAW);
+        drag(5, w / 2);
+        Bitmap stroked = finished();
+        assertTrue(near(Color.RED, stroked.getPixel(w / 4, h / 4)));
+        assertTrue(near(GREY_RED, stroked.getPixel(w / 4, 3 * h / 4)));
+        click(PhotoStudio.SPLASH_UNDO);
+        assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
+        click(PhotoStudio.SPLASH_REDO);
+        assertTrue(near(Color.RED, finished().getPixel(w / 4, h / 4)));
     }
 }
