@@ -63,11 +63,13 @@ import com.belrevan.customComponents.CategoryDialog;
 import com.belrevan.customComponents.CollageBackgroundDialog;
 import com.belrevan.customComponents.CustomBGImageDialog;
 import com.belrevan.customComponents.CustomDialog;
+import com.belrevan.customComponents.ScratchView;
 import com.belrevan.customComponents.WorkAreaView;
 import com.belrevan.customComponents.WorkAreaView.Img;
 import com.belrevan.galleries.NewMainActivity;
 import com.belrevan.gpuimage.GPUImage;
 import com.belrevan.gpuimage.GPUImageFilter;
+import com.belrevan.gpuimage.GPUImageGrayscaleFilter;
 import com.belrevan.gpuimage.GPUImageView;
 import com.belrevan.helpers.ExifUtil;
 import com.belrevan.helpers.FontItem;
@@ -78,6 +80,7 @@ import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.blender.BlenderArea;
 import com.belrevan.helpers.eraser.EraserController;
+import com.belrevan.helpers.mirror.MirrorsController;
 import com.belrevan.helpers.pip.PipAreaView;
 import com.belrevan.helpers.textHelpers.TextOptions;
 import com.belrevan.models.Constants;
@@ -311,6 +314,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
     }
 
+    RelativeLayout mirrorLayout;
+    MirrorsController mirrorsController;
+    ScratchView scratchView;
+
     public void firstInitWindow() {
         if (Constants.getInstance(getApplicationContext()).isBlender()) {
             // a layer per picked photo under the workArea; the top one is cut by the blend mask
@@ -345,6 +352,32 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             currentMainType = PhotoStudio.PIP;
             WHAT_IS_SELECTED = PhotoStudio.PIP_PIP;
         }
+        if (Constants.getInstance(getApplicationContext()).isMirror()) {
+            mirrorLayout = new RelativeLayout(this);
+            centerContainer.addView(mirrorLayout, centerContainer.indexOfChild(workArea), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            mirrorsController = new MirrorsController(this);
+            showMirror();
+            workArea.setOnTouchListener((v, event) -> currentMainType == PhotoStudio.MIRROR && mirrorsController.mOnTouchListener.onTouch(mirrorLayout, event));
+        }
+        if (Constants.getInstance(getApplicationContext()).isSplash()) {
+            scratchView = new ScratchView(this);
+            scratchView.startBitmap = loadPickedPhoto(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
+            GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(scratchView.startBitmap);
+            gpuImage.setFilter(new GPUImageGrayscaleFilter());
+            scratchView.tmpBitmap = gpuImage.getBitmapWithFilterApplied();
+            centerContainer.addView(scratchView, centerContainer.indexOfChild(workArea), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            workArea.setOnTouchListener((v, event) -> currentMainType == PhotoStudio.SPLASH && scratchView.onTouchEvent(event));
+        }
+    }
+
+    /** The tiles of the mirror layout PhotoStudio.CURRENT_MIRROR, made afresh from the picked photo at the canvas size. */
+    public void showMirror() {
+        int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+        Bitmap photo = loadPickedPhoto(w, h);
+        mirrorsController.setViewByMirrorType(mirrorLayout, PhotoStudio.CURRENT_MIRROR, photo, w, h);
+        mirrorsController.refreshAll(mirrorLayout);
+        photo.recycle();
     }
 
     /**
@@ -2283,7 +2316,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void changesInAspectRatio() {
-
+        if (Constants.getInstance(getApplicationContext()).isMirror() && mirrorsController != null) { // not before firstInitWindow
+            PhotoStudio.PREVIOUS_MIRROR = PhotoStudio.CURRENT_MIRROR;
+            showMirror();
+        }
     }
 
     public void checkWhatToSelect(int currentType) {
@@ -2329,6 +2365,31 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             // touches go to the pip views; each tap switches them between the window's photo and the background's
             currentMainType = PhotoStudio.PIP;
             WHAT_IS_SELECTED = WHAT_IS_SELECTED == PhotoStudio.PIP_PIP ? PhotoStudio.PIP_BACKGROUND : PhotoStudio.PIP_PIP;
+        }
+        if (Constants.getInstance(getApplicationContext()).isMirror() && type == PhotoStudio.MIRROR) {
+            openDialog(PhotoStudio.MIRROR_CHOSE, false);
+        }
+        if (Constants.getInstance(getApplicationContext()).isSplash()) {
+            if (type == PhotoStudio.SPLASH) {
+                currentMainType = PhotoStudio.SPLASH;
+                refreshAlloptions(PhotoStudio.SPLASH);
+                toolMenuLayout.setVisibility(View.VISIBLE);
+                String[] icons = {"icon_draw", "icon_eraser", "icon_undo_button", "icon_redo_button"};
+                int[] tags = {PhotoStudio.SPLASH_DRAW, PhotoStudio.SPLASH_ERASE, PhotoStudio.SPLASH_UNDO, PhotoStudio.SPLASH_REDO};
+                for (int i = 1; i <= tags.length; i++) {
+                    getImageViewByNumber(i, false).setImageResource(getResources().getIdentifier(icons[i - 1], "drawable", getPackageName()));
+                    getImageViewByNumber(i, false).setTag(tags[i - 1]);
+                    getImageViewByNumber(i, false).setVisibility(View.VISIBLE);
+                }
+            } else if (type == PhotoStudio.SPLASH_DRAW) {
+                scratchView.setDraw();
+            } else if (type == PhotoStudio.SPLASH_ERASE) {
+                scratchView.setErase();
+            } else if (type == PhotoStudio.SPLASH_UNDO) {
+                scratchView.onClickUndo();
+            } else if (type == PhotoStudio.SPLASH_REDO) {
+                scratchView.onClickRedo();
+            }
         }
     }
 
@@ -3123,6 +3184,12 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             if (bitmapForSize != null) {
                 bitmapForSize.recycle();
                 bitmapForSize = null;
+            }
+            if (Constants.getInstance(getApplicationContext()).isMirror()) {
+                mirrorsController.onStop();
+            }
+            if (Constants.getInstance(getApplicationContext()).isSplash()) {
+                scratchView.onStop();
             }
             memoryClean = true;
         }
