@@ -76,6 +76,7 @@ import com.belrevan.helpers.ImageHelper;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.eraser.EraserController;
+import com.belrevan.helpers.eraser.EraserView;
 import com.belrevan.helpers.textHelpers.TextOptions;
 import com.belrevan.models.Constants;
 import com.belrevan.models.Font;
@@ -97,6 +98,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     public static RelativeLayout centerContainer;
     public static String realAspectForColorSplash;
     public static WorkAreaView workArea;
+    public EraserView eraserView;
     ImageButton buttonBack;
     ImageButton buttonFinish;
     //main type buttons
@@ -308,6 +310,13 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void firstInitWindow() {
 
+        if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
+            int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+            eraserView = new EraserView(this);
+            eraserView.tmpBitmap = eraserView.startBitmap = loadPickedPhoto(w, h);
+            eraserView.colorFlood = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            centerContainer.addView(eraserView, new RelativeLayout.LayoutParams(w, h));
+        }
     }
 
     /**
@@ -1121,6 +1130,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     @SuppressWarnings("deprecation")
     private void openFinish() {
         if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
+            eraserView.enableDrawCircles = false;
             if (!isBackgroundChanged) {
                 if (EraserController.CURRENT_BGD_SELECTED == 2 || EraserController.CURRENT_BGD_SELECTED == 3) {
                     centerContainer.setBackgroundResource(0);
@@ -2171,6 +2181,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     //END STICKERS
 
     public void refreshColorSplashIfExist(View v) {
+        if (Constants.getInstance(getApplicationContext()).isBackgroundEraser() && eraserView != null) { // the layout listener may call it before firstInitWindow
+            PhotoStudio.CURRENT_BGD_ERASE_STROKE = eraserView.eraser ? PhotoStudio.CURRENT_ERASE_STROKE : PhotoStudio.CURRENT_BRUSH_STROKE;
+            eraserView.setScratchWidth(PhotoStudio.CURRENT_BGD_ERASE_STROKE);
+        }
     }
 
     protected void refreshPipIfExist(int number) {
@@ -2285,6 +2299,17 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void clickedOnSomethingElse(View v, int type) {
+        if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
+            if (type == PhotoStudio.BRUSH) {
+                eraserView.setDraw();
+            } else if (type == PhotoStudio.ERASE) {
+                eraserView.setErase();
+            } else if (type == PhotoStudio.UNDO) {
+                eraserView.onClickUndo();
+            } else if (type == PhotoStudio.REDO) {
+                eraserView.onClickRedo();
+            }
+        }
     }
 
     public void selectSpecificType() {

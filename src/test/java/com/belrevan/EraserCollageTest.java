@@ -1,0 +1,146 @@
+package com.belrevan;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.library.ads.AdsHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The background eraser and the collage as their start tiles open the editor (free edit off): photo A is 400x300,
+ * its left half red and its right half green.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EraserCollageTest {
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity editor;
+    private View canvas;
+
+    @Before
+    public void setUp() {
+        MediaStoreStandIn.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // InitTasks run in place
+        AdsHelper.Companion.destroy();
+        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private void open(int... photos) {
+        controller = Modes.openEditor(photos);
+        editor = controller.get();
+        canvas = EditorActivity.centerContainer;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible footer button (main or tool row) of a type. */
+    private void click(int type) {
+        for (int i = 0; i <= 6; i++) {
+            for (boolean main : new boolean[]{true, false}) {
+                ImageView v = editor.getImageViewByNumber(i, main);
+                if (v != null && v.getVisibility() == View.VISIBLE && Integer.valueOf(type).equals(v.getTag())) {
+                    v.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no footer button " + type);
+    }
+
+    /** A size tool (BRUSH or ERASE) and the largest size of its dialog: 2.5 times the default stroke. */
+    private void largest(int tool) {
+        click(tool);
+        Dialog sizes = ShadowDialog.getLatestDialog();
+        sizes.onWindowFocusChanged(true);
+        idle();
+        ((RecyclerView) sizes.findViewById(R.id.dialogGridView)).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.imgQueue).performClick();
+        idle();
+    }
+
+    private static Bitmap draw(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    private void touch(int action, float x, float y) {
+        draw(canvas); // the frame the device shows before each touch
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        canvas.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger across the canvas at this height, from left to right. */
+    private void stroke(int y) {
+        touch(MotionEvent.ACTION_DOWN, 10, y);
+        for (int x = 20; x < canvas.getWidth() - 10; x += 10) touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(MotionEvent.ACTION_UP, canvas.getWidth() - 10, y);
+    }
+
+    private int shown(int x, int y) {
+        return draw(canvas).getPixel(x, y);
+    }
+
+    private static boolean near(int color, int pixel) {
+        return Color.alpha(pixel) == 255 && Math.abs(Color.red(color) - Color.red(pixel)) < 30
+                && Math.abs(Color.green(color) - Color.green(pixel)) < 30 && Math.abs(Color.blue(color) - Color.blue(pixel)) < 30;
+    }
+
+    @Test
+    public void aBrushStrokeErasesABandOfTheSizeChosenEraseRestoresItAndUndoRedoWork() throws Exception {
+        Modes.only(m -> m.setBackgroundEraser(true));
+        open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
+        int w = canvas.getWidth(), y = canvas.getHeight() / 2;
+        click(PhotoStudio.DRAW);
+        largest(PhotoStudio.BRUSH);
+        float half = PhotoStudio.CURRENT_BRUSH_STROKE / 2;
+        stroke(y);
+        assertEquals(0, Color.alpha(shown(w / 4, y)));
+        click(PhotoStudio.UNDO);
+        assertTrue(near(Color.RED, shown(w / 4, y)));
+        click(PhotoStudio.REDO);
+        assertEquals(0, Color.alpha(shown(w / 4, y)));
+        largest(PhotoStudio.ERASE);
+        stroke(y);
+        assertTrue(near(Color.RED, shown(w / 4, y)));
+        click(PhotoStudio.UNDO);
+
+        editor.findViewById(R.id.buttonFinish).performClick();
+        Bitmap finished = PhotoStudio.finishBitmap;
+        assertEquals(0, Color.alpha(finished.getPixel(w / 4, y)));
+        assertEquals(0, Color.alpha(finished.getPixel(3 * w / 4, (int) (y + half) - 2)));
+        assertTrue(near(Color.RED, finished.getPixel(w / 4, (int) (y - half) - 3)));
+        assertTrue(near(Color.GREEN, finished.getPixel(w - 20, (int) (y + half) + 3))); // no brush ring where the finger left
+    }
+}
