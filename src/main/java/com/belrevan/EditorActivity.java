@@ -75,6 +75,7 @@ import com.belrevan.helpers.GPUImageGLSurfaceView;
 import com.belrevan.helpers.ImageHelper;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.eraser.EraserArea;
 import com.belrevan.helpers.eraser.EraserController;
 import com.belrevan.helpers.eraser.EraserView;
 import com.belrevan.helpers.textHelpers.TextOptions;
@@ -990,6 +991,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         } else if (Constants.getInstance(getApplicationContext()).isSplash()) {
             getImageViewByNumber(i, true).setImageResource(getResources().getIdentifier("color_splash", "drawable", getPackageName()));
             getImageViewByNumber(i, true).setTag(PhotoStudio.SPLASH);
+
+            getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
+            i++;
+            numOfTotalElements++;
+
+        } else if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
+            getImageViewByNumber(i, true).setImageResource(getResources().getIdentifier("icon_eraser_second", "drawable", getPackageName()));
+            getImageViewByNumber(i, true).setTag(PhotoStudio.ERASER_SECOND);
 
             getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
             i++;
@@ -2308,6 +2317,15 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 eraserView.onClickUndo();
             } else if (type == PhotoStudio.REDO) {
                 eraserView.onClickRedo();
+            } else if (type == PhotoStudio.ERASER_SECOND && eraserView.getParent() != null) {
+                EraserController.getMyInstance().erasedImage = eraserView.mFillCache.copy(Bitmap.Config.ARGB_8888, false);
+                EraserArea eraserArea = new EraserArea(this);
+                eraserArea.setEditorActivity(this);
+                eraserArea.setCenterContainerWidth(centerContainer.getLayoutParams().width);
+                eraserArea.setCenterContainerHeight(centerContainer.getLayoutParams().height);
+                centerContainer.removeView(eraserView);
+                centerContainer.addView(eraserArea, eraserView.getLayoutParams());
+                eraserArea.init(null, null);
             }
         }
     }

@@ -7,11 +7,14 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.eraser.EraserArea;
+import com.belrevan.helpers.eraser.EraserController;
 import com.library.ads.AdsHelper;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +146,35 @@ public class EraserCollageTest {
         assertEquals(0, Color.alpha(finished.getPixel(3 * w / 4, (int) (y + half) - 2)));
         assertTrue(near(Color.RED, finished.getPixel(w / 4, (int) (y - half) - 3)));
         assertTrue(near(Color.GREEN, finished.getPixel(w - 20, (int) (y + half) + 3))); // no brush ring where the finger left
+    }
+
+    @Test
+    public void stepTwoShowsTheCutOutInAnEraserAreaWhereADragMovesItOverTheBackground() throws Exception {
+        Modes.only(m -> m.setBackgroundEraser(true));
+        open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        click(PhotoStudio.DRAW);
+        stroke(h / 2);
+        click(PhotoStudio.ERASER_SECOND);
+        click(PhotoStudio.ERASER_SECOND); // once only
+        ViewGroup container = EditorActivity.centerContainer;
+        EraserArea area = (EraserArea) container.getChildAt(container.getChildCount() - 1);
+        assertEquals(-1, container.indexOfChild(editor.eraserView));
+        assertEquals(1, area.images.size());
+        assertSame(EraserController.getMyInstance().erasedImage, area.getSelectedImage().b);
+        assertEquals(0, Color.alpha(shown(w / 4, h / 2)));
+        assertTrue(near(Color.RED, shown(w / 4, h / 4)));
+
+        editor.setBGColor(Color.BLUE); // as the background dialog does
+        touch(MotionEvent.ACTION_DOWN, w / 2f, h / 4f);
+        touch(MotionEvent.ACTION_MOVE, w / 2f + 20, h / 4f);
+        touch(MotionEvent.ACTION_MOVE, w / 2f + 40, h / 4f);
+        touch(MotionEvent.ACTION_UP, w / 2f + 40, h / 4f);
+        assertEquals(w / 2f + 40, area.getSelectedImage().getCenterX(), 0.01);
+        editor.findViewById(R.id.buttonFinish).performClick();
+        Bitmap finished = PhotoStudio.finishBitmap;
+        assertTrue(near(Color.BLUE, finished.getPixel(20, h / 4))); // left of the moved cut-out
+        assertTrue(near(Color.RED, finished.getPixel(60, h / 4)));
+        assertTrue(near(Color.BLUE, finished.getPixel(w / 4, h / 2))); // the erased band
     }
 }
