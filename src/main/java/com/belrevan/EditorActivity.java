@@ -75,6 +75,7 @@ import com.belrevan.helpers.GPUImageGLSurfaceView;
 import com.belrevan.helpers.ImageHelper;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.collage.CollageArea;
 import com.belrevan.helpers.eraser.EraserArea;
 import com.belrevan.helpers.eraser.EraserController;
 import com.belrevan.helpers.eraser.EraserView;
@@ -86,6 +87,7 @@ import com.zallalin.application.basemodule.ads.IAdsListener;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 @SuppressWarnings("ALL")
@@ -317,6 +319,24 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             eraserView.tmpBitmap = eraserView.startBitmap = loadPickedPhoto(w, h);
             eraserView.colorFlood = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             centerContainer.addView(eraserView, new RelativeLayout.LayoutParams(w, h));
+        }
+        if (Constants.getInstance(getApplicationContext()).isCollage()) {
+            int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+            int[] grid = orderImages(allIds.length, (double) w / h);
+            Bitmap mask = Bitmap.createBitmap(w / grid[0] - 8, h / grid[1] - 8, Bitmap.Config.ARGB_8888);
+            mask.eraseColor(Color.WHITE); // opaque: the collage templates' masks are missing art
+            for (int k = 0; k < allIds.length; k++) {
+                CollageArea cell = new CollageArea(this);
+                cell.setEditorActivity(this);
+                cell.setWidth(mask.getWidth());
+                cell.setHeight(mask.getHeight());
+                cell.setFinalMask(mask);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mask.getWidth(), mask.getHeight());
+                lp.setMargins(k % grid[0] * w / grid[0] + 4, k / grid[0] * h / grid[1] + 4, 0, 0);
+                centerContainer.addView(cell, centerContainer.indexOfChild(workArea), lp);
+                // one cell after the other: the cells' InitTasks place their photos through CollageArea's static fields
+                cell.new InitTask(new ArrayList<>(Arrays.asList(allIds[k])), new int[]{1, 1}).execute();
+            }
         }
     }
 

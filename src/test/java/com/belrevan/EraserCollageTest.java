@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The background eraser and the collage as their start tiles open the editor (free edit off): photo A is 400x300,
- * its left half red and its right half green.
+ * The background eraser and the collage as their start tiles open the editor (free edit off), with photo A (400x300,
+ * left half red, right half green) and, in the collage, photo B (300x400, top half blue, bottom half yellow).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,5 +176,20 @@ public class EraserCollageTest {
         assertTrue(near(Color.BLUE, finished.getPixel(20, h / 4))); // left of the moved cut-out
         assertTrue(near(Color.RED, finished.getPixel(60, h / 4)));
         assertTrue(near(Color.BLUE, finished.getPixel(w / 4, h / 2))); // the erased band
+    }
+
+    @Test
+    public void theCollageShowsEachPickedPhotoCoverFittedInItsOwnCell() throws Exception {
+        Modes.only(m -> m.setCollage(true));
+        open(Modes.photo(400, 300, Color.RED, Color.GREEN, true), Modes.photo(300, 400, Color.BLUE, Color.YELLOW, false));
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        assertEquals(w, h); // 1:1, two cells side by side
+        editor.findViewById(R.id.buttonFinish).performClick();
+        Bitmap finished = PhotoStudio.finishBitmap;
+        assertTrue(near(Color.RED, finished.getPixel(6, 6)));
+        assertTrue(near(Color.GREEN, finished.getPixel(w / 4 + 10, h / 2)));
+        assertTrue(near(Color.BLUE, finished.getPixel(w - 6, 6)));
+        assertTrue(near(Color.YELLOW, finished.getPixel(w - 6, h - 6)));
+        assertTrue(near(PhotoStudio.CURRENT_BACKGROUND, finished.getPixel(w / 2, h / 2))); // between the cells
     }
 }
