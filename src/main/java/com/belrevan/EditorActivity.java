@@ -79,7 +79,10 @@ import com.belrevan.helpers.ImageHelper;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.blender.BlenderArea;
+import com.belrevan.helpers.collage.CollageArea;
+import com.belrevan.helpers.eraser.EraserArea;
 import com.belrevan.helpers.eraser.EraserController;
+import com.belrevan.helpers.eraser.EraserView;
 import com.belrevan.helpers.mirror.MirrorsController;
 import com.belrevan.helpers.pip.PipAreaView;
 import com.belrevan.helpers.textHelpers.TextOptions;
@@ -104,6 +107,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     public static RelativeLayout centerContainer;
     public static String realAspectForColorSplash;
     public static WorkAreaView workArea;
+    public EraserView eraserView;
     ImageButton buttonBack;
     ImageButton buttonFinish;
     //main type buttons
@@ -368,6 +372,31 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             scratchView.tmpBitmap = gpuImage.getBitmapWithFilterApplied();
             centerContainer.addView(scratchView, centerContainer.indexOfChild(workArea), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             workArea.setOnTouchListener((v, event) -> currentMainType == PhotoStudio.SPLASH && scratchView.onTouchEvent(event));
+        }
+        if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
+            int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+            eraserView = new EraserView(this);
+            eraserView.tmpBitmap = eraserView.startBitmap = loadPickedPhoto(w, h);
+            eraserView.colorFlood = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            centerContainer.addView(eraserView, new RelativeLayout.LayoutParams(w, h));
+        }
+        if (Constants.getInstance(getApplicationContext()).isCollage()) {
+            int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+            int[] grid = orderImages(allIds.length, (double) w / h);
+            Bitmap mask = Bitmap.createBitmap(w / grid[0] - 8, h / grid[1] - 8, Bitmap.Config.ARGB_8888);
+            mask.eraseColor(Color.WHITE); // opaque: the collage templates' masks are missing art
+            for (int k = 0; k < allIds.length; k++) {
+                CollageArea cell = new CollageArea(this);
+                cell.setEditorActivity(this);
+                cell.setWidth(mask.getWidth());
+                cell.setHeight(mask.getHeight());
+                cell.setFinalMask(mask);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mask.getWidth(), mask.getHeight());
+                lp.setMargins(k % grid[0] * w / grid[0] + 4, k / grid[0] * h / grid[1] + 4, 0, 0);
+                centerContainer.addView(cell, centerContainer.indexOfChild(workArea), lp);
+                // one cell after the other: the cells' InitTasks place their photos through CollageArea's static fields
+                cell.new InitTask(new ArrayList<>(Arrays.asList(allIds[k])), new int[]{1, 1}).execute();
+            }
         }
     }
 
@@ -1056,6 +1085,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             i++;
             numOfTotalElements++;
 
+        } else if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
+            getImageViewByNumber(i, true).setImageResource(getResources().getIdentifier("icon_eraser_second", "drawable", getPackageName()));
+            getImageViewByNumber(i, true).setTag(PhotoStudio.ERASER_SECOND);
+
+            getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
+            i++;
+            numOfTotalElements++;
+
         }
 
         {
@@ -1191,6 +1228,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     @SuppressWarnings("deprecation")
     private void openFinish() {
         if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
+            eraserView.enableDrawCircles = false;
             if (!isBackgroundChanged) {
                 if (EraserController.CURRENT_BGD_SELECTED == 2 || EraserController.CURRENT_BGD_SELECTED == 3) {
                     centerContainer.setBackgroundResource(0);
@@ -2241,6 +2279,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     //END STICKERS
 
     public void refreshColorSplashIfExist(View v) {
+        if (Constants.getInstance(getApplicationContext()).isBackgroundEraser() && eraserView != null) { // the layout listener may call it before firstInitWindow
+            PhotoStudio.CURRENT_BGD_ERASE_STROKE = eraserView.eraser ? PhotoStudio.CURRENT_ERASE_STROKE : PhotoStudio.CURRENT_BRUSH_STROKE;
+            eraserView.setScratchWidth(PhotoStudio.CURRENT_BGD_ERASE_STROKE);
+        }
     }
 
     protected void refreshPipIfExist(int number) {
@@ -2389,6 +2431,26 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 scratchView.onClickUndo();
             } else if (type == PhotoStudio.SPLASH_REDO) {
                 scratchView.onClickRedo();
+            }
+        }
+        if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
+            if (type == PhotoStudio.BRUSH) {
+                eraserView.setDraw();
+            } else if (type == PhotoStudio.ERASE) {
+                eraserView.setErase();
+            } else if (type == PhotoStudio.UNDO) {
+                eraserView.onClickUndo();
+            } else if (type == PhotoStudio.REDO) {
+                eraserView.onClickRedo();
+            } else if (type == PhotoStudio.ERASER_SECOND && eraserView.getParent() != null) {
+                EraserController.getMyInstance().erasedImage = eraserView.mFillCache.copy(Bitmap.Config.ARGB_8888, false);
+                EraserArea eraserArea = new EraserArea(this);
+                eraserArea.setEditorActivity(this);
+                eraserArea.setCenterContainerWidth(centerContainer.getLayoutParams().width);
+                eraserArea.setCenterContainerHeight(centerContainer.getLayoutParams().height);
+                centerContainer.removeView(eraserView);
+                centerContainer.addView(eraserArea, eraserView.getLayoutParams());
+                eraserArea.init(null, null);
             }
         }
     }
