@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +28,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
+import static com.belrevan.Modes.click;
+import static com.belrevan.Modes.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,28 +65,10 @@ public class BlenderPipTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the visible footer button of a type. */
-    private void click(int type) {
-        for (int i = 0; i <= 6; i++) {
-            ImageView v = editor.getImageViewByNumber(i, true);
-            if (v != null && v.getVisibility() == View.VISIBLE && Integer.valueOf(type).equals(v.getTag())) {
-                v.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no footer button " + type);
-    }
-
     private Bitmap finish() {
         editor.findViewById(R.id.buttonFinish).performClick();
         idle();
         return PhotoStudio.finishBitmap;
-    }
-
-    private static boolean near(int color, int pixel) {
-        return Math.abs(Color.red(color) - Color.red(pixel)) < 30 && Math.abs(Color.green(color) - Color.green(pixel)) < 30
-                && Math.abs(Color.blue(color) - Color.blue(pixel)) < 30;
     }
 
     /** Taps the item of the dialog on top whose drawable has this name. */
@@ -127,7 +110,7 @@ public class BlenderPipTest {
         assertTrue(near(Color.BLUE, finished.getPixel(w - 3, h / 2)));
         assertTrue(near(0xFF800080, finished.getPixel(w / 2, h / 2)));
 
-        click(PhotoStudio.BLENDER);
+        click(editor, PhotoStudio.BLENDER);
         choose("blend_mask_2"); // top to bottom
         assertEquals("blend_mask_2", PhotoStudio.CURRENT_BLENDER);
         finished = finish();
@@ -149,7 +132,7 @@ public class BlenderPipTest {
         assertEquals(windowX + 8, window.images.get(0).centerX, 0.5);
         assertEquals(backgroundX, background.images.get(0).centerX, 0);
 
-        click(PhotoStudio.PIP);
+        click(editor, PhotoStudio.PIP);
         drag(w / 2f, h / 2f, -8);
         assertEquals(windowX + 8, window.images.get(0).centerX, 0);
         assertEquals(backgroundX - 8, background.images.get(0).centerX, 0.5);

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static com.belrevan.Modes.click;
+import static com.belrevan.Modes.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -67,24 +68,9 @@ public class EraserCollageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The visible footer button (main or tool row) of a type. */
-    private void click(int type) {
-        for (int i = 0; i <= 6; i++) {
-            for (boolean main : new boolean[]{true, false}) {
-                ImageView v = editor.getImageViewByNumber(i, main);
-                if (v != null && v.getVisibility() == View.VISIBLE && Integer.valueOf(type).equals(v.getTag())) {
-                    v.performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no footer button " + type);
-    }
-
     /** A size tool (BRUSH or ERASE) and the largest size of its dialog: 2.5 times the default stroke. */
     private void largest(int tool) {
-        click(tool);
+        click(editor, tool);
         Dialog sizes = ShadowDialog.getLatestDialog();
         sizes.onWindowFocusChanged(true);
         idle();
@@ -116,29 +102,24 @@ public class EraserCollageTest {
         return draw(canvas).getPixel(x, y);
     }
 
-    private static boolean near(int color, int pixel) {
-        return Color.alpha(pixel) == 255 && Math.abs(Color.red(color) - Color.red(pixel)) < 30
-                && Math.abs(Color.green(color) - Color.green(pixel)) < 30 && Math.abs(Color.blue(color) - Color.blue(pixel)) < 30;
-    }
-
     @Test
     public void aBrushStrokeErasesABandOfTheSizeChosenEraseRestoresItAndUndoRedoWork() throws Exception {
         Modes.only(m -> m.setBackgroundEraser(true));
         open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
         int w = canvas.getWidth(), y = canvas.getHeight() / 2;
-        click(PhotoStudio.DRAW);
+        click(editor, PhotoStudio.DRAW);
         largest(PhotoStudio.BRUSH);
         float half = PhotoStudio.CURRENT_BRUSH_STROKE / 2;
         stroke(y);
         assertEquals(0, Color.alpha(shown(w / 4, y)));
-        click(PhotoStudio.UNDO);
+        click(editor, PhotoStudio.UNDO);
         assertTrue(near(Color.RED, shown(w / 4, y)));
-        click(PhotoStudio.REDO);
+        click(editor, PhotoStudio.REDO);
         assertEquals(0, Color.alpha(shown(w / 4, y)));
         largest(PhotoStudio.ERASE);
         stroke(y);
         assertTrue(near(Color.RED, shown(w / 4, y)));
-        click(PhotoStudio.UNDO);
+        click(editor, PhotoStudio.UNDO);
 
         editor.findViewById(R.id.buttonFinish).performClick();
         Bitmap finished = PhotoStudio.finishBitmap;
@@ -153,10 +134,10 @@ public class EraserCollageTest {
         Modes.only(m -> m.setBackgroundEraser(true));
         open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
         int w = canvas.getWidth(), h = canvas.getHeight();
-        click(PhotoStudio.DRAW);
+        click(editor, PhotoStudio.DRAW);
         stroke(h / 2);
-        click(PhotoStudio.ERASER_SECOND);
-        click(PhotoStudio.ERASER_SECOND); // once only
+        click(editor, PhotoStudio.ERASER_SECOND);
+        click(editor, PhotoStudio.ERASER_SECOND); // once only
         ViewGroup container = EditorActivity.centerContainer;
         EraserArea area = (EraserArea) container.getChildAt(container.getChildCount() - 1);
         assertEquals(-1, container.indexOfChild(editor.eraserView));

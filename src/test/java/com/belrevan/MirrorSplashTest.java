@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static com.belrevan.Modes.click;
+import static com.belrevan.Modes.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,21 +81,6 @@ public class MirrorSplashTest {
         return (int) MediaStoreStandIn.addImage(RuntimeEnvironment.getApplication(), "photo", "image/png", b);
     }
 
-    /** The visible footer button that carries this type in its tag. */
-    private void click(int type) {
-        for (int i = 0; i <= 6; i++) {
-            for (boolean main : new boolean[]{true, false}) {
-                ImageView v = editor.getImageViewByNumber(i, main);
-                if (v != null && v.getVisibility() == View.VISIBLE && Integer.valueOf(type).equals(v.getTag())) {
-                    v.performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no footer button " + type);
-    }
-
     private Bitmap finished() {
         editor.findViewById(R.id.buttonFinish).performClick();
         return PhotoStudio.finishBitmap;
@@ -111,11 +97,6 @@ public class MirrorSplashTest {
         }
     }
 
-    private static boolean near(int color, int pixel) {
-        return Math.abs(Color.red(color) - Color.red(pixel)) < 30 && Math.abs(Color.green(color) - Color.green(pixel)) < 30
-                && Math.abs(Color.blue(color) - Color.blue(pixel)) < 30;
-    }
-
     @Test
     public void mirrorShowsThePhotoMirroredAndTheChooserGivesAnotherLayout() throws Exception {
         Modes.only(m -> m.setMirror(true));
@@ -125,7 +106,7 @@ public class MirrorSplashTest {
         assertTrue(near(Color.RED, left.getPixel(5, 5)) && near(Color.RED, left.getPixel(w - 5, 5)));
         assertTrue(near(Color.GREEN, left.getPixel(5, h - 5)) && near(Color.GREEN, left.getPixel(w - 5, h - 5)));
 
-        click(PhotoStudio.MIRROR);
+        click(editor, PhotoStudio.MIRROR);
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.onWindowFocusChanged(true);
         idle();
@@ -147,7 +128,7 @@ public class MirrorSplashTest {
         drag(w / 2, w / 4); // before the mirror tile is selected the canvas keeps the touch (stickers, text)
         assertTrue(near(Color.RED, finished().getPixel(w / 2 - 5, 5)));
 
-        click(PhotoStudio.MIRROR);
+        click(editor, PhotoStudio.MIRROR);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
         drag(w / 2, w / 4); // each tile now shows the photo from a quarter of the width on
         Bitmap moved = finished();
@@ -177,15 +158,15 @@ public class MirrorSplashTest {
         drag(5, w / 2); // before the splash tile is selected the canvas keeps the touch
         assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
 
-        click(PhotoStudio.SPLASH);
-        click(PhotoStudio.SPLASH_DRAW);
+        click(editor, PhotoStudio.SPLASH);
+        click(editor, PhotoStudio.SPLASH_DRAW);
         drag(5, w / 2);
         Bitmap stroked = finished();
         assertTrue(near(Color.RED, stroked.getPixel(w / 4, h / 4)));
         assertTrue(near(GREY_RED, stroked.getPixel(w / 4, 3 * h / 4)));
-        click(PhotoStudio.SPLASH_UNDO);
+        click(editor, PhotoStudio.SPLASH_UNDO);
         assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
-        click(PhotoStudio.SPLASH_REDO);
+        click(editor, PhotoStudio.SPLASH_REDO);
         assertTrue(near(Color.RED, finished().getPixel(w / 4, h / 4)));
     }
 }

@@ -3,7 +3,10 @@ package com.belrevan;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.models.Constants;
@@ -16,7 +19,7 @@ import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The editor as the start screen's tile and the picker hand it over: the mode flags, the picked photos. */
+/** The editor as the start screen's tile and the picker hand it over (the mode flags, the picked photos), its footer and pixels. */
 public final class Modes {
     /**
      * The flags as a tile leaves them (NewStartActivity.onNewStartAdapterClick): the settings loaded afresh, then
@@ -55,6 +58,27 @@ public final class Modes {
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Taps the visible footer button (main or tool row) that carries this type in its tag. */
+    public static void click(EditorActivity editor, int type) {
+        for (int i = 0; i <= 6; i++) {
+            for (boolean main : new boolean[]{true, false}) {
+                ImageView v = editor.getImageViewByNumber(i, main);
+                if (v != null && v.getVisibility() == View.VISIBLE && Integer.valueOf(type).equals(v.getTag())) {
+                    v.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no footer button " + type);
+    }
+
+    /** Whether a pixel is within 30 of a colour in each channel. */
+    public static boolean near(int color, int pixel) {
+        return Math.abs(Color.red(color) - Color.red(pixel)) < 30 && Math.abs(Color.green(color) - Color.green(pixel)) < 30
+                && Math.abs(Color.blue(color) - Color.blue(pixel)) < 30;
     }
 
     private Modes() {
