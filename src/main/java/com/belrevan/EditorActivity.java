@@ -107,7 +107,6 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     public static RelativeLayout centerContainer;
     public static String realAspectForColorSplash;
     public static WorkAreaView workArea;
-    public EraserView eraserView;
     ImageButton buttonBack;
     ImageButton buttonFinish;
     //main type buttons
@@ -171,7 +170,6 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
 
     public int[] allIds;
-    public BlenderArea blenderArea; // blender: the top layer, cut by the blend mask
 
     public static boolean isKeyboardVisible;
     public static int CURRENT_OPACITY = 255;
@@ -318,9 +316,12 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
     }
 
+    // the special modes' views, made in firstInitWindow
+    public BlenderArea blenderArea; // blender: the top layer, cut by the blend mask
     RelativeLayout mirrorLayout;
     MirrorsController mirrorsController;
     ScratchView scratchView;
+    public EraserView eraserView;
 
     public void firstInitWindow() {
         if (Constants.getInstance(getApplicationContext()).isBlender()) {
