@@ -215,6 +215,7 @@ public class NewMainActivityTest {
         image(picker, 2).performClick();
         image(picker, 1).performClick(); // a third one is turned down
         assertTrue(shadowOf(picker).getNextStartedActivity() == null && !picker.isFinishing());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.doneBtn).getVisibility());
         picker.findViewById(R.id.doneBtn).performClick();
         Intent editor = shadowOf(picker).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
