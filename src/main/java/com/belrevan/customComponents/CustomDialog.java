@@ -28,7 +28,7 @@ import com.belrevan.helpers.appHelpers.Resources;
 import java.util.ArrayList;
 
 /**
- * The editor's grid dialog: aspects, mirror layouts, stickers (add or replace), frames, filters, brush and eraser sizes, draw colours.
+ * The editor's grid dialog: aspects, mirror layouts, blend masks, stickers (add or replace), frames, filters, brush and eraser sizes, draw colours.
  */
 public class CustomDialog extends Dialog {
 

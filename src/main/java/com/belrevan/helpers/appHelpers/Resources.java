@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
- * The items the editor's dialogs show (colours, patterns, stickers, frames, aspects, mirror layouts, filters, stroke sizes),
+ * The items the editor's dialogs show (colours, patterns, stickers, frames, aspects, mirror layouts, blend masks, filters, stroke sizes),
  * read from the app's resources, and the check of the feature settings.
  */
 public class Resources {
