@@ -32,6 +32,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -322,6 +323,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     MirrorsController mirrorsController;
     ScratchView scratchView;
     public EraserView eraserView;
+    EraserArea eraserArea; // the background eraser's step 2
+    View eraserTouch; // the one of them that takes the current gesture
 
     public void firstInitWindow() {
         if (Constants.getInstance(getApplicationContext()).isBlender()) {
@@ -379,7 +382,16 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             eraserView = new EraserView(this);
             eraserView.tmpBitmap = eraserView.startBitmap = loadPickedPhoto(w, h);
             eraserView.colorFlood = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            centerContainer.addView(eraserView, new RelativeLayout.LayoutParams(w, h));
+            centerContainer.addView(eraserView, centerContainer.indexOfChild(workArea), new RelativeLayout.LayoutParams(w, h));
+            // a gesture that starts while DRAW is the main type goes to the eraser (step 1), one that starts while ERASER_SECOND
+            // is to its EraserArea (step 2; taking the cut-out shows the photo footer); the workArea keeps the others
+            workArea.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    eraserTouch = currentMainType == PhotoStudio.DRAW && eraserView.getParent() != null ? eraserView
+                            : currentMainType == PhotoStudio.ERASER_SECOND ? eraserArea : null;
+                }
+                return eraserTouch != null && eraserTouch.onTouchEvent(event);
+            });
         }
         if (Constants.getInstance(getApplicationContext()).isCollage()) {
             int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
@@ -2443,15 +2455,19 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 eraserView.onClickUndo();
             } else if (type == PhotoStudio.REDO) {
                 eraserView.onClickRedo();
-            } else if (type == PhotoStudio.ERASER_SECOND && eraserView.getParent() != null) {
-                EraserController.getMyInstance().erasedImage = eraserView.mFillCache.copy(Bitmap.Config.ARGB_8888, false);
-                EraserArea eraserArea = new EraserArea(this);
-                eraserArea.setEditorActivity(this);
-                eraserArea.setCenterContainerWidth(centerContainer.getLayoutParams().width);
-                eraserArea.setCenterContainerHeight(centerContainer.getLayoutParams().height);
-                centerContainer.removeView(eraserView);
-                centerContainer.addView(eraserArea, eraserView.getLayoutParams());
-                eraserArea.init(null, null);
+            } else if (type == PhotoStudio.ERASER_SECOND) {
+                currentMainType = PhotoStudio.ERASER_SECOND;
+                refreshAlloptions(PhotoStudio.ERASER_SECOND);
+                if (eraserView.getParent() != null) {
+                    EraserController.getMyInstance().erasedImage = eraserView.mFillCache.copy(Bitmap.Config.ARGB_8888, false);
+                    eraserArea = new EraserArea(this);
+                    eraserArea.setEditorActivity(this);
+                    eraserArea.setCenterContainerWidth(centerContainer.getLayoutParams().width);
+                    eraserArea.setCenterContainerHeight(centerContainer.getLayoutParams().height);
+                    centerContainer.removeView(eraserView);
+                    centerContainer.addView(eraserArea, centerContainer.indexOfChild(workArea), eraserView.getLayoutParams());
+                    eraserArea.init(null, null);
+                }
             }
         }
     }

@@ -1,16 +1,11 @@
 package com.belrevan;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.belrevan.adapters.AdapterWithNative;
-import com.belrevan.customComponents.CustomGridInfo;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.pip.PipAreaView;
 import com.library.ads.AdsHelper;
@@ -23,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.List;
 
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.near;
@@ -71,23 +63,6 @@ public class BlenderPipTest {
         return PhotoStudio.finishBitmap;
     }
 
-    /** Taps the item of the dialog on top whose drawable has this name. */
-    private static void choose(String name) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.onWindowFocusChanged(true); // the dialog lists its items
-        idle();
-        RecyclerView grid = d.findViewById(R.id.dialogGridView);
-        List<Object> items = ((AdapterWithNative) grid.getAdapter()).getData();
-        for (int i = 0; i < items.size(); i++) {
-            if (name.equals(((CustomGridInfo) items.get(i)).resourceName)) {
-                grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgQueue).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
-    }
-
     /** A finger dragged by dx across the canvas, from x, y, as the window hands it to the canvas. */
     private static void drag(float x, float y, float dx) {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -111,7 +86,7 @@ public class BlenderPipTest {
         assertTrue(near(0xFF800080, finished.getPixel(w / 2, h / 2)));
 
         click(editor, PhotoStudio.BLENDER);
-        choose("blend_mask_2"); // top to bottom
+        Modes.choose("blend_mask_2"); // top to bottom
         assertEquals("blend_mask_2", PhotoStudio.CURRENT_BLENDER);
         finished = finish();
         assertTrue(near(Color.RED, finished.getPixel(w - 3, 2)));

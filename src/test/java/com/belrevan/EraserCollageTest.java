@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrevan.customComponents.WorkAreaView;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.eraser.EraserArea;
 import com.belrevan.helpers.eraser.EraserController;
@@ -102,6 +103,26 @@ public class EraserCollageTest {
         return draw(canvas).getPixel(x, y);
     }
 
+    /** A sticker as the STICKERS tile adds one: the category "All", then sticker_2_1, a blue square. */
+    private WorkAreaView.Img sticker() {
+        click(editor, PhotoStudio.STICKERS);
+        Dialog categories = ShadowDialog.getLatestDialog();
+        categories.onWindowFocusChanged(true);
+        idle();
+        ((RecyclerView) categories.findViewById(R.id.recylerV)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Modes.choose("sticker_2_1");
+        return EditorActivity.workArea.getLastImageByType(0);
+    }
+
+    /** A drag by dx from x, y. */
+    private void drag(float x, float y, float dx) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + dx / 2, y);
+        touch(MotionEvent.ACTION_MOVE, x + dx, y);
+        touch(MotionEvent.ACTION_UP, x + dx, y);
+    }
+
     @Test
     public void aBrushStrokeErasesABandOfTheSizeChosenEraseRestoresItAndUndoRedoWork() throws Exception {
         Modes.only(m -> m.setBackgroundEraser(true));
@@ -130,16 +151,34 @@ public class EraserCollageTest {
     }
 
     @Test
-    public void stepTwoShowsTheCutOutInAnEraserAreaWhereADragMovesItOverTheBackground() throws Exception {
+    public void aStickerShowsOverTheCutOutAndDrawStrokesStillErase() throws Exception {
         Modes.only(m -> m.setBackgroundEraser(true));
         open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
         int w = canvas.getWidth(), h = canvas.getHeight();
+        WorkAreaView.Img sticker = sticker();
+        int x = (int) sticker.getCenterX(), y = (int) sticker.getCenterY();
+        click(editor, PhotoStudio.DRAW);
+        stroke(h - 30);
+        editor.findViewById(R.id.buttonFinish).performClick();
+        Bitmap finished = PhotoStudio.finishBitmap;
+        assertTrue(near(0xFF2196F3, finished.getPixel(x, y)));
+        assertTrue(near(Color.RED, finished.getPixel(w / 4, h / 4)));
+        assertEquals(0, Color.alpha(finished.getPixel(w / 4, h - 30)));
+    }
+
+    @Test
+    public void stepTwoShowsTheCutOutInAnEraserAreaWhereADragMovesItOverTheBackgroundOrTheStickerOverIt() throws Exception {
+        Modes.only(m -> m.setBackgroundEraser(true));
+        open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        WorkAreaView.Img sticker = sticker();
+        float stickerX = sticker.getCenterX(), stickerY = sticker.getCenterY();
         click(editor, PhotoStudio.DRAW);
         stroke(h / 2);
         click(editor, PhotoStudio.ERASER_SECOND);
         click(editor, PhotoStudio.ERASER_SECOND); // once only
         ViewGroup container = EditorActivity.centerContainer;
-        EraserArea area = (EraserArea) container.getChildAt(container.getChildCount() - 1);
+        EraserArea area = (EraserArea) container.getChildAt(container.indexOfChild(EditorActivity.workArea) - 1);
         assertEquals(-1, container.indexOfChild(editor.eraserView));
         assertEquals(1, area.images.size());
         assertSame(EraserController.getMyInstance().erasedImage, area.getSelectedImage().b);
@@ -147,16 +186,19 @@ public class EraserCollageTest {
         assertTrue(near(Color.RED, shown(w / 4, h / 4)));
 
         editor.setBGColor(Color.BLUE); // as the background dialog does
-        touch(MotionEvent.ACTION_DOWN, w / 2f, h / 4f);
-        touch(MotionEvent.ACTION_MOVE, w / 2f + 20, h / 4f);
-        touch(MotionEvent.ACTION_MOVE, w / 2f + 40, h / 4f);
-        touch(MotionEvent.ACTION_UP, w / 2f + 40, h / 4f);
+        drag(w / 2f, h / 4f, 40);
         assertEquals(w / 2f + 40, area.getSelectedImage().getCenterX(), 0.01);
+        assertEquals(stickerX, sticker.getCenterX(), 0);
+        click(editor, PhotoStudio.STICKERS);
+        drag(stickerX, stickerY, 20);
+        assertEquals(stickerX + 20, sticker.getCenterX(), 0.01);
+        assertEquals(w / 2f + 40, area.getSelectedImage().getCenterX(), 0);
         editor.findViewById(R.id.buttonFinish).performClick();
         Bitmap finished = PhotoStudio.finishBitmap;
         assertTrue(near(Color.BLUE, finished.getPixel(20, h / 4))); // left of the moved cut-out
         assertTrue(near(Color.RED, finished.getPixel(60, h / 4)));
         assertTrue(near(Color.BLUE, finished.getPixel(w / 4, h / 2))); // the erased band
+        assertTrue(near(0xFF2196F3, finished.getPixel((int) stickerX + 20 + 25, (int) stickerY - 25))); // the sticker, over the cut-out
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belrevan;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,13 +9,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrevan.adapters.AdapterWithNative;
+import com.belrevan.customComponents.CustomGridInfo;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.models.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +80,23 @@ public final class Modes {
             }
         }
         throw new AssertionError("no footer button " + type);
+    }
+
+    /** Taps the item of the dialog on top whose drawable has this name. */
+    public static void choose(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.onWindowFocusChanged(true); // the dialog lists its items
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = d.findViewById(R.id.dialogGridView);
+        List<Object> items = ((AdapterWithNative) grid.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof CustomGridInfo && name.equals(((CustomGridInfo) items.get(i)).resourceName)) {
+                grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgQueue).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + name);
     }
 
     /** Whether a pixel is within 30 of a colour in each channel. */
