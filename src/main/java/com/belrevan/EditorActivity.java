@@ -328,35 +328,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void firstInitWindow() {
         if (Constants.getInstance(getApplicationContext()).isBlender()) {
-            // a layer per picked photo under the workArea; the top one is cut by the blend mask
             PhotoStudio.CURRENT_BLENDER = "blend_mask_1";
-            for (int k = 0; k < 2; k++) {
-                blenderArea = new BlenderArea(this);
-                blenderArea.setEditorActivity(this);
-                blenderArea.setWidth(centerContainer.getLayoutParams().width);
-                blenderArea.setHeight(centerContainer.getLayoutParams().height);
-                blenderArea.setLayerType(View.LAYER_TYPE_HARDWARE, null); // the mask cuts this layer only, from the first draw
-                centerContainer.addView(blenderArea, centerContainer.indexOfChild(workArea));
-                // one after the other: the layers share BlenderArea's statics
-                blenderArea.new InitTask(new ArrayList<>(Arrays.asList(allIds[Math.min(k, allIds.length - 1)])), new int[]{1, 1}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-            }
-            blenderArea.setMask(ContextCompat.getDrawable(this, getResources().getIdentifier(PhotoStudio.CURRENT_BLENDER, "drawable", getPackageName())));
+            showBlender();
         }
         if (Constants.getInstance(getApplicationContext()).isPip()) {
-            // under the workArea: the picked photo blurred over the whole canvas, then sharp in a centred window
-            for (int k = 0; k < 2; k++) {
-                float size = k == 0 ? 1f : 0.6f;
-                PipAreaView pip = new PipAreaView(this);
-                pip.backgroundView = k == 0;
-                pip.setEditorActivity(this);
-                pip.setCenterContainerWidth(size * centerContainer.getLayoutParams().width);
-                pip.setCenterContainerHeight(size * centerContainer.getLayoutParams().height);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) pip.centerContainerWidth, (int) pip.centerContainerHeight);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                centerContainer.addView(pip, centerContainer.indexOfChild(workArea), params);
-                // one after the other: the layers share PipAreaView's statics
-                pip.new InitTask(new ArrayList<>(Arrays.asList(allIds[0])), null).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-            }
+            showPip();
             currentMainType = PhotoStudio.PIP;
             WHAT_IS_SELECTED = PhotoStudio.PIP_PIP;
         }
@@ -378,11 +354,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             workArea.setOnTouchListener((v, event) -> currentMainType == PhotoStudio.SPLASH && scratchView.onTouchEvent(event));
         }
         if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
-            int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
-            eraserView = new EraserView(this);
-            eraserView.tmpBitmap = eraserView.startBitmap = loadPickedPhoto(w, h);
-            eraserView.colorFlood = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            centerContainer.addView(eraserView, centerContainer.indexOfChild(workArea), new RelativeLayout.LayoutParams(w, h));
+            showEraser(loadPickedPhoto(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height));
             // a gesture that starts while DRAW is the main type goes to the eraser (step 1), one that starts while ERASER_SECOND
             // is to its EraserArea (step 2; taking the cut-out shows the photo footer); the workArea keeps the others
             workArea.setOnTouchListener((v, event) -> {
@@ -394,22 +366,78 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             });
         }
         if (Constants.getInstance(getApplicationContext()).isCollage()) {
-            int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
-            int[] grid = orderImages(allIds.length, (double) w / h);
-            Bitmap mask = Bitmap.createBitmap(w / grid[0] - 8, h / grid[1] - 8, Bitmap.Config.ARGB_8888);
-            mask.eraseColor(Color.WHITE); // opaque: the collage templates' masks are missing art
-            for (int k = 0; k < allIds.length; k++) {
-                CollageArea cell = new CollageArea(this);
-                cell.setEditorActivity(this);
-                cell.setWidth(mask.getWidth());
-                cell.setHeight(mask.getHeight());
-                cell.setFinalMask(mask);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mask.getWidth(), mask.getHeight());
-                lp.setMargins(k % grid[0] * w / grid[0] + 4, k / grid[0] * h / grid[1] + 4, 0, 0);
-                centerContainer.addView(cell, centerContainer.indexOfChild(workArea), lp);
-                // one cell after the other: the cells' InitTasks place their photos through CollageArea's static fields
-                cell.new InitTask(new ArrayList<>(Arrays.asList(allIds[k])), new int[]{1, 1}).execute();
-            }
+            showCollage();
+        }
+    }
+
+    /** Blender: a layer per picked photo under the workArea, at the canvas size; the top one is cut by the blend mask PhotoStudio.CURRENT_BLENDER. */
+    public void showBlender() {
+        for (int k = 0; k < 2; k++) {
+            blenderArea = new BlenderArea(this);
+            blenderArea.setEditorActivity(this);
+            blenderArea.setWidth(centerContainer.getLayoutParams().width);
+            blenderArea.setHeight(centerContainer.getLayoutParams().height);
+            blenderArea.setLayerType(View.LAYER_TYPE_HARDWARE, null); // the mask cuts this layer only, from the first draw
+            centerContainer.addView(blenderArea, centerContainer.indexOfChild(workArea));
+            // one after the other: the layers share BlenderArea's statics
+            blenderArea.new InitTask(new ArrayList<>(Arrays.asList(allIds[Math.min(k, allIds.length - 1)])), new int[]{1, 1}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+        blenderArea.setMask(ContextCompat.getDrawable(this, getResources().getIdentifier(PhotoStudio.CURRENT_BLENDER, "drawable", getPackageName())));
+    }
+
+    /** Picture-in-picture, under the workArea: the picked photo blurred over the whole canvas, then sharp in a centred window. */
+    public void showPip() {
+        for (int k = 0; k < 2; k++) {
+            float size = k == 0 ? 1f : 0.6f;
+            PipAreaView pip = new PipAreaView(this);
+            pip.backgroundView = k == 0;
+            pip.setEditorActivity(this);
+            pip.setCenterContainerWidth(size * centerContainer.getLayoutParams().width);
+            pip.setCenterContainerHeight(size * centerContainer.getLayoutParams().height);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) pip.centerContainerWidth, (int) pip.centerContainerHeight);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            centerContainer.addView(pip, centerContainer.indexOfChild(workArea), params);
+            // one after the other: the layers share PipAreaView's statics
+            pip.new InitTask(new ArrayList<>(Arrays.asList(allIds[0])), null).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+    }
+
+    /** Background eraser, step 1: an EraserView under the workArea with this canvas-sized photo to erase. */
+    public void showEraser(Bitmap photo) {
+        int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+        eraserView = new EraserView(this);
+        eraserView.tmpBitmap = eraserView.startBitmap = photo;
+        eraserView.colorFlood = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        centerContainer.addView(eraserView, centerContainer.indexOfChild(workArea), new RelativeLayout.LayoutParams(w, h));
+    }
+
+    /** Background eraser, step 2: an EraserArea under the workArea, at the canvas size, with EraserController's erasedImage. */
+    public void showEraserArea() {
+        eraserArea = new EraserArea(this);
+        eraserArea.setEditorActivity(this);
+        eraserArea.setCenterContainerWidth(centerContainer.getLayoutParams().width);
+        eraserArea.setCenterContainerHeight(centerContainer.getLayoutParams().height);
+        centerContainer.addView(eraserArea, centerContainer.indexOfChild(workArea), new RelativeLayout.LayoutParams(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height));
+        eraserArea.init(null, null);
+    }
+
+    /** Collage: the picked photos in a grid of cells from orderImages for the canvas's ratio, under the workArea, each cover-fitted into its cell. */
+    public void showCollage() {
+        int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+        int[] grid = orderImages(allIds.length, (double) w / h);
+        Bitmap mask = Bitmap.createBitmap(w / grid[0] - 8, h / grid[1] - 8, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.WHITE); // opaque: the collage templates' masks are missing art
+        for (int k = 0; k < allIds.length; k++) {
+            CollageArea cell = new CollageArea(this);
+            cell.setEditorActivity(this);
+            cell.setWidth(mask.getWidth());
+            cell.setHeight(mask.getHeight());
+            cell.setFinalMask(mask);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mask.getWidth(), mask.getHeight());
+            lp.setMargins(k % grid[0] * w / grid[0] + 4, k / grid[0] * h / grid[1] + 4, 0, 0);
+            centerContainer.addView(cell, centerContainer.indexOfChild(workArea), lp);
+            // one cell after the other: the cells' InitTasks place their photos through CollageArea's static fields
+            cell.new InitTask(new ArrayList<>(Arrays.asList(allIds[k])), new int[]{1, 1}).execute();
         }
     }
 
@@ -436,9 +464,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         } catch (Exception e) {
             Log.e("EditorActivity", "photo " + allIds[0] + " not loaded", e);
         }
-        if (photo == null) {
-            return null;
-        }
+        return photo == null ? null : cover(photo, w, h);
+    }
+
+    /** The photo scaled to cover a w x h canvas, centred; the photo is recycled. */
+    public Bitmap cover(Bitmap photo, int w, int h) {
         float scale = Math.max((float) w / photo.getWidth(), (float) h / photo.getHeight());
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
@@ -2375,6 +2405,27 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             PhotoStudio.PREVIOUS_MIRROR = PhotoStudio.CURRENT_MIRROR;
             showMirror();
         }
+        Constants modes = Constants.getInstance(getApplicationContext());
+        if (!firstIn && (modes.isBlender() || modes.isPip() || modes.isBackgroundEraser() || modes.isCollage())) { // not before firstInitWindow
+            // the mode's views again at the new size, in their place between bgImageI and the workArea
+            int w = centerContainer.getLayoutParams().width, h = centerContainer.getLayoutParams().height;
+            Bitmap cutOut = modes.isBackgroundEraser() && eraserView.getParent() != null ? cover(eraserView.mFillCache, w, h) : null;
+            centerContainer.removeViews(1, centerContainer.indexOfChild(workArea) - 1);
+            if (modes.isBlender()) {
+                showBlender();
+            }
+            if (modes.isPip()) {
+                showPip();
+            }
+            if (modes.isCollage()) {
+                showCollage();
+            }
+            if (cutOut != null) {
+                showEraser(cutOut); // what was erased stays erased; undo starts afresh
+            } else if (modes.isBackgroundEraser()) {
+                showEraserArea();
+            }
+        }
     }
 
     public void checkWhatToSelect(int currentType) {
@@ -2460,13 +2511,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 refreshAlloptions(PhotoStudio.ERASER_SECOND);
                 if (eraserView.getParent() != null) {
                     EraserController.getMyInstance().erasedImage = eraserView.mFillCache.copy(Bitmap.Config.ARGB_8888, false);
-                    eraserArea = new EraserArea(this);
-                    eraserArea.setEditorActivity(this);
-                    eraserArea.setCenterContainerWidth(centerContainer.getLayoutParams().width);
-                    eraserArea.setCenterContainerHeight(centerContainer.getLayoutParams().height);
                     centerContainer.removeView(eraserView);
-                    centerContainer.addView(eraserArea, centerContainer.indexOfChild(workArea), eraserView.getLayoutParams());
-                    eraserArea.init(null, null);
+                    showEraserArea();
                 }
             }
         }

@@ -3,8 +3,6 @@ package com.belrevan;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.pip.PipAreaView;
@@ -21,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.belrevan.Modes.click;
+import static com.belrevan.Modes.drag;
 import static com.belrevan.Modes.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,17 +60,6 @@ public class BlenderPipTest {
         editor.findViewById(R.id.buttonFinish).performClick();
         idle();
         return PhotoStudio.finishBitmap;
-    }
-
-    /** A finger dragged by dx across the canvas, from x, y, as the window hands it to the canvas. */
-    private static void drag(float x, float y, float dx) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(0, 20 * i, actions[i], x + dx * Math.min(i, 2) / 2, y, 0);
-            EditorActivity.centerContainer.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        idle();
     }
 
     @Test

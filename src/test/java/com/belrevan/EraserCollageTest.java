@@ -2,10 +2,8 @@ package com.belrevan;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.belrevan.Modes.click;
+import static com.belrevan.Modes.drag;
+import static com.belrevan.Modes.draw;
+import static com.belrevan.Modes.stroke;
 import static com.belrevan.Modes.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -79,26 +80,6 @@ public class EraserCollageTest {
         idle();
     }
 
-    private static Bitmap draw(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
-    }
-
-    private void touch(int action, float x, float y) {
-        draw(canvas); // the frame the device shows before each touch
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        canvas.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** A finger across the canvas at this height, from left to right. */
-    private void stroke(int y) {
-        touch(MotionEvent.ACTION_DOWN, 10, y);
-        for (int x = 20; x < canvas.getWidth() - 10; x += 10) touch(MotionEvent.ACTION_MOVE, x, y);
-        touch(MotionEvent.ACTION_UP, canvas.getWidth() - 10, y);
-    }
-
     private int shown(int x, int y) {
         return draw(canvas).getPixel(x, y);
     }
@@ -113,14 +94,6 @@ public class EraserCollageTest {
         idle();
         Modes.choose("sticker_2_1");
         return EditorActivity.workArea.getLastImageByType(0);
-    }
-
-    /** A drag by dx from x, y. */
-    private void drag(float x, float y, float dx) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_MOVE, x + dx / 2, y);
-        touch(MotionEvent.ACTION_MOVE, x + dx, y);
-        touch(MotionEvent.ACTION_UP, x + dx, y);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,17 +85,6 @@ public class MirrorSplashTest {
         return PhotoStudio.finishBitmap;
     }
 
-    /** One finger across the canvas at a quarter of its height. */
-    private void drag(float fromX, float toX) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(0, 0, actions[i], xs[i], h / 4f, 0);
-            EditorActivity.workArea.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     @Test
     public void mirrorShowsThePhotoMirroredAndTheChooserGivesAnotherLayout() throws Exception {
         Modes.only(m -> m.setMirror(true));
@@ -125,12 +113,12 @@ public class MirrorSplashTest {
     public void aDragMovesThePhotoInEveryMirrorTileWhileTheMirrorTileIsSelected() throws Exception {
         Modes.only(m -> m.setMirror(true));
         open(quarterPhoto());
-        drag(w / 2, w / 4); // before the mirror tile is selected the canvas keeps the touch (stickers, text)
+        Modes.drag(w / 2, h / 4f, w / 4 - w / 2); // before the mirror tile is selected the canvas keeps the touch (stickers, text)
         assertTrue(near(Color.RED, finished().getPixel(w / 2 - 5, 5)));
 
         click(editor, PhotoStudio.MIRROR);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
-        drag(w / 2, w / 4); // each tile now shows the photo from a quarter of the width on
+        Modes.drag(w / 2, h / 4f, w / 4 - w / 2); // each tile now shows the photo from a quarter of the width on
         Bitmap moved = finished();
         assertTrue(near(Color.RED, moved.getPixel(5, 5)) && near(Color.RED, moved.getPixel(w - 5, 5)));
         assertTrue(near(Color.GREEN, moved.getPixel(w / 2 - 5, 5)) && near(Color.GREEN, moved.getPixel(w / 2 + 5, 5)));
@@ -155,12 +143,12 @@ public class MirrorSplashTest {
         Modes.only(m -> m.setSplash(true));
         open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
         assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
-        drag(5, w / 2); // before the splash tile is selected the canvas keeps the touch
+        Modes.drag(5, h / 4f, w / 2 - 5); // before the splash tile is selected the canvas keeps the touch
         assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
 
         click(editor, PhotoStudio.SPLASH);
         click(editor, PhotoStudio.SPLASH_DRAW);
-        drag(5, w / 2);
+        Modes.drag(5, h / 4f, w / 2 - 5);
         Bitmap stroked = finished();
         assertTrue(near(Color.RED, stroked.getPixel(w / 4, h / 4)));
         assertTrue(near(GREY_RED, stroked.getPixel(w / 4, 3 * h / 4)));

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -82,7 +83,7 @@ public final class Modes {
         throw new AssertionError("no footer button " + type);
     }
 
-    /** Taps the item of the dialog on top whose drawable has this name. */
+    /** Taps the item of the dialog on top whose drawable has this name, or whose value this is (an aspect). */
     public static void choose(String name) {
         Dialog d = ShadowDialog.getLatestDialog();
         d.onWindowFocusChanged(true); // the dialog lists its items
@@ -90,13 +91,45 @@ public final class Modes {
         RecyclerView grid = d.findViewById(R.id.dialogGridView);
         List<Object> items = ((AdapterWithNative) grid.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof CustomGridInfo && name.equals(((CustomGridInfo) items.get(i)).resourceName)) {
+            if (items.get(i) instanceof CustomGridInfo && (name.equals(((CustomGridInfo) items.get(i)).resourceName) || name.equals(((CustomGridInfo) items.get(i)).value))) {
                 grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgQueue).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
         throw new AssertionError("no item " + name);
+    }
+
+    /** What a view shows, drawn as the device draws it. */
+    public static Bitmap draw(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    /** A touch on the canvas as the window hands it on, after the frame the device shows before each touch. */
+    public static void touch(int action, float x, float y) {
+        draw(EditorActivity.centerContainer);
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        EditorActivity.centerContainer.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger dragged by dx across the canvas, from x, y. */
+    public static void drag(float x, float y, float dx) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + dx / 2, y);
+        touch(MotionEvent.ACTION_MOVE, x + dx, y);
+        touch(MotionEvent.ACTION_UP, x + dx, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger across the canvas at this height, from left to right. */
+    public static void stroke(int y) {
+        int w = EditorActivity.centerContainer.getWidth();
+        touch(MotionEvent.ACTION_DOWN, 10, y);
+        for (int x = 20; x < w - 10; x += 10) touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(MotionEvent.ACTION_UP, w - 10, y);
     }
 
     /** Whether a pixel is within 30 of a colour in each channel. */
