@@ -6,17 +6,14 @@ import android.os.Looper;
 
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.models.Constants;
-import com.library.ads.AdsHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.near;
@@ -34,11 +31,7 @@ public class AspectChangeTest {
 
     @Before
     public void setUp() {
-        MediaStoreStandIn.install();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AdsHelper.Companion.destroy();
-        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication());
-        PhotoStudio.isDialogUp = false;
+        Modes.prepare();
     }
 
     @After

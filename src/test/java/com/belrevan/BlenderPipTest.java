@@ -6,17 +6,14 @@ import android.os.Looper;
 
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.pip.PipAreaView;
-import com.library.ads.AdsHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.drag;
@@ -35,11 +32,7 @@ public class BlenderPipTest {
 
     @Before
     public void setUp() {
-        MediaStoreStandIn.install();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work in place; results on the main looper
-        AdsHelper.Companion.destroy();
-        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication()); // as the launcher does
-        PhotoStudio.isDialogUp = false;
+        Modes.prepare();
     }
 
     @After

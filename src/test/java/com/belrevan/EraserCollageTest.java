@@ -13,18 +13,15 @@ import com.belrevan.customComponents.WorkAreaView;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.eraser.EraserArea;
 import com.belrevan.helpers.eraser.EraserController;
-import com.library.ads.AdsHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.drag;
@@ -49,10 +46,7 @@ public class EraserCollageTest {
 
     @Before
     public void setUp() {
-        MediaStoreStandIn.install();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // InitTasks run in place
-        AdsHelper.Companion.destroy();
-        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication());
+        Modes.prepare();
     }
 
     @After

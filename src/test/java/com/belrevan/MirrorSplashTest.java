@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrevan.adapters.AdapterWithNative;
 import com.belrevan.customComponents.CustomGridInfo;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
-import com.library.ads.AdsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.near;
@@ -46,11 +44,7 @@ public class MirrorSplashTest {
 
     @Before
     public void setUp() {
-        MediaStoreStandIn.install();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AdsHelper.Companion.destroy();
-        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication());
-        PhotoStudio.isDialogUp = false;
+        Modes.prepare();
         PhotoStudio.CURRENT_MIRROR = PhotoStudio.PREVIOUS_MIRROR = 1; // the first layout, whatever an earlier test chose
     }
 

@@ -16,11 +16,13 @@ import com.belrevan.adapters.AdapterWithNative;
 import com.belrevan.customComponents.CustomGridInfo;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.models.Constants;
+import com.library.ads.AdsHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -46,6 +48,18 @@ public final class Modes {
         flags.setBackgroundEraser(false);
         mode.accept(flags);
         return flags;
+    }
+
+    /**
+     * The device as a tile finds it: the MediaStore stand-in, the ads set up as the launcher does, no dialog up;
+     * background tasks run in place, their results on the main looper.
+     */
+    public static void prepare() {
+        MediaStoreStandIn.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AdsHelper.Companion.destroy();
+        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication());
+        PhotoStudio.isDialogUp = false;
     }
 
     /** A photo in the MediaStore stand-in: its first colour on the left (or top) half, the second on the rest. */
