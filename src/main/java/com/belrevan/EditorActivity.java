@@ -77,6 +77,7 @@ import com.belrevan.helpers.FontItem;
 import com.belrevan.helpers.Frame;
 import com.belrevan.helpers.GPUImageGLSurfaceView;
 import com.belrevan.helpers.ImageHelper;
+import com.belrevan.helpers.MultiTouchController;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.blender.BlenderArea;
@@ -355,12 +356,16 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
         if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()) {
             showEraser(loadPickedPhoto(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height));
-            // a gesture that starts while DRAW is the main type goes to the eraser (step 1), one that starts while ERASER_SECOND
-            // is to its EraserArea (step 2; taking the cut-out shows the photo footer); the workArea keeps the others
+            // a gesture that starts while DRAW is the main type goes to the eraser (step 1); once its EraserArea is shown (step 2),
+            // one that starts while ERASER_SECOND is, or while DRAW is not and on none of the workArea's objects, goes to it
+            // (taking the cut-out shows the photo footer); the workArea keeps the others
             workArea.setOnTouchListener((v, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    MultiTouchController.PointInfo down = new MultiTouchController.PointInfo();
+                    down.set(event);
                     eraserTouch = currentMainType == PhotoStudio.DRAW && eraserView.getParent() != null ? eraserView
-                            : currentMainType == PhotoStudio.ERASER_SECOND ? eraserArea : null;
+                            : currentMainType == PhotoStudio.ERASER_SECOND || eraserArea != null && eraserArea.getParent() != null
+                            && currentMainType != PhotoStudio.DRAW && workArea.getDraggableObjectAtPoint(down) == null ? eraserArea : null;
                 }
                 return eraserTouch != null && eraserTouch.onTouchEvent(event);
             });

@@ -134,7 +134,7 @@ public class EraserCollageTest {
     }
 
     @Test
-    public void stepTwoShowsTheCutOutInAnEraserAreaWhereADragMovesItOverTheBackgroundOrTheStickerOverIt() throws Exception {
+    public void stepTwoShowsTheCutOutInAnEraserAreaWhereDragsMoveItOverTheBackgroundOrTheStickerOverIt() throws Exception {
         Modes.only(m -> m.setBackgroundEraser(true));
         open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
         int w = canvas.getWidth(), h = canvas.getHeight();
@@ -153,10 +153,10 @@ public class EraserCollageTest {
         assertTrue(near(Color.RED, shown(w / 4, h / 4)));
 
         editor.setBGColor(Color.BLUE); // as the background dialog does
-        drag(w / 2f, h / 4f, 40);
+        drag(w / 2f, h / 4f, 20);
+        drag(w / 2f + 20, h / 4f, 20); // again at once, as a photo in free edit
         assertEquals(w / 2f + 40, area.getSelectedImage().getCenterX(), 0.01);
         assertEquals(stickerX, sticker.getCenterX(), 0);
-        click(editor, PhotoStudio.STICKERS);
         drag(stickerX, stickerY, 20);
         assertEquals(stickerX + 20, sticker.getCenterX(), 0.01);
         assertEquals(w / 2f + 40, area.getSelectedImage().getCenterX(), 0);

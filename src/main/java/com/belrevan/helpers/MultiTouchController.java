@@ -114,7 +114,7 @@ public class MultiTouchController<T> {
         private float x, y, x2, y2;
         private int numPoints;
 
-        private void set(MotionEvent event) {
+        public void set(MotionEvent event) {
             int lifted = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
             numPoints = 0;
             for (int i = 0; i < event.getPointerCount() && numPoints < 2; i++) {
