@@ -364,7 +364,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     MultiTouchController.PointInfo down = new MultiTouchController.PointInfo();
                     down.set(event);
                     eraserTouch = currentMainType == PhotoStudio.DRAW && eraserView.getParent() != null ? eraserView
-                            : currentMainType == PhotoStudio.ERASER_SECOND || eraserArea != null && eraserArea.getParent() != null
+                            : currentMainType == PhotoStudio.ERASER_SECOND || eraserArea != null
                             && currentMainType != PhotoStudio.DRAW && workArea.getDraggableObjectAtPoint(down) == null ? eraserArea : null;
                 }
                 return eraserTouch != null && eraserTouch.onTouchEvent(event);
