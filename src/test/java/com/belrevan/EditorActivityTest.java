@@ -21,19 +21,16 @@ import com.belrevan.customComponents.WorkAreaView;
 import com.belrevan.customComponents.WorkAreaView.Img;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.textHelpers.TextOptions;
-import com.library.ads.AdsHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +57,8 @@ public class EditorActivityTest {
 
     @Before
     public void openEditorWithTwoPhotos() throws Exception {
-        MediaStoreStandIn.install();
+        Modes.prepare();
         Modes.only(m -> m.setFreeEdit(true)); // the free edit tile was tapped
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work in place; results on the main looper
-        AdsHelper.Companion.destroy();
-        AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication()); // as the launcher does
         ids = new int[]{Modes.photo(400, 300, Color.RED, Color.GREEN, true), Modes.photo(300, 400, Color.BLUE, Color.YELLOW, false)};
         open(ids);
     }

@@ -2,7 +2,6 @@ package com.belrevan;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,18 +24,13 @@ import com.belrevan.helpers.Frame;
 import com.belrevan.helpers.PreferencesManager;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.models.Category;
-import com.library.ads.AdsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,23 +53,10 @@ public class EditorDialogsTest {
 
     @Before
     public void openEditor() throws Exception {
-        MediaStoreStandIn.install();
+        Modes.prepare();
         Modes.only(m -> m.setFreeEdit(true)); // the free edit tile was tapped
-        android.app.Application context = RuntimeEnvironment.getApplication();
-        AdsHelper.Companion.getInstance().init(context); // as UIApplication does when the app starts
         PhotoStudio.resetToDefaults();
-        PhotoStudio.isDialogUp = false;
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the background tasks run when started
-
-        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        int[] ids = {(int) MediaStoreStandIn.addImage(context, "photo", "image/jpeg", red)};
-        PhotoStudio.allImageIds = ids; // as the gallery hands them over
-        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class,
-                new Intent(context, EditorActivity.class).putExtra("all_path", ids)).setup();
-        controller.windowFocusChanged(true);
-        idle();
-        editor = controller.get();
+        editor = Modes.openEditor(Modes.photo(400, 300, Color.RED, Color.RED, true)).get();
         assertEquals("4:3", PhotoStudio.CURRENT_ASPECT); // guessed from the photo
     }
 
