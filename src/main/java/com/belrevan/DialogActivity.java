@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -152,7 +153,9 @@ public class DialogActivity extends Activity {
         protected void onPreExecute() {
             DialogActivity.this.inNewThread = true;
             DialogActivity.this.progressBar.setVisibility(0);
-            AnimationUtils.loadAnimation(DialogActivity.this.getApplicationContext(), R.anim.rotate_picture).setRepeatCount(200);
+            Animation animation = AnimationUtils.loadAnimation(DialogActivity.this.getApplicationContext(), R.anim.rotate_picture);
+            animation.setRepeatCount(200);
+            DialogActivity.this.progressBar.startAnimation(animation);
             if (!DialogActivity.this.isPalleteSelected) {
                 DialogActivity.this.mGridLayoutManager = new GridLayoutManager(DialogActivity.this.getApplicationContext(), 4);
                 DialogActivity.this.setSpanSizeLookup();
@@ -181,17 +184,7 @@ public class DialogActivity extends Activity {
                 DialogActivity dialogActivity = DialogActivity.this;
                 dialogActivity.bitmaps = resources.populateBitmapArrayByTypeForAdapter(arrayList, dialogActivity.type, this.gpuImage);
             }
-            DialogActivity.this.adapter.myType = DialogActivity.this.type;
-            DialogActivity.this.adapter.isPalleteSelected = DialogActivity.this.isPalleteSelected;
-            try {
-                DialogActivity.this.adapter.clearBitmapArray();
-                DialogActivity.this.adapter.bitmapArray = DialogActivity.this.bitmaps;
-                DialogActivity.this.adapter.setData(this.data);
-                return true;
-            } catch (Exception e) {
-                e.printStackTrace();
-                return true;
-            }
+            return true;
         }
 
         public Bitmap getResizedBitmap(Bitmap bitmap, int i, int i2) {
@@ -206,6 +199,15 @@ public class DialogActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean bool) {
+            DialogActivity.this.adapter.myType = DialogActivity.this.type;
+            DialogActivity.this.adapter.isPalleteSelected = DialogActivity.this.isPalleteSelected;
+            try {
+                DialogActivity.this.adapter.clearBitmapArray();
+                DialogActivity.this.adapter.bitmapArray = DialogActivity.this.bitmaps;
+                DialogActivity.this.adapter.setData(this.data);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             DialogActivity.this.progressBar.setVisibility(8);
             DialogActivity.this.progressBar.clearAnimation();
             Bitmap bitmap = this.scaledBitmap;
