@@ -173,6 +173,8 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
         int[] rez;
         ArrayList<Integer> imagesGalleryIds;
+        // made and loaded here, then handed to images on the main thread, which draws them
+        ArrayList<Img> added = new ArrayList<Img>();
 
         public InitTask(ArrayList<Integer> imagesGalleryIds, int[] rez) {
             this.imagesGalleryIds = imagesGalleryIds;
@@ -188,12 +190,12 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
             if (imagesGalleryIds != null) {
                 nextImageID++;
                 for (int i = 0; i < imagesGalleryIds.size(); i++) {
-                    images.add(new Img(nextImageID, imagesGalleryIds.get(i), TYPE_PHOTO, imagesGalleryIds.get(i)));
+                    added.add(new Img(nextImageID, imagesGalleryIds.get(i), TYPE_PHOTO, imagesGalleryIds.get(i)));
                     nextImageID++;
                 }
             }
 
-            int imagesNumber = images.size();
+            int imagesNumber = added.size();
             if (rez != null) {
                 float width = myWidth > 0 ? myWidth : getWidth();
                 float height = myHeight > 0 ? myHeight : getHeight();
@@ -214,11 +216,11 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
                         lastX = coordinates.get(i).first;
                         lastY = coordinates.get(i).second;
                     }
-                    images.get(i).load(resources);
+                    added.get(i).load(resources);
                 }
             } else {
                 for (int i = 0; i < imagesNumber; i++) {
-                    images.get(i).load(resources);
+                    added.get(i).load(resources);
                 }
             }
             firstInit = false;
@@ -227,6 +229,9 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (images != null) {
+                images.addAll(added);
+            }
             if (images != null && images.size() > 0) {
                 selectLastImageByType(TYPE_PHOTO);
             }
