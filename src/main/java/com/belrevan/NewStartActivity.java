@@ -175,7 +175,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
         optionsGridView.setNestedScrollingEnabled(false);
 
         Resources resources = new Resources();
-        Resources.isMultiDerivats = true;
+        Resources.isMultiDerivats = numberOfEnabled > 1;
         String message = resources.checkSettingsConfiguration(getApplicationContext());
         if (!message.equals("")) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
