@@ -208,14 +208,16 @@ public class CameraHelper {
     }
 
     public void scanPhoto(final String imageFileName) {
-        msConn = new MediaScannerConnection(mActivity, new MediaScannerConnection.MediaScannerConnectionClient() {
+        // each scan keeps its own connection: a second scan may replace msConn before this one connects
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+        msConn = connection[0] = new MediaScannerConnection(mActivity, new MediaScannerConnection.MediaScannerConnectionClient() {
             public void onMediaScannerConnected() {
-                msConn.scanFile(imageFileName, null);
+                connection[0].scanFile(imageFileName, null);
                 Log.i("msClient", "connection established");
             }
 
             public void onScanCompleted(String path, Uri uri) {
-                msConn.disconnect();
+                connection[0].disconnect();
                 Log.i("msClient", "scan completed");
             }
         });
