@@ -110,7 +110,7 @@ public class CachedFileProvider extends ContentProvider {
 			} else if(projection[i].compareToIgnoreCase(MediaStore.Images.Media._ID) == 0) {
 				values[i] = 0; 
 			} else if(projection[i].compareToIgnoreCase(MediaStore.Images.Media.ORIENTATION) == 0) {
-				values[i] = "vertical"; 
+				values[i] = 0; 
 			}
 
 		}
