@@ -263,6 +263,7 @@ public class CollageBackgroundDialog extends Dialog {
         if (editorActivity != null && EditorActivity.currentMainType == PhotoStudio.STICKERS && (PhotoStudio.NUM_OF_STICKERS == 0) && (PhotoStudio.NUM_OF_STICKERS == 0)) {
             editorActivity.solveMissingStickersTextOrPhotos();
         }
+        loadingHandler.removeCallbacks(landingRunnable);
         gridDialog.setAdapter(null);
         if (adapter.bitmapArray != null) {
             for (int i = 0; i < adapter.bitmapArray.size(); i++) {
