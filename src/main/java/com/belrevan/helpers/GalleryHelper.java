@@ -36,8 +36,7 @@ public class GalleryHelper {
                         gallery.sdcardPath = cursor.getString(uriColumnIndex);
                         gallery.id = cursor.getInt(idColumnIndex);
 
-                        File file = new File(gallery.sdcardPath);
-                        if (file.isFile()) {
+                        if (gallery.sdcardPath != null && new File(gallery.sdcardPath).isFile()) {
                             galleryList.add(gallery);
                         }
                     }
