@@ -3204,7 +3204,6 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             cursor.recycle();
             cursor = null;
         }
-        super.onDestroy();
     }
 
     @Override
