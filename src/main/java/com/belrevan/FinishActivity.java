@@ -116,6 +116,7 @@ public class FinishActivity extends Activity {
             shownBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
+            getContentResolver().delete(uri, null, null); // no empty picture left in the gallery
         }
     }
 
