@@ -28,12 +28,6 @@ class GalleryActivity : AppCompatActivity(), GalleryListener {
         if (!fragment.onBackPressed()) super.onBackPressed()
     }
 
-    /** The fragment asks through the activity (ActivityCompat.requestPermissions); its answer goes back to it. */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    }
-
     private fun finishWith(result: Intent) {
         setResult(RESULT_OK, result)
         finish()

@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +29,9 @@ import com.example.webelinxgallerylib.data.MediaServerImage;
 import com.example.webelinxgallerylib.data.MediaStoreGif;
 import com.example.webelinxgallerylib.data.MediaStoreVideo;
 import com.example.webelinxgallerylib.data.Type;
+import com.example.webelinxgallerylib.data.UniversalItem;
 import com.example.webelinxgallerylib.data.UniversalMediaItem;
+import com.example.webelinxgallerylib.fragments.GalleryListener;
 import com.example.webelinxgallerylib.repo.network.NetworkServiceKt;
 import com.example.webelinxgallerylib.viewmodels.GalleryViewModel;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +57,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,12 +73,16 @@ public class GalleryActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Opens the gallery the way GalleryBuilder.openActivity does and waits until the grid holds count cells. */
-    private GalleryActivity open(GalleryBuilder builder, int count) throws Exception {
+    /** The intent GalleryBuilder.openActivity starts the gallery with. */
+    private static Intent intent(GalleryBuilder builder) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         builder.with(host).openActivity(host);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        return shadowOf(host).getNextStartedActivityForResult().intent;
+    }
+
+    /** Opens the gallery the way GalleryBuilder.openActivity does and waits until the grid holds count cells. */
+    private GalleryActivity open(GalleryBuilder builder, int count) throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent(builder)).setup().get();
         waitFor(() -> grid(gallery).getAdapter().getItemCount() == count);
         return gallery;
     }
@@ -203,6 +214,24 @@ public class GalleryActivityTest {
         assertTrue(gallery.isFinishing());
     }
 
+    /** Answers the screen's last permission request the way the system's dialog does, a result for each permission asked. */
+    private static void answer(Activity screen, boolean rationale, int... results) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, rationale);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks the dialog shown and taps its positive button. */
+    private static void accept(Activity screen, int message) {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void storagePermissionIsAskedForAndItsAnswerHandled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -212,19 +241,52 @@ public class GalleryActivityTest {
         View grant = gallery.findViewById(R.id.grant_permission_button);
         assertEquals(View.VISIBLE, grant.getVisibility());
         grant.performClick();
-        assertEquals(4165, shadowOf(gallery).getLastRequestedPermission().requestCode);
+        assertArrayEquals(storage, shadowOf(gallery).getLastRequestedPermission().requestedPermissions);
 
-        shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
-        gallery.onRequestPermissionsResult(4165, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals(gallery.getString(R.string.permission_storage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
-        gallery.onRequestPermissionsResult(4165, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals(gallery.getString(R.string.permission_storage_save_settings), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer(gallery, true, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED); // the rationale dialog: "yes" asks again
+        accept(gallery, R.string.permission_storage);
+        answer(gallery, false, PackageManager.PERMISSION_DENIED); // denied for good: the settings dialog
+        accept(gallery, R.string.permission_storage_save_settings);
+        ShadowActivity.IntentForResult settings = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage[0]);
-        gallery.onRequestPermissionsResult(4165, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage[0]); // granted there
+        shadowOf(gallery).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         waitFor(() -> adapter(gallery).getItemCount() == 1);
         assertEquals(View.GONE, grant.getVisibility());
+    }
+
+    /** An app's own screen holding the gallery (GalleryBuilder.createGalleryFragment), as the app's picker does. */
+    @Test
+    public void galleryInTheAppsOwnScreenLoadsOnceTheStoragePermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        addImage("a.png");
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new GalleryBuilder()
+                .setSingleSelect().showFolders(false).createGalleryFragment(new GalleryListener() {
+                    public void singleImageSelected(UniversalItem item) {}
+                    public void customItemSelected(CustomItem item) {}
+                    public void selectedImagesChanges(ArrayList<UniversalItem> selectedImages) {}
+                    public void selectionDone(ArrayList<UniversalItem> selectedImages) {}
+                    public void maxSelectionReached() {}
+                })).commitNow();
+        screen.findViewById(R.id.grant_permission_button).performClick();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        answer(screen, false, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        waitFor(() -> adapter(screen).getItemCount() == 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.grant_permission_button).getVisibility());
+    }
+
+    @Test
+    public void galleryIsMadeAgainWithItsScreenAndStillReturnsThePick() throws Exception {
+        long id = addImage("a.png");
+        ActivityController<GalleryActivity> screen = Robolectric.buildActivity(GalleryActivity.class,
+                intent(new GalleryBuilder().setSingleSelect().showFolders(false))).setup();
+        GalleryActivity gallery = screen.recreate().get(); // as on a rotation
+        waitFor(() -> adapter(gallery).getItemCount() == 1);
+        tap(gallery, 0);
+        assertEquals(Arrays.asList(uri(id)), picked(gallery));
     }
 
     @Test

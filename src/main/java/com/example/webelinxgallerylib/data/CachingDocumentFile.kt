@@ -19,8 +19,9 @@ data class CachingDocumentFile(private val documentFile: DocumentFile) : Univers
             return documentFile.uri
         }
 
-    fun rename(newName: String) : CachingDocumentFile {
-        documentFile.renameTo(newName)
+    /** Null when the provider refuses the rename (or the name is taken). */
+    fun rename(newName: String) : CachingDocumentFile? {
+        if (!documentFile.renameTo(newName)) return null
         return CachingDocumentFile(documentFile)
     }
 }

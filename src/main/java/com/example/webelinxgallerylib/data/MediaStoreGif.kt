@@ -12,12 +12,12 @@ class MediaStoreGif(
 ) : UniversalMediaItem(contentUri) {
 
     companion object {
-        val DiffCallback = object : DiffUtil.ItemCallback<MediaStoreImage>() {
-            override fun areItemsTheSame(oldItem: MediaStoreImage, newItem: MediaStoreImage): Boolean {
+        val DiffCallback = object : DiffUtil.ItemCallback<MediaStoreGif>() {
+            override fun areItemsTheSame(oldItem: MediaStoreGif, newItem: MediaStoreGif): Boolean {
                 return oldItem.id == newItem.id
             }
 
-            override fun areContentsTheSame(oldItem: MediaStoreImage, newItem: MediaStoreImage): Boolean {
+            override fun areContentsTheSame(oldItem: MediaStoreGif, newItem: MediaStoreGif): Boolean {
                 return oldItem == newItem
             }
         }

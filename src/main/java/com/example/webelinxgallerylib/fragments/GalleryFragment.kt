@@ -34,15 +34,25 @@ import com.example.webelinxgallerylib.data.UniversalItem
 import com.example.webelinxgallerylib.data.UniversalMediaItem
 import com.example.webelinxgallerylib.viewmodels.GalleryViewModel
 
-class GalleryFragment(
-    val listener: GalleryListener,
-) : Fragment(), IOnBackPressed {
+class GalleryFragment() : Fragment(), IOnBackPressed {
+    // one the system makes again (rotation, process restore) has no listener given: it reports to its activity
+    lateinit var listener: GalleryListener
+
+    constructor(listener: GalleryListener) : this() {
+        this.listener = listener
+    }
+
     lateinit var galleryAdapter: GalleryAdapter
     private val viewModel: GalleryViewModel by activityViewModels()
     val gridLayoutManager = GridLayoutManager(context, 3)
     var doneBtnVisibility = true
     var showBtnOnlyWhenMaxReached = false
     val selectedImages = ArrayList<UniversalItem>()
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::listener.isInitialized) listener = context as GalleryListener
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -188,7 +198,6 @@ class GalleryFragment(
         requireView().findViewById<Button>(R.id.grant_permission_button).setOnClickListener {
             openMediaStore()
         }
-        checkDoneButtonVisibility()
         requireView().findViewById<Button>(R.id.doneBtn).setOnClickListener {
             listener.selectionDone(selectedImages)
         }
@@ -205,6 +214,7 @@ class GalleryFragment(
                 )
             }
         }
+        checkDoneButtonVisibility()
     }
 
     fun release() {
@@ -271,11 +281,7 @@ class GalleryFragment(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            activity?.let {
-                ActivityCompat.requestPermissions(
-                    it, permission, 4165
-                )
-            }
+            requestPermissions(permission, 4165)
         }
     }
 
@@ -284,7 +290,7 @@ class GalleryFragment(
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (requestCode == 4165) {
+        if (requestCode == 4165 || requestCode == 292) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) showData() else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE
@@ -326,11 +332,7 @@ class GalleryFragment(
             getString(R.string.yes)
         ) { dialog, which ->
             // Show permission dialog
-            ActivityCompat.requestPermissions(
-                requireActivity(),
-                arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                292
-            )
+            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 292)
         }
         builder.setNegativeButton(getString(R.string.no)) { dialog, which ->
             // Cancel action when deny
@@ -355,6 +357,7 @@ class GalleryFragment(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 292 && haveStoragePermission()) showData() // back from the app's settings
     }
 
     companion object {

@@ -23,7 +23,7 @@ internal class GalleryViewModelOnGooglePhotoAlbumClickClosure(
             )
                 ?.let { response ->
                     LinkedList<MediaServerImage>().apply {
-                        response.mediaItems!!.forEach {
+                        response.mediaItems?.forEach {
                             add(MediaServerImage(it.id, Uri.parse(it.baseUrl)))
                         }
                     }
