@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.NativeAdOptions
@@ -85,19 +86,6 @@ class AdsHelper private constructor(): AdsBase() {
             mListener?.interstitialError(p0.message)
         }
 
-        override fun onAdLoaded() {
-            super.onAdLoaded()
-            mListener?.let { it1 ->
-                currentInterstitialAd?.let { currentAd ->
-                    adMobInterstitials.keys.forEach { key ->
-                        if (adMobInterstitials[key] == currentAd) {
-                            it1.interstitialLoaded(key)
-                        }
-                    }
-                }
-            }
-        }
-
         override fun onAdClosed() {
             currentInterstitialAd?.loadAd(adRequest)
             mListener?.let { it1 ->
@@ -115,8 +103,8 @@ class AdsHelper private constructor(): AdsBase() {
     override fun init(application: Application) {
         super.init(application)
         adRequest = AdRequest.Builder().build()
-        RequestConfiguration.Builder()
-                .setTestDeviceIds(mutableListOf("BD0281B2E294BB0FD0178E2A897098EC"))
+        MobileAds.setRequestConfiguration(RequestConfiguration.Builder()
+                .setTestDeviceIds(mutableListOf("BD0281B2E294BB0FD0178E2A897098EC")).build())
     }
 
     override fun prepareAds(aL: ArrayList<AdModel>) {
@@ -163,7 +151,20 @@ class AdsHelper private constructor(): AdsBase() {
                     if (it.name != "start") {
                         val interstitialAd = InterstitialAd(appInstance)
                         interstitialAd.adUnitId = it.id
-                        interstitialAd.adListener = mAdListener
+                        val name = it.name
+                        // each ad reports its own load: the listener they share cannot tell which one loaded
+                        interstitialAd.adListener = object: AdListener() {
+                            override fun onAdLoaded() {
+                                super.onAdLoaded()
+                                mListener?.interstitialLoaded(name)
+                            }
+
+                            override fun onAdFailedToLoad(p0: LoadAdError) = mAdListener.onAdFailedToLoad(p0)
+
+                            override fun onAdOpened() = mAdListener.onAdOpened()
+
+                            override fun onAdClosed() = mAdListener.onAdClosed()
+                        }
                         interstitialAd.loadAd(adRequest)
                         adMobInterstitials[it.name] = interstitialAd
                     }
@@ -197,6 +198,7 @@ class AdsHelper private constructor(): AdsBase() {
                 val mRewardedVideoAdCallback = AdsHelperShowVideoRewardClosure1x1(callback)
                 mRewardedVideoAd!!.show(activity, mRewardedVideoAdCallback)
                 callback.rewardStarted()
+                return true
             }
         }
         return false

@@ -69,6 +69,7 @@ public class AdsHelperTest {
         shadowOf(Looper.getMainLooper()).idle(); // "start" loads, then the rest
         assertTrue(ads.isAdLoaded("start"));
         assertTrue(ads.isAdLoaded("click"));
+        assertEquals(Arrays.asList("loaded click"), events); // told though it was not shown before
         events.clear();
 
         assertTrue(ads.showAd("click", listener));
