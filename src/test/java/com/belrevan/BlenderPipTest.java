@@ -2,9 +2,12 @@ package com.belrevan;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.blender.BlenderArea;
 import com.belrevan.helpers.pip.PipAreaView;
 
 import org.junit.After;
@@ -14,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.drag;
@@ -99,5 +107,44 @@ public class BlenderPipTest {
         assertTrue(near(Color.GREEN, finished.getPixel(seam + 4, h / 2)));
         int blurred = finished.getPixel((int) (backgroundX - 8), 5); // the background's seam, above the window
         assertFalse(near(Color.RED, blurred) || near(Color.GREEN, blurred));
+    }
+
+    @Test
+    public void aLayerAddsTheGalleryPhotoAskedForAndRemoveAllEmptiesIt() throws Exception {
+        Modes.only(m -> m.setBlender(true));
+        open(Modes.photo(300, 300, Color.RED, Color.RED, true), Modes.photo(300, 300, Color.BLUE, Color.BLUE, true));
+        BlenderArea top = editor.blenderArea;
+        top.addImageGallery(Modes.photo(300, 300, Color.GREEN, Color.GREEN, true), BlenderArea.TYPE_PHOTO, null);
+        assertEquals(2, top.getNumOfImages());
+        Bitmap added = top.getLastImage().b;
+        assertTrue(near(Color.GREEN, added.getPixel(added.getWidth() / 2, added.getHeight() / 2)));
+        top.removeAllImages();
+        assertEquals(0, top.getNumOfImages());
+    }
+
+    @Test
+    public void blenderOpensWhenAPickedPhotoIsGoneFromTheGallery() throws Exception {
+        Modes.only(m -> m.setBlender(true));
+        int red = Modes.photo(300, 300, Color.RED, Color.RED, true);
+        ExecutorService tasks = Modes.tasksOnAThread();
+        open(red, red + 1); // the second one deleted from the gallery after it was picked
+        tasks.shutdown();
+        assertTrue(tasks.awaitTermination(30, TimeUnit.SECONDS)); // each layer's task ends
+        idle();
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        Bitmap finished = finish();
+        assertTrue(near(Color.RED, finished.getPixel(2, finished.getHeight() / 2)));
+    }
+
+    @Test
+    public void aLayerClearedWhileItsPhotoLoadsStaysEmpty() throws Exception {
+        Modes.only(m -> m.setBlender(true));
+        int red = Modes.photo(300, 300, Color.RED, Color.RED, true);
+        open(red, red);
+        BlenderArea top = editor.blenderArea;
+        top.new InitTask(new ArrayList<>(Arrays.asList(red)), new int[]{1, 1}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        top.clearWorkArea(); // before the task hands its result to the main thread
+        idle();
+        assertTrue(near(Color.RED, finish().getPixel(2, 2)));
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +62,17 @@ public final class Modes {
         AdsHelper.Companion.destroy();
         AdsHelper.Companion.getInstance().init(RuntimeEnvironment.getApplication());
         PhotoStudio.isDialogUp = false;
+    }
+
+    /** Background tasks from now on on a thread of their own, as a device runs them (shutdown, then awaitTermination, waits for them). */
+    public static ExecutorService tasksOnAThread() {
+        ExecutorService tasks = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true); // one that never ends does not hold the tests up
+            return t;
+        });
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
     }
 
     /** A photo in the MediaStore stand-in: its first colour on the left (or top) half, the second on the rest. */

@@ -154,13 +154,14 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
 
     public void init(ArrayList<Integer> imagesGalleryIDs, int[] rez) {
         InitTask initTask = new InitTask(imagesGalleryIDs, rez);
-        initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+        initTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, null); // one after the other: the tasks place the photos through the static fields
     }
 
     public class InitTask extends AsyncTask<Boolean, Void, Boolean> {
 
         int[] rez;
         ArrayList<Integer> imagesGalleryIds;
+        ArrayList<Img> loaded = new ArrayList<>(); // loaded here, handed to images on the main thread, which draws them meanwhile
 
         public InitTask(ArrayList<Integer> imagesGalleryIds, int[] rez) {
             this.imagesGalleryIds = imagesGalleryIds;
@@ -185,7 +186,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
                 if (images != null) {
                     int imagesNumber = imagesGalleryIds.size();
                     for (int i = 0; i < imagesNumber; i++) {
-                        images.add(new Img(nextImageID, imagesGalleryIds.get(i), -1, resources, TYPE_PHOTO, imagesGalleryIds.get(i)));
+                        loaded.add(new Img(nextImageID, imagesGalleryIds.get(i), -1, resources, TYPE_PHOTO, imagesGalleryIds.get(i)));
                         nextImageID++;
                     }
                 }
@@ -194,7 +195,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
             if (images != null) {
 
                 //Load images
-                int imagesNumber = images.size();
+                int imagesNumber = loaded.size();
                 ArrayList<Pair<Integer, Integer>> coordinates = new ArrayList<>();
                 if(firstInit && rez!=null){
                         imageWidth = (rez[0] > 0 ? (getWidth() <=0 ? myWidth : getWidth()) / rez[0]: getWidth() <=0 ? myWidth : getWidth() );
@@ -208,16 +209,16 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
                     }
                     lookAtLastValues = true;
                     for (int i = 0; i < imagesNumber; i++) {
-                        if(rez[0] * rez[1] > i) {
+                        if(coordinates.size() > i) {
                             lookAtLastValues = true;
                             lastX = coordinates.get(i).first;
                             lastY = coordinates.get(i).second;
-                            images.get(i).load(resources);
+                            loaded.get(i).load(resources);
                         }
                     }
                 }else {
                     for (int i = 0; i < imagesNumber; i++) {
-                        images.get(i).load(resources);
+                        loaded.get(i).load(resources);
                     }
                 }
                 firstInit = false;
@@ -228,7 +229,10 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            if (images.size() > 0) {
+            if (images != null) { // null once clearWorkArea ran
+                images.addAll(loaded);
+            }
+            if (images != null && images.size() > 0) {
                 selectLastImageByType(TYPE_PHOTO);
             }
             invalidate();
@@ -522,13 +526,11 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
 
     public void removeAllImages() {
         if (images != null) {
-            int i = images.size() - 1;
-            if (i >= 0) {
+            for (int i = images.size() - 1; i >= 0; i--) {
                 images.get(i).unload();
                 images.remove(i);
-            } else {
-                images.clear();
             }
+            images.clear();
         }
     }
 
@@ -700,6 +702,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
                             b = ExifUtil.rotateBitmap(context, photoUri, b);
                         }
                     } catch (Exception e) {
+                        Log.e("BlenderArea", "photo " + galleryImageId + " not loaded", e);
                     }
                 }
                 drawable = new BitmapDrawable(getResources(), b);
@@ -710,7 +713,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
 
                 float x = myWidth / 2;
                 float y = myHeight / 2;
-                if (firstInit) {
+                if (firstInit && b != null) {
                     // Grow until the image covers its grid cell, then shrink back until it just fits
                     while (width * startScaleX < imageWidth || height * startScaleY < imageHeight) {
                         startScaleX *= 1.1;
@@ -763,7 +766,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
         public void load(int galleryId) {
             if (firstLoad) {
                 {
-                    Uri photoUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (long) PhotoStudio.allImageIds[0]);
+                    Uri photoUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryId);
                     ContentResolver content = context.getApplicationContext().getContentResolver();
                     try (InputStream inputStream = content.openInputStream(photoUri)) {
                         b = ImageHelper.decodeSampledBitmapFromResource(inputStream, (int) (180 * scale + 0.5f), (int) (180 * scale + 0.5f));
@@ -771,6 +774,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
                             b = ExifUtil.rotateBitmap(context, photoUri, b);
                         }
                     } catch (Exception e) {
+                        Log.e("BlenderArea", "photo " + galleryId + " not loaded", e);
                     }
                 }
                 drawable = new BitmapDrawable(getResources(), b);
