@@ -3,7 +3,10 @@ package com.belrevan;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrevan.customComponents.WorkAreaView;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.collage.CollageArea;
 import com.belrevan.helpers.eraser.EraserArea;
 import com.belrevan.helpers.eraser.EraserController;
 
@@ -23,12 +27,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.drag;
 import static com.belrevan.Modes.draw;
 import static com.belrevan.Modes.stroke;
 import static com.belrevan.Modes.near;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,5 +191,89 @@ public class EraserCollageTest {
         assertTrue(near(Color.BLUE, finished.getPixel(w - 6, 6)));
         assertTrue(near(Color.YELLOW, finished.getPixel(w - 6, h - 6)));
         assertTrue(near(PhotoStudio.CURRENT_BACKGROUND, finished.getPixel(w / 2, h / 2))); // between the cells
+    }
+
+    /** A touch on a collage cell, at a point of the cell. */
+    private static boolean touch(CollageArea cell, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        boolean taken = cell.dispatchTouchEvent(e);
+        e.recycle();
+        return taken;
+    }
+
+    @Test
+    public void aCellAddsTheGalleryPhotoAskedFor() throws Exception {
+        Modes.only(m -> m.setCollage(true));
+        int a = Modes.photo(400, 300, Color.RED, Color.GREEN, true), b = Modes.photo(300, 400, Color.BLUE, Color.YELLOW, false);
+        open(a, b);
+        CollageArea first = (CollageArea) ((ViewGroup) canvas).getChildAt(1);
+        first.addImageGallery(b, CollageArea.TYPE_PHOTO, null);
+        Bitmap added = first.getLastImage().b;
+        assertTrue(near(Color.BLUE, added.getPixel(added.getWidth() / 2, added.getHeight() / 4)));
+    }
+
+    @Test
+    public void aCellsPhotoDragsWhereTheMaskShowsIt() throws Exception {
+        Modes.only(m -> m.setCollage(true));
+        open(Modes.photo(400, 300, Color.RED, Color.GREEN, true), Modes.photo(300, 400, Color.BLUE, Color.YELLOW, false));
+        CollageArea first = (CollageArea) ((ViewGroup) canvas).getChildAt(1);
+        float x = first.getImage(0).getCenterX();
+        assertTrue(touch(first, MotionEvent.ACTION_DOWN, 40, 40));
+        touch(first, MotionEvent.ACTION_MOVE, 45, 40);
+        touch(first, MotionEvent.ACTION_MOVE, 50, 40);
+        touch(first, MotionEvent.ACTION_UP, 50, 40);
+        assertEquals(x + 10, first.getImage(0).getCenterX(), 0.5);
+
+        CollageArea cell = new CollageArea(editor); // no mask: the whole cell takes a touch
+        cell.setEditorActivity(editor);
+        cell.setWidth(100);
+        cell.setHeight(100);
+        assertTrue(touch(cell, MotionEvent.ACTION_DOWN, 50, 50));
+        touch(cell, MotionEvent.ACTION_UP, 50, 50);
+        cell.setMask(new ColorDrawable(Color.TRANSPARENT)); // a mask that shows nothing of it: none
+        assertFalse(touch(cell, MotionEvent.ACTION_DOWN, 50, 50));
+    }
+
+    @Test
+    public void theCollageOpensWhenAPickedPhotoIsGoneFromTheGallery() throws Exception {
+        Modes.only(m -> m.setCollage(true));
+        int a = Modes.photo(400, 300, Color.RED, Color.GREEN, true);
+        ExecutorService tasks = Modes.tasksOnAThread();
+        open(a, a + 1); // the second one deleted from the gallery after it was picked
+        tasks.shutdown();
+        assertTrue(tasks.awaitTermination(30, TimeUnit.SECONDS)); // each cell's task ends
+        idle();
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        editor.findViewById(R.id.buttonFinish).performClick();
+        assertTrue(near(Color.RED, PhotoStudio.finishBitmap.getPixel(6, 6)));
+    }
+
+    @Test
+    public void aCellInAGridWithNoRowsCountedShowsItsPhoto() throws Exception {
+        Modes.only(m -> m.setCollage(true));
+        int a = Modes.photo(400, 300, Color.RED, Color.GREEN, true);
+        open(a);
+        CollageArea cell = new CollageArea(editor);
+        cell.setEditorActivity(editor);
+        cell.setWidth(100);
+        cell.setHeight(100);
+        cell.layout(0, 0, 100, 100);
+        cell.init(new ArrayList<>(Arrays.asList(a)), new int[]{1, 0}); // no rows counted: one, as the grid is laid out
+        idle();
+        Bitmap shown = draw(cell);
+        assertTrue(near(Color.RED, shown.getPixel(10, 50)));
+        assertTrue(near(Color.GREEN, shown.getPixel(90, 50)));
+    }
+
+    @Test
+    public void aCellClearedWhileItsPhotoLoadsStaysEmpty() throws Exception {
+        Modes.only(m -> m.setCollage(true));
+        int a = Modes.photo(400, 300, Color.RED, Color.GREEN, true);
+        open(a);
+        CollageArea cell = (CollageArea) ((ViewGroup) canvas).getChildAt(1);
+        cell.new InitTask(new ArrayList<>(Arrays.asList(a)), new int[]{1, 1}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        cell.clearWorkArea(); // before the task hands its result to the main thread
+        idle();
+        assertTrue(near(PhotoStudio.CURRENT_BACKGROUND, draw(canvas).getPixel(6, 6)));
     }
 }

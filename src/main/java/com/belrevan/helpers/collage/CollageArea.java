@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -153,7 +154,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
     }
 
     public void init(ArrayList<Integer> imagesIds, int[] rez) {
-        new InitTask(imagesIds, rez).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
+        new InitTask(imagesIds, rez).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Boolean[]) null); // one after the other: the tasks place the photos through the static fields
     }
 
     public int getNumOfImages() {
@@ -201,6 +202,10 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
     public void setMask(Drawable mask) {
         initMask(mask);
         mFinalMask = makeBitmapMask(mDrawableMask);
+        if (mFinalMask != null) {
+            pixels = new int[mFinalMask.getWidth() * mFinalMask.getHeight()];
+            mFinalMask.getPixels(pixels, 0, mFinalMask.getWidth(), 0, 0, mFinalMask.getWidth(), mFinalMask.getHeight());
+        }
         invalidate();
     }
 
@@ -277,11 +282,11 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
         int imageX = (int) event.getX(0);
         int imageY = (int) event.getY(0);
 
-        // a touch-down whose position falls within the mask's pixel range is not handled
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        // a touch-down on a transparent pixel of the mask (where the mask hides the photo) is not handled
+        if (event.getAction() == MotionEvent.ACTION_DOWN && mFinalMask != null) {
             int position = imageY * mFinalMask.getWidth() + imageX;
 
-            if (position < pixels.length && position >= 0) {
+            if (position < pixels.length && position >= 0 && Color.alpha(pixels[position]) == 0) {
                 return false;
             }
         }
@@ -642,16 +647,17 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                             b = ExifUtil.rotateBitmap(context, selectedImage, b);
                         }
                     } catch (Exception e) {
+                        Log.e("CollageArea", "photo " + imageIdGallery + " not loaded", e);
                     }
                 }
 
                 drawable = new BitmapDrawable(getResources(), b);
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
-                float tempX = myWidth / 2, tempY = myWidth / 2;
+                float tempX = myWidth / 2, tempY = myHeight / 2;
                 float tempScaleX = 1, tempScaleY = 1;
                 float maxTemp;
-                if (firstInit) {
+                if (firstInit && b != null) {
                     while (((width * tempScaleX) < imageWidth) || ((height * tempScaleX) < imageHeight)) {
                         maxTemp = tempScaleX;
                         maxTemp = (float) (maxTemp * 1.1);
@@ -706,7 +712,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                 Bitmap temp = null;
 
                 Uri selectedImage = ContentUris.withAppendedId(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PhotoStudio.allImageIds[0]);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
 
                 ContentResolver resolver = context.getApplicationContext()
                         .getContentResolver();
@@ -737,6 +743,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                         setPos((tempX), (tempY), tempScaleX, tempScaleY, 0.0f);
                     }
                 } catch (Exception e) {
+                    Log.e("CollageArea", "photo " + gallery + " not loaded", e);
                 }
 
 
@@ -927,6 +934,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
     public class InitTask extends AsyncTask<Boolean, Void, Boolean> {
         ArrayList<Integer> imagesIds;
         int[] rez;
+        ArrayList<Img> loaded = new ArrayList<>(); // loaded here, handed to images on the main thread, which draws them meanwhile
 
         public InitTask(ArrayList<Integer> ids, int[] rez) {
             this.imagesIds = ids;
@@ -947,13 +955,13 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                     firstInit = true;
                 for (int i = 0; i < imagesIds.size(); i++) {
 
-                    images.add(new Img(nextImageID, imagesIds.get(i), -1, res, 1, imagesIds.get(i)));
+                    loaded.add(new Img(nextImageID, imagesIds.get(i), -1, res, 1, imagesIds.get(i)));
                     ++nextImageID;
                 }
             }
 
 
-            int size = images.size();
+            int size = loaded.size();
             ArrayList<Pair<Integer, Integer>> coordnates = new ArrayList<>();
             if (firstInit && rez != null) {
                 imageWidth = ((rez[0] > 0 ? (getWidth() > 0 ? getWidth() : myWidth) / rez[0] : (getWidth() > 0 ? getWidth() : myWidth)));
@@ -966,16 +974,16 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
 
                 lookAtLastValues = true;
                 for (int i = 0; i < size; i++) {
-                    if (rez[0] * rez[1] > i) {
+                    if (coordnates.size() > i) {
                         lookAtLastValues = true;
                         lastX = coordnates.get(i).first;
                         lastY = coordnates.get(i).second;
-                        images.get(i).load(res);
+                        loaded.get(i).load(res);
                     }
                 }
             } else {
                 for (int i = 0; i < size; i++) {
-                    images.get(i).load(res);
+                    loaded.get(i).load(res);
                 }
             }
 
@@ -986,7 +994,9 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
 
         @Override
         protected void onPostExecute(Boolean b) {
-            if (images.size() > 0)
+            if (images != null) // null once clearWorkArea ran
+                images.addAll(loaded);
+            if (images != null && images.size() > 0)
                 selectLastImageByType(TYPE_PHOTO);
 
             invalidate();
