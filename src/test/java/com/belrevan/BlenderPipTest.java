@@ -3,6 +3,7 @@ package com.belrevan;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import com.belrevan.helpers.appHelpers.PhotoStudio;
 import com.belrevan.helpers.pip.PipAreaView;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.drag;
@@ -99,5 +101,61 @@ public class BlenderPipTest {
         assertTrue(near(Color.GREEN, finished.getPixel(seam + 4, h / 2)));
         int blurred = finished.getPixel((int) (backgroundX - 8), 5); // the background's seam, above the window
         assertFalse(near(Color.RED, blurred) || near(Color.GREEN, blurred));
+    }
+
+    /** Runs a step on a thread of its own, as the layers load on a device, and fails if it has not ended in 10 s. */
+    private static void inTime(Runnable step) {
+        Throwable[] failed = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                step.run();
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            thread.join(10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertFalse("still loading", thread.isAlive());
+        if (failed[0] != null) throw new AssertionError(failed[0]);
+    }
+
+    @Test
+    public void pipWithAPhotoThatCannotBeReadEndsLoadingAndAddingOrReloadingSuchAPhotoNeitherHangsNorCrashes() throws Exception {
+        Modes.only(m -> m.setPip(true));
+        int photo = Modes.photo(300, 300, Color.RED, Color.GREEN, true), damaged = Modes.damaged();
+        ShadowPausedAsyncTask.overrideExecutor(BlenderPipTest::inTime);
+        open(damaged);
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+
+        PipAreaView layer = new PipAreaView(editor);
+        layer.setCenterContainerWidth(200);
+        layer.setCenterContainerHeight(200);
+        inTime(() -> layer.addImageGallery(damaged, 1, null));
+        layer.addImageGallery(photo, 1, null);
+        layer.getImage(1).reloadImage(damaged);
+        assertTrue(near(Color.RED, layer.getImage(1).b.getPixel(10, 10))); // the photo it had stays
+    }
+
+    @Test
+    public void aPipLayerTakesAPictureByItsResourceIdAndRemoveAllImagesEmptiesIt() throws Exception {
+        Modes.only(m -> m.setPip(true));
+        int photo = Modes.photo(300, 300, Color.RED, Color.GREEN, true);
+        open(photo);
+        PipAreaView layer = new PipAreaView(editor);
+        layer.setCenterContainerWidth(200);
+        layer.setCenterContainerHeight(200);
+        inTime(() -> layer.addImage(R.drawable.sticker_2_1, 1, null));
+        Bitmap sticker = layer.getImage(0).b;
+        assertTrue(near(0xFF2196F3, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2)));
+        assertEquals(sticker.getWidth(), layer.getImage(0).getDrawable().getIntrinsicWidth());
+
+        layer.addImageGallery(photo, 1, null);
+        layer.removeAllImages();
+        assertEquals(0, layer.getNumOfImages());
     }
 }

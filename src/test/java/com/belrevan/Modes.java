@@ -1,11 +1,15 @@
 package com.belrevan;
 
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.OutputStream;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -70,6 +75,15 @@ public final class Modes {
         c.clipRect(0, 0, leftRight ? width / 2 : width, leftRight ? height : height / 2);
         c.drawColor(first);
         return (int) MediaStoreStandIn.addImage(RuntimeEnvironment.getApplication(), "photo", "image/png", b);
+    }
+
+    /** A MediaStore item whose bytes are no picture, as a damaged file is. */
+    public static int damaged() throws Exception {
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            out.write("not a picture".getBytes());
+        }
+        return (int) ContentUris.parseId(uri);
     }
 
     /** Opens the editor as the picker does, and gives it the window focus on which it lays the photos out. */

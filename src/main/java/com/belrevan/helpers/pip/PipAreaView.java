@@ -55,6 +55,8 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
     public class InitTask extends AsyncTask<Boolean, Void, Boolean> {
         int[] resourceIds;
         ArrayList<Integer> imagesGalleryIds;
+        // the view's images, loaded here and handed over in onPostExecute: the main thread draws and touches them meanwhile
+        ArrayList<Img> loaded = new ArrayList<>(images);
 
         public InitTask(ArrayList<Integer> imagesGalleryIds, int[] resourceIds ) {
             this.imagesGalleryIds = imagesGalleryIds;
@@ -66,14 +68,14 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
             if( imagesGalleryIds != null ) {
                 nextImageID++;
                 for( int i = 0; i < imagesGalleryIds.size(); i++ ) {
-                    images.add(new Img(nextImageID, imagesGalleryIds.get(i) ,-1, res, 1, imagesGalleryIds.get(i)));
+                    loaded.add(new Img(nextImageID, imagesGalleryIds.get(i) ,-1, res, 1, imagesGalleryIds.get(i)));
                     nextImageID++;
                 }
                 bitmapPaint = new Paint(Paint.DITHER_FLAG);
             }
-            int n = images.size();
+            int n = loaded.size();
             for (int i = 0; i < n; i++) {
-                images.get(i).load(res);
+                loaded.get(i).load(res);
             }
             return true;
         }
@@ -84,6 +86,7 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
         }
         @Override
         protected void onPostExecute(Boolean val) {
+            images = loaded;
             invalidate();
             editorActivity.progressBar.setVisibility(View.GONE);
             editorActivity.progressBar.clearAnimation();
@@ -91,7 +94,7 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
             if (backgroundView && images != null && images.size() > 0) {
 
                 Img img = images.get(0);
-                if (img != null) {
+                if (img != null && img.b != null) {
                     Bitmap nativeBitmap = null;
                     if (img.nativeBitmap == null) {
                         if (img.b != null) {
@@ -410,12 +413,9 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
         }
     }
     public void removeAllImages() {
-        int last = images.size()-1;
-        if( last >= 0 ) {
+        for( int last = images.size()-1; last >= 0; last-- ) {
             images.get(last).unload();
             images.remove(last);
-        } else {
-            images.clear();
         }
     }
     public void removeLastImageByType(int photoType) {
@@ -575,13 +575,20 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
             if( firstLoad ) {
                 Uri selectedUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageGalleryId);
                 ContentResolver resolver = context.getApplicationContext().getContentResolver();
-                try (InputStream input = resolver.openInputStream(selectedUri)) {
-                    b = ImageHelper.decodeSampledBitmapFromResource(input, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
-                    if (imageGalleryId != -1) {
-                        b = ExifUtil.rotateBitmap(getContext(), selectedUri, b);
+                if (resourceId > 0) {
+                    b = ImageHelper.decodeSampledBitmapFromResource(res, resourceId, (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));
+                } else {
+                    try (InputStream input = resolver.openInputStream(selectedUri)) {
+                        b = ImageHelper.decodeSampledBitmapFromResource(input, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
+                        if (imageGalleryId != -1) {
+                            b = ExifUtil.rotateBitmap(getContext(), selectedUri, b);
+                        }
+                    } catch (Exception e) {
+                        Log.e("PipAreaView", "photo " + imageGalleryId + " not loaded", e);
                     }
-                } catch (Exception e) {
-                    //error
+                }
+                if (b == null) {
+                    return;
                 }
 
                 drawable = new BitmapDrawable(getResources(), b);
@@ -676,7 +683,10 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                         b = ExifUtil.rotateBitmap(context, selectedUri, b);
                     }
                 } catch (Exception e) {
-                    //error
+                    Log.e("PipAreaView", "photo " + imageGalleryId + " not loaded", e);
+                }
+                if (b == null) {
+                    return;
                 }
 
                 drawable = new BitmapDrawable(getResources(), b);
@@ -713,14 +723,19 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
 
             Uri selectedUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageGalleryId);
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
+            Bitmap reloaded = null;
             try (InputStream input = resolver.openInputStream(selectedUri)) {
-                b = ImageHelper.decodeSampledBitmapFromResource(input, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
+                reloaded = ImageHelper.decodeSampledBitmapFromResource(input, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
                 if (imageGalleryId != -1) {
-                    b = ExifUtil.rotateBitmap(getContext(), selectedUri, b);
+                    reloaded = ExifUtil.rotateBitmap(getContext(), selectedUri, reloaded);
                 }
             } catch (Exception e) {
-                //error
+                Log.e("PipAreaView", "photo " + imageGalleryId + " not loaded", e);
             }
+            if (reloaded == null) {
+                return; // the photo it has stays
+            }
+            b = reloaded;
 
 
             this.nativeBitmap = this.b.copy(this.b.getConfig(), true);
