@@ -23,12 +23,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.drag;
 import static com.belrevan.Modes.draw;
 import static com.belrevan.Modes.stroke;
 import static com.belrevan.Modes.near;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,5 +185,26 @@ public class EraserCollageTest {
         assertTrue(near(Color.BLUE, finished.getPixel(w - 6, 6)));
         assertTrue(near(Color.YELLOW, finished.getPixel(w - 6, h - 6)));
         assertTrue(near(PhotoStudio.CURRENT_BACKGROUND, finished.getPixel(w / 2, h / 2))); // between the cells
+    }
+
+    @Test
+    public void anEraserAreaShowsTheGalleryPhotoOrPictureItIsGivenAndRemoveAllImagesEmptiesIt() throws Exception {
+        Modes.only(m -> m.setBackgroundEraser(true));
+        int photo = Modes.photo(400, 300, Color.RED, Color.GREEN, true);
+        open(photo);
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        EraserArea area = new EraserArea(editor);
+        area.setEditorActivity(editor);
+        area.setCenterContainerWidth(w);
+        area.setCenterContainerHeight(h);
+        area.init(new ArrayList<>(Arrays.asList(photo)), new int[]{1, 1});
+        idle();
+        assertNotNull(area.images.get(0).getDrawable());
+        assertTrue(area.images.get(0).containsPoint(w / 2f, h / 2f));
+        area.addImage(R.drawable.sticker_2_1, EraserArea.TYPE_PHOTO, null);
+        assertTrue(area.getLastImage().containsPoint(w / 2f, h / 2f));
+
+        area.removeAllImages();
+        assertEquals(0, area.getNumOfImages());
     }
 }

@@ -128,6 +128,8 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 
         ArrayList<Integer> imagesPathGalleryIds;
         int rez[];
+        // the view's images, loaded here and handed over in onPostExecute: the main thread draws and touches them meanwhile
+        ArrayList<Img> loaded = new ArrayList<>(images);
 
         public InitTask(ArrayList<Integer> imagesPathGalleryIds, int[] rez) {
             this.imagesPathGalleryIds = imagesPathGalleryIds;
@@ -146,14 +148,14 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
                     firstInit = true;
 
                 for (int i = 0; i < imagesPathGalleryIds.size(); i++) {
-                    images.add(new Img(nextImageID, imagesPathGalleryIds.get(i), -1, res, TYPE_PHOTO, imagesPathGalleryIds.get(i)));
+                    loaded.add(new Img(nextImageID, imagesPathGalleryIds.get(i), -1, res, TYPE_PHOTO, imagesPathGalleryIds.get(i)));
                     nextImageID++;
                 }
 
                 bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
             }
 
-            int num = images.size();
+            int num = loaded.size();
             ArrayList<Pair<Integer, Integer>> lastCoords = new ArrayList<>();
             if (firstInit && rez != null) {
                 imageWidth = rez[0] > 0 ? centerContainerWidth / rez[0] : centerContainerWidth;
@@ -168,16 +170,16 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
                 }
                 lookAtLastValues = true;
                 for (int i = 0; i < num; i++) {
-                    if (rez[0] * rez[1] > i) {
+                    if (lastCoords.size() > i) {
                         lookAtLastValues = true;
                         lastX = lastCoords.get(i).first;
                         lastY = lastCoords.get(i).second;
-                        images.get(i).load(res);
+                        loaded.get(i).load(res);
                     }
                 }
             } else {
                 for (int i = 0; i < num; i++) {
-                    images.get(i).load(res);
+                    loaded.get(i).load(res);
                 }
 
             }
@@ -192,6 +194,7 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 
         @Override
         protected void onPostExecute(Boolean isLoaded) {
+            images = loaded;
             lookAtLastValues = false;
             addImage(EraserController.getMyInstance().erasedImage, TYPE_PHOTO, null);
             if (images.size() > 0) {
@@ -436,12 +439,9 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 
     public void removeAllImages() {
         if (images != null) {
-            int pos = images.size() - 1;
-            if (pos >= 0) {
+            for (int pos = images.size() - 1; pos >= 0; pos--) {
                 images.get(pos).unload();
                 images.remove(pos);
-            } else {
-                images.clear();
             }
         }
     }
@@ -614,16 +614,20 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
                         Uri selectedImage = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryImageId);
                         b = ExifUtil.rotateBitmap(getContext(), selectedImage, b);
                     }
-                }
-            } else {
-                Uri selectedImage = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryImageId);
-                ContentResolver mContentResolver = context.getApplicationContext().getContentResolver();
-                try (InputStream stream = mContentResolver.openInputStream(selectedImage);) {
-                    b = ImageHelper.decodeSampledBitmapFromResource(stream, (int) ((125 * scale) + 0.5f), (int) ((125 * scale) + 0.5f));
-                    if (galleryImageId != -1) {
-                        b = ExifUtil.rotateBitmap(getContext(), selectedImage, b);
+                } else {
+                    Uri selectedImage = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryImageId);
+                    ContentResolver mContentResolver = context.getApplicationContext().getContentResolver();
+                    try (InputStream stream = mContentResolver.openInputStream(selectedImage);) {
+                        b = ImageHelper.decodeSampledBitmapFromResource(stream, (int) ((125 * scale) + 0.5f), (int) ((125 * scale) + 0.5f));
+                        if (galleryImageId != -1) {
+                            b = ExifUtil.rotateBitmap(getContext(), selectedImage, b);
+                        }
+                    } catch (Exception e) {
+                        Log.e("EraserArea", "photo " + galleryImageId + " not loaded", e);
                     }
-                } catch (Exception e) {
+                }
+                if (b == null) {
+                    return;
                 }
 
 
@@ -693,6 +697,10 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
                         b = ExifUtil.rotateBitmap(getContext(), selectedImage, b);
                     }
                 } catch (Exception e) {
+                    Log.e("EraserArea", "photo " + imageGalleryId + " not loaded", e);
+                }
+                if (b == null) {
+                    return;
                 }
 
 

@@ -642,6 +642,7 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
         touchUp = false;
         undonePaths.clear();
         undonePaints.clear();
+        pathProperties.subList(paths.size(), pathProperties.size()).clear(); // the undone strokes' properties go with them
         if (myInstance != null) {
             myInstance.touchStart(x, y);
         }
