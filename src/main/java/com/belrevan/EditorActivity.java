@@ -452,7 +452,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         Bitmap photo = loadPickedPhoto(w, h);
         mirrorsController.setViewByMirrorType(mirrorLayout, PhotoStudio.CURRENT_MIRROR, photo, w, h);
         mirrorsController.refreshAll(mirrorLayout);
-        photo.recycle();
+        if (photo != null) { // null if the photo can't be read: the tiles stay empty
+            photo.recycle();
+        }
     }
 
     /**

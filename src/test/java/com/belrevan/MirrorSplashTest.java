@@ -4,14 +4,18 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrevan.adapters.AdapterWithNative;
 import com.belrevan.customComponents.CustomGridInfo;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
+import com.belrevan.helpers.mirror.MirrorBitmapCreator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,5 +154,55 @@ public class MirrorSplashTest {
         assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
         click(editor, PhotoStudio.SPLASH_REDO);
         assertTrue(near(Color.RED, finished().getPixel(w / 4, h / 4)));
+    }
+
+    @Test
+    public void mirrorWithAPhotoThatCannotBeReadOpensWithEmptyTiles() throws Exception {
+        Modes.only(m -> m.setMirror(true));
+        open(Modes.damaged());
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        assertEquals(2, ((ViewGroup) EditorActivity.centerContainer.getChildAt(1)).getChildCount());
+    }
+
+    /** Each of the four tiles of layout 11 shows, at these points of the top-left one, what the top-left one shows. */
+    private void assertFourMirrored(Bitmap shown) {
+        for (int x : new int[]{10, w / 4, w / 2 - 10}) {
+            for (int y : new int[]{10, h / 4, h / 2 - 10}) {
+                int topLeft = shown.getPixel(x, y);
+                assertTrue(near(topLeft, shown.getPixel(w - 1 - x, y)) && near(topLeft, shown.getPixel(x, h - 1 - y)) && near(topLeft, shown.getPixel(w - 1 - x, h - 1 - y)));
+            }
+        }
+    }
+
+    @Test
+    public void aDragInTheFourTileLayoutMovesThePhotoAlikeInEachTileAndItsMirrors() throws Exception {
+        Modes.only(m -> m.setMirror(true));
+        open(quarterPhoto());
+        click(editor, PhotoStudio.MIRROR);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.onWindowFocusChanged(true);
+        idle();
+        ((RecyclerView) chooser.findViewById(R.id.dialogGridView)).findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.imgQueue).performClick();
+        idle();
+        assertEquals(11, PhotoStudio.CURRENT_MIRROR);
+        Modes.drag(w / 2, h / 4f, -w / 8); // along the width, on a square canvas
+        assertFourMirrored(finished());
+
+        editor.setAspectRation("3:4"); // as the aspect dialog does
+        idle();
+        w = EditorActivity.centerContainer.getWidth();
+        h = EditorActivity.centerContainer.getHeight();
+        Modes.touch(MotionEvent.ACTION_DOWN, w / 4, h / 2); // along the height, on a tall one
+        Modes.touch(MotionEvent.ACTION_MOVE, w / 4, h / 2 - h / 8);
+        Modes.touch(MotionEvent.ACTION_UP, w / 4, h / 2 - h / 8);
+        assertFourMirrored(finished());
+
+        // a layout's upside-down tile ignores a vertical offset when its photo moves along the width
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), tile = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        photo.setPixel(0, 0, Color.RED);
+        Matrix matrix = new Matrix();
+        new MirrorBitmapCreator().setMatrixByMode(MirrorBitmapCreator.FLIP_X_TRANSLATE_X, 0, -2, matrix, tile, 4, 4).drawBitmap(photo, matrix, null);
+        assertEquals(Color.RED, tile.getPixel(0, 3));
     }
 }

@@ -28,7 +28,7 @@ public class MirrorBitmapCreator {
 			break;
 		case FLIP_X_TRANSLATE_X:
 			matrix.setScale(1.0f, -1.0f);
-			canvas.translate(translateX, translateY + height);
+			canvas.translate(translateX, height);
 			break;
 		case FLIP_X_TRANSLATE_Y:
 			matrix.setScale(1.0f, -1.0f);
@@ -40,15 +40,15 @@ public class MirrorBitmapCreator {
 			break;
 		case FLIP_Y_TRANSLATE_Y:
 			matrix.setScale(-1.0f, 1.0f);
-			canvas.translate(width, -translateY);
+			canvas.translate(width, translateY);
 			break;
 		case FLIP_X_Y_TRANSLATE_X:
 			matrix.setScale(-1.0f, -1.0f);
-			canvas.translate(translateX + width, height);
+			canvas.translate(-translateX + width, height);
 			break;
 		case FLIP_X_Y_TRANSLATE_Y:
 			matrix.setScale(-1.0f, -1.0f);
-			canvas.translate(width, translateY + height);
+			canvas.translate(width, -translateY + height);
 			break;
 		}
 		return canvas;

@@ -262,7 +262,7 @@ public class MirrorsController {
                 case 24:
                     mirrorMasks.makeRectangle(width, height / 4);
                     layout.addView(getMirror(width, height / 4, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 4, new int[]{0, height / 4, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, (height / 4) + 1, new int[]{0, height / 4, 0, 0}, bitmap, 1));
                     layout.addView(getMirror(width, height / 4, new int[]{0, height / 2, 0, 0}, bitmap, 1));
                     layout.addView(getMirror(width, height / 4, new int[]{0, height * 3 / 4, 0, 0}, bitmap, 1));
                     break;
