@@ -76,7 +76,7 @@ public class FaceSwap {
 
             if (nothingTop && startX) {
                 leftUpRightTop[1] = minY;
-                leftUpRightTop[2] = i;
+                leftUpRightTop[2] = i - 1;
                 leftUpRightTop[3] = maxY;
                 return leftUpRightTop;
             }
