@@ -39,6 +39,7 @@ import static com.belrevan.Modes.stroke;
 import static com.belrevan.Modes.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,5 +276,26 @@ public class EraserCollageTest {
         cell.clearWorkArea(); // before the task hands its result to the main thread
         idle();
         assertTrue(near(PhotoStudio.CURRENT_BACKGROUND, draw(canvas).getPixel(6, 6)));
+    }
+
+    @Test
+    public void anEraserAreaShowsTheGalleryPhotoOrPictureItIsGivenAndRemoveAllImagesEmptiesIt() throws Exception {
+        Modes.only(m -> m.setBackgroundEraser(true));
+        int photo = Modes.photo(400, 300, Color.RED, Color.GREEN, true);
+        open(photo);
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        EraserArea area = new EraserArea(editor);
+        area.setEditorActivity(editor);
+        area.setCenterContainerWidth(w);
+        area.setCenterContainerHeight(h);
+        area.init(new ArrayList<>(Arrays.asList(photo)), new int[]{1, 1});
+        idle();
+        assertNotNull(area.images.get(0).getDrawable());
+        assertTrue(area.images.get(0).containsPoint(w / 2f, h / 2f));
+        area.addImage(R.drawable.sticker_2_1, EraserArea.TYPE_PHOTO, null);
+        assertTrue(area.getLastImage().containsPoint(w / 2f, h / 2f));
+
+        area.removeAllImages();
+        assertEquals(0, area.getNumOfImages());
     }
 }
