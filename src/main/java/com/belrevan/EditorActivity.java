@@ -350,7 +350,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             GPUImage gpuImage = new GPUImage(this);
             gpuImage.setImage(scratchView.startBitmap);
             gpuImage.setFilter(new GPUImageGrayscaleFilter());
-            scratchView.tmpBitmap = gpuImage.getBitmapWithFilterApplied();
+            if (scratchView.startBitmap != null) // null if the photo can't be read: the view stays empty
+                scratchView.tmpBitmap = gpuImage.getBitmapWithFilterApplied();
             centerContainer.addView(scratchView, centerContainer.indexOfChild(workArea), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             workArea.setOnTouchListener((v, event) -> currentMainType == PhotoStudio.SPLASH && scratchView.onTouchEvent(event));
         }
@@ -452,7 +453,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         Bitmap photo = loadPickedPhoto(w, h);
         mirrorsController.setViewByMirrorType(mirrorLayout, PhotoStudio.CURRENT_MIRROR, photo, w, h);
         mirrorsController.refreshAll(mirrorLayout);
-        photo.recycle();
+        if (photo != null) // null if the photo can't be read: the tiles stay empty
+            photo.recycle();
     }
 
     /**

@@ -1,10 +1,15 @@
 package com.belrevan;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
 
 import static com.belrevan.Modes.click;
 import static com.belrevan.Modes.near;
@@ -133,6 +140,27 @@ public class MirrorSplashTest {
     }
 
     @Test
+    public void mirrorAndSplashOpenOnAPickedFileThatIsNoPicture() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri file = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = resolver.openOutputStream(file)) {
+            out.write("not a picture".getBytes());
+        }
+        Modes.only(m -> m.setMirror(true));
+        open((int) ContentUris.parseId(file));
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        assertEquals(w, finished().getWidth()); // empty tiles, under what the canvas holds
+        close();
+
+        Modes.only(m -> m.setSplash(true));
+        open((int) ContentUris.parseId(file));
+        click(editor, PhotoStudio.SPLASH);
+        click(editor, PhotoStudio.SPLASH_DRAW);
+        Modes.drag(5, h / 4f, w / 2 - 5); // a stroke on the empty view
+        assertEquals(w, finished().getWidth());
+    }
+
+    @Test
     public void aSplashStrokeBringsTheColourBackWhereItPassedAndUndoGreysItAgain() throws Exception {
         Modes.only(m -> m.setSplash(true));
         open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
@@ -150,5 +178,9 @@ public class MirrorSplashTest {
         assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
         click(editor, PhotoStudio.SPLASH_REDO);
         assertTrue(near(Color.RED, finished().getPixel(w / 4, h / 4)));
+        click(editor, PhotoStudio.SPLASH_UNDO);
+        Modes.drag(5, 3 * h / 4f, w / 2 - 5); // a new stroke in place of the undone one, drawn with its own properties
+        assertEquals(editor.scratchView.paths.size(), editor.scratchView.pathProperties.size());
+        assertTrue(near(Color.RED, finished().getPixel(w / 4, 3 * h / 4)));
     }
 }

@@ -306,6 +306,7 @@ public class ScratchView extends View {
         touchUp = false;
         undonePaths.clear();
         undonePaints.clear();
+        pathProperties.subList(paths.size(), pathProperties.size()).clear(); // the undone paths' properties go with them
         mNullPath.reset();
         mNullPath.moveTo(x / scale + translateX + moveByScaleX, y / scale + translateY + moveByScaleY);
         mX = x;
