@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrevan.adapters.TextColorGridAdapter;
+import com.belrevan.customComponents.CustomGridInfo;
 import com.belrevan.customComponents.WorkAreaView;
 import com.belrevan.customComponents.WorkAreaView.Img;
 import com.belrevan.helpers.appHelpers.PhotoStudio;
@@ -31,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -318,6 +323,28 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aColourGridMarksItsOwnChoiceAndNoneOfAnEarlierGrid() {
+        PhotoStudio.CURRENT_TEXT_COLOR = PhotoStudio.CURRENT_OUTLINE_COLOR = 0; // no colour chosen yet
+        new TextColorGridAdapter(editor, colours(), c -> true).getView(1, null, null).performClick();
+        EditorActivity.outlineSettings = true; // then the outline colours, in a grid of their own
+        ArrayList<CustomGridInfo> outline = colours();
+        new TextColorGridAdapter(editor, outline, c -> true).getView(2, null, null).performClick();
+        EditorActivity.outlineSettings = false;
+        assertTrue(outline.get(2).isSeleted);
+        assertFalse(outline.get(1).isSeleted);
+    }
+
+    private static ArrayList<CustomGridInfo> colours() {
+        ArrayList<CustomGridInfo> colours = new ArrayList<>();
+        for (int colour : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+            CustomGridInfo info = new CustomGridInfo(colours.size());
+            info.color = colour;
+            colours.add(info);
+        }
+        return colours;
+    }
+
+    @Test
     public void aDrawnPathIsUndoneRedoneAndClearedAfterTheQuestion() {
         Img photo = canvas.getSelectedImage();
         float x = photo.getCenterX();
@@ -380,6 +407,27 @@ public class EditorActivityTest {
         assertTrue(picker.getBooleanExtra("startNewActivity", false));
         assertTrue(editor.isFinishing());
         assertEquals(0, PhotoStudio.NUM_OF_SELECTED_IMAGES);
+    }
+
+    /** Time passing (the text cursor blinks each half second) and the tasks then due: idle() would not end, as the blink reposts itself at once. */
+    private static void after(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    @Test
+    public void leavingWhileTheTextCursorBlinksLeavesTheCursorWhole() {
+        click(PhotoStudio.TEXT); // a hardware keyboard: no soft keyboard comes up, the cursor blinks on the canvas
+        after(500);
+        assertEquals(1, images(4).size());
+        editor.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        after(0);
+        after(500);
+        after(500); // the cursor blinks on until the editor pauses
+        assertTrue(editor.isFinishing());
+        assertFalse(images(4).get(0).b.isRecycled());
+        draw(canvas);
     }
 
     @Test

@@ -25,13 +25,13 @@ import java.util.ArrayList;
 @Deprecated
 public class TextColorGridAdapter extends BaseAdapter
 {
-    static LayoutInflater inflater;
+    LayoutInflater inflater;
     Context context;
     CustomDialogInterface customDialogInterface;
     ArrayList<CustomGridInfo> data;
     boolean firstIn;
-    static int lastTextColorGridPosition = -1;
-    static View lastTextColorGridPositionView;
+    int lastTextColorGridPosition = -1;
+    View lastTextColorGridPositionView;
 
     public TextColorGridAdapter(EditorActivity context, ArrayList<CustomGridInfo> data, CustomDialogInterface customOnclick)
     {

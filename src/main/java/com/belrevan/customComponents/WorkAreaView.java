@@ -575,7 +575,8 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
     public void removeAllImages() {
         if (images != null) {
             for (int i = images.size() - 1; i >= 0; i--) {
-                images.get(i).unload();
+                if (images.get(i).resourceType != TYPE_CURSOR) // the cursor bitmap belongs to EditorActivity
+                    images.get(i).unload();
                 images.remove(i);
             }
             invalidate();
