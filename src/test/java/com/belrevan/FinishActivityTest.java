@@ -183,9 +183,12 @@ public class FinishActivityTest {
         assertEquals(new ComponentName(finish, PhotoWallpaperService.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
-        // the user sets it: the system starts the service and its engine, then the finish screen hears back
+        // the user sets it: the system starts the service and its engine (shown, here before its surface is made),
+        // then the finish screen hears back
+        ShadowRunningEngine.screen = null;
+        Robolectric.setupService(PhotoWallpaperService.class).onCreateEngine().onVisibilityChanged(true);
+        idle();
         ShadowRunningEngine.screen = Bitmap.createBitmap(shown().getWidth(), shown().getHeight() + 100, Bitmap.Config.ARGB_8888);
-        Robolectric.setupService(PhotoWallpaperService.class).onCreateEngine();
         shadowOf(finish).receiveResult(chooser, Activity.RESULT_OK, null);
         idle();
         assertTrue(Bitmap.createBitmap(ShadowRunningEngine.screen, 0, 0, shown().getWidth(), shown().getHeight()).sameAs(shown()));
@@ -193,7 +196,8 @@ public class FinishActivityTest {
 
     /**
      * What the system gives the engine of a running (not preview) wallpaper, whose attaching needs WallpaperManager,
-     * which Robolectric 4.18.1 cannot load on SDK 35: a surface, here one whose canvas draws on {@link #screen}.
+     * which Robolectric 4.18.1 cannot load on SDK 35: a surface, here one whose canvas draws on {@link #screen}
+     * (none while it is null).
      */
     @Implements(WallpaperService.Engine.class)
     public static class ShadowRunningEngine {
@@ -207,7 +211,7 @@ public class FinishActivityTest {
         @Implementation
         protected SurfaceHolder getSurfaceHolder() {
             return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
-                    (holder, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+                    (holder, method, args) -> method.getName().equals("lockCanvas") && screen != null ? new Canvas(screen) : null);
         }
     }
 }

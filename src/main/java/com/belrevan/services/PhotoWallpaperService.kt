@@ -79,6 +79,10 @@ class PhotoWallpaperService: WallpaperService() {
 
         private fun onDraw() {
             val canvas = surfaceHolder.lockCanvas()
+            if (canvas == null) { // no surface yet, or none any more: try again on the next frame
+                if (isVisible) handler.postDelayed(runnable, 40)
+                return
+            }
             canvas.save()
 
             if(isPreview){
