@@ -342,6 +342,7 @@ public class DialogActivity extends Activity {
         if (collageDialogAdapter != null) {
             collageDialogAdapter.clear();
         }
+        this.isFirstLoad = true; // the grid loads again when the dialog has the focus back
         super.onStop();
     }
 }

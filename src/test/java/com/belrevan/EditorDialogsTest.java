@@ -2,6 +2,7 @@ package com.belrevan;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -28,7 +29,9 @@ import com.belrevan.models.Category;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -196,6 +199,24 @@ public class EditorDialogsTest {
         ImageView bgImage = editor.findViewById(R.id.bgImageI);
         assertEquals(View.VISIBLE, bgImage.getVisibility());
         assertEquals(R.drawable.bg_4_3_1_1, shadowOf(bgImage.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theEraserBackgroundColoursAreListedAgainWhenTheUserComesBack() {
+        ActivityController<DialogActivity> colours = Robolectric.buildActivity(DialogActivity.class,
+                new Intent(editor, DialogActivity.class).putExtra("type", PhotoStudio.COLLAGE_BACKGROUND)).setup();
+        colours.windowFocusChanged(true);
+        idle();
+        RecyclerView grid = colours.get().findViewById(R.id.dialogGridView);
+        int shown = grid.getAdapter().getItemCount();
+        assertTrue(shown > 0);
+
+        colours.windowFocusChanged(false).pause().stop(); // another app, for a while
+        colours.restart().start().resume().windowFocusChanged(true);
+        idle();
+        assertEquals(shown, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        colours.pause().stop().destroy();
     }
 
     @Test
