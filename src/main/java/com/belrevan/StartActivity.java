@@ -151,9 +151,9 @@ public class StartActivity extends FragmentActivity {
 										}
 									}
 								});
-								builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								builder.setOnCancelListener(new DialogInterface.OnCancelListener() { // back or outside (the buttons dismiss it too)
 									@Override
-									public void onDismiss(DialogInterface dialog) {
+									public void onCancel(DialogInterface dialog) {
 										if (!Resources.isMultiDerivats) {
 											finish();
 										}
@@ -183,9 +183,9 @@ public class StartActivity extends FragmentActivity {
 										}
 									}
 								});
-								builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								builder.setOnCancelListener(new DialogInterface.OnCancelListener() { // back or outside (the buttons dismiss it too)
 									@Override
-									public void onDismiss(DialogInterface dialog) {
+									public void onCancel(DialogInterface dialog) {
 										if (!Resources.isMultiDerivats) {
 											finish();
 										}

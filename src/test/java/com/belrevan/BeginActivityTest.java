@@ -1,16 +1,21 @@
 package com.belrevan;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrevan.galleries.NewMainActivity;
+import com.belrevan.helpers.appHelpers.Resources;
 import com.belrevan.models.Constants;
 import com.google.android.gms.ads.AdView;
 import com.library.ads.AdsHelper;
@@ -20,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +95,40 @@ public class BeginActivityTest {
         assertFalse(flags.isFreeEdit() || flags.isBlender() || flags.isPip() || flags.isFaceSwap() || flags.isSplash()
                 || flags.isCollage() || flags.isBackgroundEraser());
         assertEquals(NewMainActivity.class.getName(), shadowOf(begin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inSingleModeTheDeniedStorageDialogsRetryOrOpenTheSettingsAndBackLeaves() {
+        BeginActivity begin = launch();
+        Resources.isMultiDerivats = false; // one mode only: the start screen leaves when the user gives up
+        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        tile(begin, 0).performClick();
+        Object asked = shadowOf(begin).getLastRequestedPermission();
+        shadowOf(begin.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        begin.onRequestPermissionsResult(102, new String[]{read}, new int[]{PackageManager.PERMISSION_DENIED});
+        answer(DialogInterface.BUTTON_POSITIVE); // yes, ask again
+        assertNotSame(asked, shadowOf(begin).getLastRequestedPermission());
+        assertFalse(begin.isFinishing());
+
+        shadowOf(begin.getPackageManager()).setShouldShowRequestPermissionRationale(read, false); // "don't ask again"
+        begin.onRequestPermissionsResult(102, new String[]{read}, new int[]{PackageManager.PERMISSION_DENIED});
+        answer(DialogInterface.BUTTON_POSITIVE); // to the settings, where the user grants it
+        Intent settings = shadowOf(begin).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertFalse(begin.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(read);
+        shadowOf(begin).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(NewMainActivity.class.getName(), shadowOf(begin).getNextStartedActivity().getComponent().getClassName());
+
+        begin.onRequestPermissionsResult(102, new String[]{read}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(begin.isFinishing());
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
