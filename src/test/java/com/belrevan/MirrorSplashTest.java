@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,6 +136,23 @@ public class MirrorSplashTest {
     }
 
     @Test
+    public void mirrorAndSplashOpenOnAPickedFileThatIsNoPicture() throws Exception {
+        int file = Modes.damaged();
+        Modes.only(m -> m.setMirror(true));
+        open(file);
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        assertEquals(w, finished().getWidth()); // empty tiles, under what the canvas holds
+        close();
+
+        Modes.only(m -> m.setSplash(true));
+        open(file);
+        click(editor, PhotoStudio.SPLASH);
+        click(editor, PhotoStudio.SPLASH_DRAW);
+        Modes.drag(5, h / 4f, w / 2 - 5); // a stroke on the empty view
+        assertEquals(w, finished().getWidth());
+    }
+
+    @Test
     public void aSplashStrokeBringsTheColourBackWhereItPassedAndUndoGreysItAgain() throws Exception {
         Modes.only(m -> m.setSplash(true));
         open(Modes.photo(400, 300, Color.RED, Color.GREEN, true));
@@ -154,14 +170,10 @@ public class MirrorSplashTest {
         assertTrue(near(GREY_RED, finished().getPixel(w / 4, h / 4)));
         click(editor, PhotoStudio.SPLASH_REDO);
         assertTrue(near(Color.RED, finished().getPixel(w / 4, h / 4)));
-    }
-
-    @Test
-    public void mirrorWithAPhotoThatCannotBeReadOpensWithEmptyTiles() throws Exception {
-        Modes.only(m -> m.setMirror(true));
-        open(Modes.damaged());
-        assertEquals(View.GONE, editor.progressBar.getVisibility());
-        assertEquals(2, ((ViewGroup) EditorActivity.centerContainer.getChildAt(1)).getChildCount());
+        click(editor, PhotoStudio.SPLASH_UNDO);
+        Modes.drag(5, 3 * h / 4f, w / 2 - 5); // a new stroke in place of the undone one, drawn with its own properties
+        assertEquals(editor.scratchView.paths.size(), editor.scratchView.pathProperties.size());
+        assertTrue(near(Color.RED, finished().getPixel(w / 4, 3 * h / 4)));
     }
 
     /** Each of the four tiles of layout 11 shows, at these points of the top-left one, what the top-left one shows. */
