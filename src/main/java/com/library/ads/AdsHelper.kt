@@ -195,7 +195,7 @@ class AdsHelper private constructor(): AdsBase() {
         currentCallback = callback
         if (mRewardedVideoAd != null) {
             if (mRewardedVideoAd!!.isLoaded) {
-                val mRewardedVideoAdCallback = AdsHelperShowVideoRewardClosure1x1(callback)
+                val mRewardedVideoAdCallback = RewardedAdCallbackImpl(callback)
                 mRewardedVideoAd!!.show(activity, mRewardedVideoAdCallback)
                 callback.rewardStarted()
                 return true
@@ -250,7 +250,7 @@ class AdsHelper private constructor(): AdsBase() {
                     break
                 }
             }
-            adView.adListener = AdsHelperLoadBannerClosure1x1(listener, AtomicReference(adModel), adView, this)
+            adView.adListener = BannerAdListener(listener, AtomicReference(adModel), adView, this)
             adView.adSize = AdSize.SMART_BANNER
 
             view.removeAllViews()

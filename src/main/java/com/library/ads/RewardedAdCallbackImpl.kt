@@ -4,7 +4,7 @@ import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import com.zallalin.application.basemodule.ads.RewardListener
 
-class AdsHelperShowVideoRewardClosure1x1 internal constructor(private val callback: RewardListener) : RewardedAdCallback() {
+class RewardedAdCallbackImpl internal constructor(private val callback: RewardListener) : RewardedAdCallback() {
 
     override fun onUserEarnedReward(rewardItem: RewardItem) {
         callback.rewardedSuccessfully()

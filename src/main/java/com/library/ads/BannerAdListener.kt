@@ -8,7 +8,7 @@ import com.zallalin.application.basemodule.data.AdModel
 
 import java.util.concurrent.atomic.AtomicReference
 
-class AdsHelperLoadBannerClosure1x1 internal constructor(
+class BannerAdListener internal constructor(
     private val listener: IBannerListener?,
     private val bannerAd: AtomicReference<AdModel?>,
     private val adView: AdView,
