@@ -34,7 +34,6 @@ import com.zallalin.application.basemodule.ads.RewardListener
 import com.zallalin.application.basemodule.data.AD_TYPE
 import com.zallalin.application.basemodule.data.AdModel
 import com.zallalin.application.basemodule.utils.AdsBase
-import java.util.concurrent.atomic.AtomicReference
 
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 class AdsHelper private constructor(): AdsBase() {
@@ -250,7 +249,7 @@ class AdsHelper private constructor(): AdsBase() {
                     break
                 }
             }
-            adView.adListener = BannerAdListener(listener, AtomicReference(adModel), adView, this)
+            adView.adListener = BannerAdListener(listener, adModel, adView, this)
             adView.adSize = AdSize.SMART_BANNER
 
             view.removeAllViews()

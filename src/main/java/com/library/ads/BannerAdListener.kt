@@ -6,11 +6,9 @@ import com.google.android.gms.ads.LoadAdError
 import com.zallalin.application.basemodule.ads.IBannerListener
 import com.zallalin.application.basemodule.data.AdModel
 
-import java.util.concurrent.atomic.AtomicReference
-
 class BannerAdListener internal constructor(
     private val listener: IBannerListener?,
-    private val bannerAd: AtomicReference<AdModel?>,
+    private val bannerAd: AdModel?,
     private val adView: AdView,
     private val helper: AdsHelper
 ) : AdListener() {
@@ -26,7 +24,7 @@ class BannerAdListener internal constructor(
 
     override fun onAdLoaded() {
         super.onAdLoaded()
-        bannerAd.get()?.let { adModel ->
+        bannerAd?.let { adModel ->
             adModel.name?.let { id ->
                 listener?.bannerLoaded(id)
             }
