@@ -265,7 +265,7 @@ class AdsHelper private constructor(): AdsBase() {
             if (!adLoader.isLoading) {
                 callback.onNativeAdsReady(nativeAds)
             }
-        }.withAdListener(NativeAdsListener(callback)).withNativeAdOptions(NativeAdOptions.Builder().build())
+        }.withAdListener(NativeAdLoaderListener(callback)).withNativeAdOptions(NativeAdOptions.Builder().build())
 
         adLoader = builder.build()
         adLoader.loadAds(adRequest, numberOfAds)
