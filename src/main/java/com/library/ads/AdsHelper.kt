@@ -67,12 +67,12 @@ class AdsHelper private constructor(): AdsBase() {
     var mAdListener: AdListener = object : AdListener() {
         override fun onAdOpened() {
             super.onAdOpened()
-            mListener?.let { it1 ->
-                if (it1 is IAdListenerWithAdOpen) {
+            mListener?.let { listener ->
+                if (listener is IAdListenerWithAdOpen) {
                     currentInterstitialAd?.let { currentAd ->
                         adMobInterstitials.keys.forEach { key ->
                             if (adMobInterstitials[key] == currentAd) {
-                                (it1 as IAdListenerWithAdOpen).interstitialOpened(key)
+                                listener.interstitialOpened(key)
                             }
                         }
                     }
@@ -80,18 +80,18 @@ class AdsHelper private constructor(): AdsBase() {
             }
         }
 
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            super.onAdFailedToLoad(p0)
-            mListener?.interstitialError(p0.message)
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            super.onAdFailedToLoad(error)
+            mListener?.interstitialError(error.message)
         }
 
         override fun onAdClosed() {
             currentInterstitialAd?.loadAd(adRequest)
-            mListener?.let { it1 ->
+            mListener?.let { listener ->
                 currentInterstitialAd?.let { currentAd ->
                     adMobInterstitials.keys.forEach { key ->
                         if (adMobInterstitials[key] == currentAd) {
-                            it1.interstitialClosed(key)
+                            listener.interstitialClosed(key)
                         }
                     }
                 }
@@ -116,8 +116,8 @@ class AdsHelper private constructor(): AdsBase() {
                     val interstitialAd = InterstitialAd(appInstance)
                     interstitialAd.adUnitId = it.id
                     interstitialAd.adListener = object: AdListener() {
-                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                            super.onAdFailedToLoad(p0)
+                        override fun onAdFailedToLoad(error: LoadAdError?) {
+                            super.onAdFailedToLoad(error)
                             mStartListener?.interstitialError("start")
                             loadRestOfAds()
                         }
@@ -158,7 +158,7 @@ class AdsHelper private constructor(): AdsBase() {
                                 mListener?.interstitialLoaded(name)
                             }
 
-                            override fun onAdFailedToLoad(p0: LoadAdError) = mAdListener.onAdFailedToLoad(p0)
+                            override fun onAdFailedToLoad(error: LoadAdError) = mAdListener.onAdFailedToLoad(error)
 
                             override fun onAdOpened() = mAdListener.onAdOpened()
 
@@ -204,8 +204,8 @@ class AdsHelper private constructor(): AdsBase() {
     }
 
     var mAdLoadCallback: RewardedAdLoadCallback = object: RewardedAdLoadCallback() {
-        override fun onRewardedAdFailedToLoad(p0: LoadAdError) {
-            super.onRewardedAdFailedToLoad(p0)
+        override fun onRewardedAdFailedToLoad(error: LoadAdError) {
+            super.onRewardedAdFailedToLoad(error)
             currentCallback?.rewardInterrupted()
         }
 
