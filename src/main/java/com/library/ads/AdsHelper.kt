@@ -208,10 +208,6 @@ class AdsHelper private constructor(): AdsBase() {
             super.onRewardedAdFailedToLoad(error)
             currentCallback?.rewardInterrupted()
         }
-
-        override fun onRewardedAdLoaded() {
-            super.onRewardedAdLoaded()
-        }
     }
 
     override fun isAdLoaded(name: String): Boolean {

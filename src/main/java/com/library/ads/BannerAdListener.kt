@@ -13,10 +13,6 @@ class BannerAdListener internal constructor(
     private val helper: AdsHelper
 ) : AdListener() {
 
-    override fun onAdOpened() {
-        super.onAdOpened()
-    }
-
     override fun onAdFailedToLoad(error: LoadAdError) {
         super.onAdFailedToLoad(error)
         listener?.bannerError(error.message)
