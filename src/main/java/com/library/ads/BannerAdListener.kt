@@ -21,8 +21,8 @@ class BannerAdListener internal constructor(
     override fun onAdLoaded() {
         super.onAdLoaded()
         bannerAd?.let { adModel ->
-            adModel.name?.let { id ->
-                listener?.bannerLoaded(id)
+            adModel.name?.let { name ->
+                listener?.bannerLoaded(name)
             }
         }
     }

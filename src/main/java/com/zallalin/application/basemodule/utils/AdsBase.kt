@@ -20,5 +20,5 @@ abstract class AdsBase{
         appInstance = application
     }
 
-    abstract fun isAdLoaded(adId: String): Boolean
+    abstract fun isAdLoaded(name: String): Boolean
 }
