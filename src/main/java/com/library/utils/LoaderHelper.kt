@@ -15,13 +15,13 @@ class LoaderHelper(
     image: Bitmap,
     duration: Long = 10000L,
     progressType: LoaderBase.ProgressType = LoaderBase.ProgressType.MIX,
-    mL: LoaderBase.IPublicLoaderListener? = null,
+    publicListener: LoaderBase.IPublicLoaderListener? = null,
 ) : LoaderBase(activity,
     rootLayout,
     image,
     duration,
     progressType,
-    mL
+    publicListener
 ), LoaderBase.ILoaderListener {
 
     private var showAd = true

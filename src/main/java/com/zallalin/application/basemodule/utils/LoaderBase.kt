@@ -57,17 +57,17 @@ abstract class LoaderBase(val activity : Activity,
         animator.duration = duration
         animator.addUpdateListener(updateListener)
         animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
             }
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 finishLoader()
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
         })
@@ -86,7 +86,7 @@ abstract class LoaderBase(val activity : Activity,
     }
 
     // Runs the remaining progress up to 100 quickly, then notifies the listener
-    fun finishLoader(l: ILoaderListener) {
+    fun finishLoader(listener: ILoaderListener) {
         animator.removeAllListeners()
         animator.removeAllUpdateListeners()
         animator.cancel()
@@ -95,17 +95,17 @@ abstract class LoaderBase(val activity : Activity,
         animator.duration = 500
         animator.addUpdateListener(updateListener)
         animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
             }
 
-            override fun onAnimationEnd(p0: Animator) {
-                l.onLoaderFinished()
+            override fun onAnimationEnd(animation: Animator) {
+                listener.onLoaderFinished()
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
         })
         animator.start()
