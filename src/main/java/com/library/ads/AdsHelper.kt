@@ -106,9 +106,9 @@ class AdsHelper private constructor(): AdsBase() {
                 .setTestDeviceIds(mutableListOf("BD0281B2E294BB0FD0178E2A897098EC")).build())
     }
 
-    override fun prepareAds(aL: ArrayList<AdModel>) {
-        super.prepareAds(aL)
-        val startAd = aL.any { it.name == "start" }
+    override fun prepareAds(ads: ArrayList<AdModel>) {
+        super.prepareAds(ads)
+        val startAd = ads.any { it.name == "start" }
         if (startAd) {
             // The "start" interstitial loads first; the other ads load once it has finished.
             adsList.forEach {

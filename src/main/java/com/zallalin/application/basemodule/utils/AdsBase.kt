@@ -11,9 +11,9 @@ abstract class AdsBase{
     protected var mListener: IAdsListener? = null
     var mStartListener: IAdsListener? = null
 
-    open fun prepareAds(aL: ArrayList<AdModel>){
+    open fun prepareAds(ads: ArrayList<AdModel>){
         adsList.clear()
-        adsList.addAll(aL)
+        adsList.addAll(ads)
     }
 
     open fun init(application: Application) {
