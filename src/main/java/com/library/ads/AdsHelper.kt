@@ -194,8 +194,7 @@ class AdsHelper private constructor(): AdsBase() {
         currentCallback = callback
         if (mRewardedVideoAd != null) {
             if (mRewardedVideoAd!!.isLoaded) {
-                val mRewardedVideoAdCallback = RewardedAdCallbackImpl(callback)
-                mRewardedVideoAd!!.show(activity, mRewardedVideoAdCallback)
+                mRewardedVideoAd!!.show(activity, RewardedAdCallbackImpl(callback))
                 callback.rewardStarted()
                 return true
             }

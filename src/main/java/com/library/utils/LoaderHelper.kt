@@ -46,8 +46,7 @@ class LoaderHelper(
         AdsHelper.getInstance().mStartListener = startListener
 
         //start ad may already be loaded when the loader is shown
-        val loaderHandler = Handler(Looper.getMainLooper())
-        loaderHandler.postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             if (AdsHelper.getInstance().isAdLoaded("start")) {
                 showAd = false
                 finishLoader(this)
