@@ -82,7 +82,7 @@ open class NativeAdRecyclerViewAdapter : NativeAdRecyclerViewAdapterBase {
         super.onBindNativeItemViewHolder(viewHolder, position)
         // Cast NativeAd and NativeViewHolder to their respective classes.
         val nativeAd: UnifiedNativeAd =
-            data!![position] as UnifiedNativeAd
+            data[position] as UnifiedNativeAd
         val nativeViewHolder = viewHolder as NativeViewHolder
 
         // Set the call-to-action text.
