@@ -34,7 +34,6 @@ import com.zallalin.application.basemodule.ads.RewardListener
 import com.zallalin.application.basemodule.data.AD_TYPE
 import com.zallalin.application.basemodule.data.AdModel
 import com.zallalin.application.basemodule.utils.AdsBase
-import java.util.concurrent.atomic.AtomicReference
 
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 class AdsHelper private constructor(): AdsBase() {
@@ -68,12 +67,12 @@ class AdsHelper private constructor(): AdsBase() {
     var mAdListener: AdListener = object : AdListener() {
         override fun onAdOpened() {
             super.onAdOpened()
-            mListener?.let { it1 ->
-                if (it1 is IAdListenerWithAdOpen) {
+            mListener?.let { listener ->
+                if (listener is IAdListenerWithAdOpen) {
                     currentInterstitialAd?.let { currentAd ->
                         adMobInterstitials.keys.forEach { key ->
                             if (adMobInterstitials[key] == currentAd) {
-                                (it1 as IAdListenerWithAdOpen).interstitialOpened(key)
+                                listener.interstitialOpened(key)
                             }
                         }
                     }
@@ -81,18 +80,18 @@ class AdsHelper private constructor(): AdsBase() {
             }
         }
 
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            super.onAdFailedToLoad(p0)
-            mListener?.interstitialError(p0.message)
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            super.onAdFailedToLoad(error)
+            mListener?.interstitialError(error.message)
         }
 
         override fun onAdClosed() {
             currentInterstitialAd?.loadAd(adRequest)
-            mListener?.let { it1 ->
+            mListener?.let { listener ->
                 currentInterstitialAd?.let { currentAd ->
                     adMobInterstitials.keys.forEach { key ->
                         if (adMobInterstitials[key] == currentAd) {
-                            it1.interstitialClosed(key)
+                            listener.interstitialClosed(key)
                         }
                     }
                 }
@@ -107,9 +106,9 @@ class AdsHelper private constructor(): AdsBase() {
                 .setTestDeviceIds(mutableListOf("BD0281B2E294BB0FD0178E2A897098EC")).build())
     }
 
-    override fun prepareAds(aL: ArrayList<AdModel>) {
-        super.prepareAds(aL)
-        val startAd = aL.any { it.name == "start" }
+    override fun prepareAds(ads: ArrayList<AdModel>) {
+        super.prepareAds(ads)
+        val startAd = ads.any { it.name == "start" }
         if (startAd) {
             // The "start" interstitial loads first; the other ads load once it has finished.
             adsList.forEach {
@@ -117,8 +116,8 @@ class AdsHelper private constructor(): AdsBase() {
                     val interstitialAd = InterstitialAd(appInstance)
                     interstitialAd.adUnitId = it.id
                     interstitialAd.adListener = object: AdListener() {
-                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                            super.onAdFailedToLoad(p0)
+                        override fun onAdFailedToLoad(error: LoadAdError?) {
+                            super.onAdFailedToLoad(error)
                             mStartListener?.interstitialError("start")
                             loadRestOfAds()
                         }
@@ -159,7 +158,7 @@ class AdsHelper private constructor(): AdsBase() {
                                 mListener?.interstitialLoaded(name)
                             }
 
-                            override fun onAdFailedToLoad(p0: LoadAdError) = mAdListener.onAdFailedToLoad(p0)
+                            override fun onAdFailedToLoad(error: LoadAdError) = mAdListener.onAdFailedToLoad(error)
 
                             override fun onAdOpened() = mAdListener.onAdOpened()
 
@@ -195,8 +194,7 @@ class AdsHelper private constructor(): AdsBase() {
         currentCallback = callback
         if (mRewardedVideoAd != null) {
             if (mRewardedVideoAd!!.isLoaded) {
-                val mRewardedVideoAdCallback = AdsHelperShowVideoRewardClosure1x1(callback)
-                mRewardedVideoAd!!.show(activity, mRewardedVideoAdCallback)
+                mRewardedVideoAd!!.show(activity, RewardedAdCallbackImpl(callback))
                 callback.rewardStarted()
                 return true
             }
@@ -205,13 +203,9 @@ class AdsHelper private constructor(): AdsBase() {
     }
 
     var mAdLoadCallback: RewardedAdLoadCallback = object: RewardedAdLoadCallback() {
-        override fun onRewardedAdFailedToLoad(p0: LoadAdError) {
-            super.onRewardedAdFailedToLoad(p0)
+        override fun onRewardedAdFailedToLoad(error: LoadAdError) {
+            super.onRewardedAdFailedToLoad(error)
             currentCallback?.rewardInterrupted()
-        }
-
-        override fun onRewardedAdLoaded() {
-            super.onRewardedAdLoaded()
         }
     }
 
@@ -250,7 +244,7 @@ class AdsHelper private constructor(): AdsBase() {
                     break
                 }
             }
-            adView.adListener = AdsHelperLoadBannerClosure1x1(listener, AtomicReference(adModel), adView, this)
+            adView.adListener = BannerAdListener(listener, adModel, adView, this)
             adView.adSize = AdSize.SMART_BANNER
 
             view.removeAllViews()
@@ -266,7 +260,7 @@ class AdsHelper private constructor(): AdsBase() {
             if (!adLoader.isLoading) {
                 callback.onNativeAdsReady(nativeAds)
             }
-        }.withAdListener(NativeAdsListener(callback)).withNativeAdOptions(NativeAdOptions.Builder().build())
+        }.withAdListener(NativeAdLoaderListener(callback)).withNativeAdOptions(NativeAdOptions.Builder().build())
 
         adLoader = builder.build()
         adLoader.loadAds(adRequest, numberOfAds)

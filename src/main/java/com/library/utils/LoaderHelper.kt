@@ -15,13 +15,13 @@ class LoaderHelper(
     image: Bitmap,
     duration: Long = 10000L,
     progressType: LoaderBase.ProgressType = LoaderBase.ProgressType.MIX,
-    mL: LoaderBase.IPublicLoaderListener? = null,
+    publicListener: LoaderBase.IPublicLoaderListener? = null,
 ) : LoaderBase(activity,
     rootLayout,
     image,
     duration,
     progressType,
-    mL
+    publicListener
 ), LoaderBase.ILoaderListener {
 
     private var showAd = true
@@ -46,8 +46,7 @@ class LoaderHelper(
         AdsHelper.getInstance().mStartListener = startListener
 
         //start ad may already be loaded when the loader is shown
-        val loaderHandler = Handler(Looper.getMainLooper())
-        loaderHandler.postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             if (AdsHelper.getInstance().isAdLoaded("start")) {
                 showAd = false
                 finishLoader(this)

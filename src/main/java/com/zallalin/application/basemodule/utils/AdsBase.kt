@@ -11,14 +11,14 @@ abstract class AdsBase{
     protected var mListener: IAdsListener? = null
     var mStartListener: IAdsListener? = null
 
-    open fun prepareAds(aL: ArrayList<AdModel>){
+    open fun prepareAds(ads: ArrayList<AdModel>){
         adsList.clear()
-        adsList.addAll(aL)
+        adsList.addAll(ads)
     }
 
     open fun init(application: Application) {
         appInstance = application
     }
 
-    abstract fun isAdLoaded(adId: String): Boolean
+    abstract fun isAdLoaded(name: String): Boolean
 }

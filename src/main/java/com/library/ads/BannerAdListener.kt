@@ -6,18 +6,12 @@ import com.google.android.gms.ads.LoadAdError
 import com.zallalin.application.basemodule.ads.IBannerListener
 import com.zallalin.application.basemodule.data.AdModel
 
-import java.util.concurrent.atomic.AtomicReference
-
-class AdsHelperLoadBannerClosure1x1 internal constructor(
+class BannerAdListener internal constructor(
     private val listener: IBannerListener?,
-    private val bannerAd: AtomicReference<AdModel?>,
+    private val bannerAd: AdModel?,
     private val adView: AdView,
     private val helper: AdsHelper
 ) : AdListener() {
-
-    override fun onAdOpened() {
-        super.onAdOpened()
-    }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
         super.onAdFailedToLoad(error)
@@ -26,9 +20,9 @@ class AdsHelperLoadBannerClosure1x1 internal constructor(
 
     override fun onAdLoaded() {
         super.onAdLoaded()
-        bannerAd.get()?.let { adModel ->
-            adModel.name?.let { id ->
-                listener?.bannerLoaded(id)
+        bannerAd?.let { adModel ->
+            adModel.name?.let { name ->
+                listener?.bannerLoaded(name)
             }
         }
     }
