@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.reflect.KSuspendFunction0
 
 class GalleryViewModel(application: Application) : AndroidViewModel(application) {
-    private val _galleryConfiguration by lazy(GalleryViewModel_galleryConfigurationClosure2)
+    private val _galleryConfiguration by lazy(DefaultConfigurationFactory)
     val galleryConfiguration: LiveData<GalleryConfiguration>
         get() = _galleryConfiguration
 
@@ -50,28 +50,28 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
 
     fun loadImages(showFolders: Boolean) {
         if (showFolders) {
-            loadData(GalleryViewModelLoadImagesClosure(this)::invoke)
+            loadData(QueryFoldersCall(this)::invoke)
         } else {
-            loadData(GalleryViewModelLoadImagesClosure2(this)::invoke)
+            loadData(QueryImagesCall(this)::invoke)
         }
     }
 
     fun loadVideos() {
-        loadData(GalleryViewModelLoadVideosClosure(this)::invoke)
+        loadData(QueryVideosCall(this)::invoke)
     }
 
     fun loadGifs() {
-        loadData(GalleryViewModelLoadGifsClosure(this)::invoke)
+        loadData(QueryGifCall(this)::invoke)
     }
 
     fun loadDocuments(directoryUri: Uri) {
         documentsTree = DocumentFile.fromTreeUri(getApplication(), directoryUri)
-        loadData(GalleryViewModelLoadDocumentsClosure(this)::invoke)
+        loadData(LoadDirectoryCall(this)::invoke)
     }
 
     fun loadData(whatToLoad: KSuspendFunction0<List<UniversalItem>>) {
         _data.postValue(DataRequestState.Start)
-        viewModelScope.launch(block = GalleryViewModelLoadDataClosure(whatToLoad, this))
+        viewModelScope.launch(block = LoadDataTask(whatToLoad, this))
     }
 
     suspend fun queryImages(): List<MediaStoreImage> {
@@ -135,7 +135,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
     suspend fun loadDirectory(): List<CachingDocumentFile> = withContext(Dispatchers.IO) {
         ArrayList(
             documentsTree?.listFiles()?.toCachingList()
-                ?.sortedWith(GalleryViewModelLoadDirectoryLambdaInlinedSortByClosure3x1()) ?: emptyList()
+                ?.sortedWith(DocumentNameComparator()) ?: emptyList()
         )
     }
 
@@ -161,7 +161,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
     fun onGooglePhotoAlbumClick(folderItem: FolderItem) {
         _data.value?.let { previousData.push(it) }
         _data.postValue(DataRequestState.Start)
-        viewModelScope.launch(block = GalleryViewModelOnGooglePhotoAlbumClickClosure(folderItem, this))
+        viewModelScope.launch(block = GooglePhotoAlbumSearchTask(folderItem, this))
     }
 
     fun showPreviousData() {

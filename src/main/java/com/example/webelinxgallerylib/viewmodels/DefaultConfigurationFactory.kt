@@ -3,7 +3,7 @@ package com.example.webelinxgallerylib.viewmodels
 import androidx.lifecycle.MutableLiveData
 import com.example.webelinxgallerylib.data.GalleryConfiguration
 
-internal object GalleryViewModel_galleryConfigurationClosure2 : () -> MutableLiveData<GalleryConfiguration> {
+internal object DefaultConfigurationFactory : () -> MutableLiveData<GalleryConfiguration> {
     override fun invoke(): MutableLiveData<GalleryConfiguration> {
         val defaultValue: GalleryConfiguration = GalleryConfiguration()
         return MutableLiveData<GalleryConfiguration>().apply { value = defaultValue }

@@ -11,7 +11,7 @@ import com.example.webelinxgallerylib.repo.network.getNetworkService
 import kotlinx.coroutines.CoroutineScope
 import java.util.LinkedList
 
-internal class GalleryViewModelOnGooglePhotoAlbumClickClosure(
+internal class GooglePhotoAlbumSearchTask(
     private val folderItem: FolderItem,
     private val viewModel: GalleryViewModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -2,6 +2,6 @@ package com.example.webelinxgallerylib.viewmodels
 
 import com.example.webelinxgallerylib.data.MediaStoreGif
 
-internal class GalleryViewModelLoadGifsClosure(private val receiver: GalleryViewModel) : suspend () -> List<MediaStoreGif> {
+internal class QueryGifCall(private val receiver: GalleryViewModel) : suspend () -> List<MediaStoreGif> {
     override suspend fun invoke(): List<MediaStoreGif> = receiver.queryGif()
 }

@@ -8,7 +8,7 @@ import com.example.webelinxgallerylib.helpers.registerObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KSuspendFunction0
 
-internal class GalleryViewModelLoadDataClosure(
+internal class LoadDataTask(
     private val whatToLoad: KSuspendFunction0<List<UniversalItem>>,
     private val viewModel: GalleryViewModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -2,7 +2,7 @@ package com.example.webelinxgallerylib.viewmodels
 
 import com.example.webelinxgallerylib.data.CachingDocumentFile
 
-class GalleryViewModelLoadDirectoryLambdaInlinedSortByClosure3x1<T>() :
+class DocumentNameComparator<T>() :
     Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         return compareValues((o1 as CachingDocumentFile).name, (o2 as CachingDocumentFile).name)
