@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide
 import com.example.webelinxgallerylib.R
 import com.example.webelinxgallerylib.data.FolderItem
 import com.example.webelinxgallerylib.data.UniversalItem
-import com.example.webelinxgallerylib.data.UniversalMediaItem
 
 class FolderHolder(itemView: View, onClick: (UniversalItem) -> Unit) :
     UniversalHolder(itemView, onClick) {
@@ -30,7 +29,7 @@ class FolderHolder(itemView: View, onClick: (UniversalItem) -> Unit) :
     
                 if (folderItem.files.isNotEmpty())
                     Glide.with(imageView).load(
-                        (folderItem.files[0] as UniversalMediaItem).contentUri
+                        folderItem.files[0].contentUri
                     ).thumbnail(0.33f).centerCrop().into(imageView)
                 else
                     imageView.setImageResource(0)
@@ -39,7 +38,7 @@ class FolderHolder(itemView: View, onClick: (UniversalItem) -> Unit) :
             FolderItem.FolderType.GOOGLE_PHOTOS_FOLDER -> {
                 if (folderItem.files.isNotEmpty())
                     Glide.with(imageView).load(
-                        (folderItem.files[0] as UniversalMediaItem).contentUri
+                        folderItem.files[0].contentUri
                     ).thumbnail(0.33f).centerCrop().into(imageView)
                 else
                     imageView.setImageResource(0)
