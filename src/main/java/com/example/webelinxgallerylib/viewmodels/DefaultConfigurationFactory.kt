@@ -5,7 +5,6 @@ import com.example.webelinxgallerylib.data.GalleryConfiguration
 
 internal object DefaultConfigurationFactory : () -> MutableLiveData<GalleryConfiguration> {
     override fun invoke(): MutableLiveData<GalleryConfiguration> {
-        val defaultValue: GalleryConfiguration = GalleryConfiguration()
-        return MutableLiveData<GalleryConfiguration>().apply { value = defaultValue }
+        return MutableLiveData<GalleryConfiguration>().apply { value = GalleryConfiguration() }
     }
 }
