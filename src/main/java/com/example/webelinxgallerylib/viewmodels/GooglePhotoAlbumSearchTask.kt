@@ -1,7 +1,6 @@
 package com.example.webelinxgallerylib.viewmodels
 
 import android.net.Uri
-import android.util.Log
 import com.example.webelinxgallerylib.Utils.DataRequestState
 import com.example.webelinxgallerylib.data.FolderItem
 import com.example.webelinxgallerylib.data.MediaServerImage
@@ -37,7 +36,6 @@ internal class GooglePhotoAlbumSearchTask(
 
         } catch (e: Exception) {
             viewModel._data.postValue(DataRequestState.Error(e))
-            Log.i("","")
         }
     }
 }
