@@ -206,10 +206,10 @@ class GalleryFragment() : Fragment(), IOnBackPressed {
             showBtnOnlyWhenMaxReached = it.showBtnOnlyWhenMaxReached
             requireView().findViewById<Button>(R.id.doneBtn).text = it.text
             requireView().findViewById<Button>(R.id.doneBtn).setTextColor(it.textColor)
-            it.bgdBitmapArray?.let { it1 ->
+            it.bgdBitmapArray?.let { bgdBitmapArray ->
                 requireView().findViewById<Button>(R.id.doneBtn).background = null
                 requireView().findViewById<Button>(R.id.doneBtn).setBackgroundColor(Color.TRANSPARENT)
-                Glide.with(requireContext()).load(it1).thumbnail(0.33f).centerCrop().into(
+                Glide.with(requireContext()).load(bgdBitmapArray).thumbnail(0.33f).centerCrop().into(
                     requireView().findViewById<ImageView>(R.id.buttonBgd)
                 )
             }

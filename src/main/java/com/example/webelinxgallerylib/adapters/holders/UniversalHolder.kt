@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.example.webelinxgallerylib.data.UniversalItem
 
-open class UniversalHolder (iV: View, onClick: ((universalItem: UniversalItem) -> Unit) = {}):
-    RecyclerView.ViewHolder(iV) {
+open class UniversalHolder (itemView: View, onClick: ((universalItem: UniversalItem) -> Unit) = {}):
+    RecyclerView.ViewHolder(itemView) {
     var showSelector = true
     open fun setData(postion: Int, universalItem: UniversalItem){}
 }
