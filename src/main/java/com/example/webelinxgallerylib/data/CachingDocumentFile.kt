@@ -1,3 +1,5 @@
+@file:JvmName("CachingDocumentFileKt")
+
 package com.example.webelinxgallerylib.data
 
 import android.net.Uri
@@ -24,4 +26,12 @@ data class CachingDocumentFile(private val documentFile: DocumentFile) : Univers
         if (!documentFile.renameTo(newName)) return null
         return CachingDocumentFile(documentFile)
     }
+}
+
+fun Array<DocumentFile>.toCachingList(): List<CachingDocumentFile> {
+    val list = arrayListOf<CachingDocumentFile>()
+    forEach {
+        list.add(CachingDocumentFile(it))
+    }
+    return list
 }

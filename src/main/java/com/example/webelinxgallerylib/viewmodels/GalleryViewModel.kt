@@ -1,3 +1,5 @@
+@file:JvmName("GalleryViewModelKt")
+
 package com.example.webelinxgallerylib.viewmodels
 
 import android.app.Application
@@ -28,6 +30,8 @@ import java.util.Date
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KSuspendFunction0
+
+val TAG = "MAViewModelTAG"
 
 class GalleryViewModel(application: Application) : AndroidViewModel(application) {
     private val _galleryConfiguration by lazy(DefaultConfigurationFactory)

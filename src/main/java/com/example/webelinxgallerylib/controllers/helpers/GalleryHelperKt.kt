@@ -1,5 +1,0 @@
-@file:JvmName("GalleryHelperKt")
-
-package com.example.webelinxgallerylib.controllers.helpers
-
-val TAG = "GalleryHelperTAG"

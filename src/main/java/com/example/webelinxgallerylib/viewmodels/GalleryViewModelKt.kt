@@ -1,5 +1,0 @@
-@file:JvmName("GalleryViewModelKt")
-
-package com.example.webelinxgallerylib.viewmodels
-
-val TAG = "MAViewModelTAG"
