@@ -1,7 +1,6 @@
 package com.example.webelinxgallerylib.viewmodels
 
 import android.net.Uri
-import android.util.Log
 import com.example.webelinxgallerylib.Utils.DataRequestState
 import com.example.webelinxgallerylib.data.FolderItem
 import com.example.webelinxgallerylib.data.MediaServerImage
@@ -11,7 +10,7 @@ import com.example.webelinxgallerylib.repo.network.getNetworkService
 import kotlinx.coroutines.CoroutineScope
 import java.util.LinkedList
 
-internal class GalleryViewModelOnGooglePhotoAlbumClickClosure(
+internal class GooglePhotoAlbumSearchTask(
     private val folderItem: FolderItem,
     private val viewModel: GalleryViewModel
 ) : suspend (CoroutineScope) -> Unit {
@@ -37,7 +36,6 @@ internal class GalleryViewModelOnGooglePhotoAlbumClickClosure(
 
         } catch (e: Exception) {
             viewModel._data.postValue(DataRequestState.Error(e))
-            Log.i("","")
         }
     }
 }
