@@ -144,12 +144,12 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
         images = null;
     }
 
-    public void setWidth(float x) {
-        this.myWidth = x;
+    public void setWidth(float width) {
+        this.myWidth = width;
     }
 
-    public void setHeight(float x) {
-        myHeight = x;
+    public void setHeight(float height) {
+        myHeight = height;
     }
 
     public void init(ArrayList<Integer> imagesGalleryIDs, int[] rez) {
@@ -576,12 +576,12 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
     }
 
 
-    public boolean addImage(Bitmap galleryId, int resourceType, Object object) {
+    public boolean addImage(Bitmap bitmap, int resourceType, Object object) {
         if (images != null) {
             int nextImgId = 1 + nextImageID;
             nextImageID++;
-            images.add(new Img(nextImgId, galleryId, 0, context.getResources(), resourceType, object));
-            images.get(images.size() - 1).load(galleryId);
+            images.add(new Img(nextImgId, bitmap, 0, context.getResources(), resourceType, object));
+            images.get(images.size() - 1).load(bitmap);
             invalidate();
         }
 
@@ -603,13 +603,13 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
 
     public void removeSelected() {
         if (images != null) {
-            for (Img galleryId : images) {
-                if (currentImageId == galleryId.id) {
-                    if (galleryId.resourceType == TYPE_PHOTO) {
+            for (Img img : images) {
+                if (currentImageId == img.id) {
+                    if (img.resourceType == TYPE_PHOTO) {
                         PhotoStudio.NUM_OF_SELECTED_IMAGES--;
                     }
-                    galleryId.unload();
-                    images.remove(galleryId);
+                    img.unload();
+                    images.remove(img);
                     nothingSelected();
                     return;
                 }
@@ -638,7 +638,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
         public Drawable drawable;
 
 
-        public Img(int id, int galleryImageId, int resId, Resources start, int resourceType, Object characteristic) {
+        public Img(int id, int galleryImageId, int resId, Resources resources, int resourceType, Object characteristic) {
             firstLoad = true;
             this.id = id;
             this.galleryImageId = galleryImageId;
@@ -649,14 +649,14 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
             flipX = false;
             nativeBitmap = null;
             filterPosition = 38;
-            getMetrics(start);
+            getMetrics(resources);
         }
 
 
-        public Img(int id, Bitmap galleryImageId, int resId, Resources start, int resourceType, Object characteristic) {
+        public Img(int id, Bitmap bitmap, int resId, Resources resources, int resourceType, Object characteristic) {
 
             this.id = id;
-            b = galleryImageId;
+            b = bitmap;
             resourceId = resId;
             this.resourceType = resourceType;
             firstLoad = true;
@@ -665,7 +665,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
             flipX = false;
             nativeBitmap = null;
             filterPosition = 38;
-            getMetrics(start);
+            getMetrics(resources);
         }
 
         public boolean isFlipY() {
