@@ -237,9 +237,9 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
     private PorterDuffXfermode mPorterDuffXferMode = new PorterDuffXfermode(
             PorterDuff.Mode.DST_IN);
 
-    private Paint createPaint(boolean dither) {
+    private Paint createPaint(boolean antiAlias) {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setAntiAlias(dither);
+        paint.setAntiAlias(antiAlias);
         paint.setFilterBitmap(true);
         paint.setDither(false);
         return paint;
@@ -477,28 +477,28 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
         return ok;
     }
 
-    public void addImage(int x, int y, Object characteristic) {
+    public void addImage(int resourceId, int resourceType, Object characteristic) {
 
         int tempID = ++nextImageID;
-        images.add(new Img(tempID, -1, x, context.getResources(), y, characteristic));
+        images.add(new Img(tempID, -1, resourceId, context.getResources(), resourceType, characteristic));
 
         images.get(images.size() - 1).load(context.getResources());
         invalidate();
     }
 
-    public boolean addImage(Bitmap bitmap, int type, Object ch) {
+    public boolean addImage(Bitmap bitmap, int type, Object characteristic) {
 
         int tempID = ++nextImageID;
-        images.add(new Img(tempID, bitmap, 0, context.getResources(), type, ch));
+        images.add(new Img(tempID, bitmap, 0, context.getResources(), type, characteristic));
         images.get(images.size() - 1).load(bitmap);
         invalidate();
         return true;
     }
 
-    public void addImageGallery(int imageIdGallery, int type, Object ch) {
+    public void addImageGallery(int imageIdGallery, int type, Object characteristic) {
 
         int tempID = ++nextImageID;
-        images.add(new Img(tempID, imageIdGallery, -1, context.getResources(), type, ch));
+        images.add(new Img(tempID, imageIdGallery, -1, context.getResources(), type, characteristic));
         images.get(images.size() - 1).load(imageIdGallery);
 
         if (type == TYPE_PHOTO) {
@@ -707,12 +707,12 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
             }
         }
 
-        public void load(int gallery) {
+        public void load(int galleryId) {
             if (firstLoad) {
                 Bitmap temp = null;
 
                 Uri selectedImage = ContentUris.withAppendedId(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryId);
 
                 ContentResolver resolver = context.getApplicationContext()
                         .getContentResolver();
@@ -720,7 +720,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
 
                     temp = ImageHelper.decodeSampledBitmapFromResource(is, (int) ((180 * scale) + .5f), (int) ((180 * scale) + .5f));
 
-                    if (gallery != -1) {
+                    if (galleryId != -1) {
                         temp = ExifUtil.rotateBitmap(context, selectedImage, temp);
                     }
                     b = temp;
@@ -743,7 +743,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                         setPos((tempX), (tempY), tempScaleX, tempScaleY, 0.0f);
                     }
                 } catch (Exception e) {
-                    Log.e("CollageArea", "photo " + gallery + " not loaded", e);
+                    Log.e("CollageArea", "photo " + galleryId + " not loaded", e);
                 }
 
 
