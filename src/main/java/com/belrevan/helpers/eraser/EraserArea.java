@@ -479,12 +479,12 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 
     }
 
-    public void addImage(int imageId, int type, Object characteristic) {
+    public void addImage(int resourceId, int type, Object characteristic) {
         if ((PhotoStudio.NUM_OF_SELECTED_IMAGES >= PhotoStudio.MAX_PHOTOS && type == TYPE_PHOTO) || (PhotoStudio.NUM_OF_STICKERS >= PhotoStudio.MAX_PHOTOS && type == 0) || (PhotoStudio.NUM_OF_TEXT >= PhotoStudio.MAX_PHOTOS && type == 2)) {
             Toast.makeText(context, context.getString(R.string.too_many_photos), Toast.LENGTH_SHORT).show();
         } else {
             nextImageID++;
-            images.add(new Img(nextImageID, -1, imageId, context.getResources(), type, characteristic));
+            images.add(new Img(nextImageID, -1, resourceId, context.getResources(), type, characteristic));
             images.get(images.size() - 1).load(context.getResources());
             if (type == 0) {
                 PhotoStudio.NUM_OF_STICKERS++;
@@ -713,13 +713,13 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
                 int centerContainerHeight = EditorActivity.centerContainer.getLayoutParams().height / 2;
                 float widthScale = (float) EditorActivity.centerContainer.getLayoutParams().width / width;
                 float heightScale = (float) EditorActivity.centerContainer.getLayoutParams().height / height;
-                float h = Math.max(widthScale, heightScale);
+                float coverScale = Math.max(widthScale, heightScale);
                 firstLoad = false;
                 if (lookAtLastValues) {
                     setPos(lastX, lastY, lastScaleX, lastScaleY, lastAngle);
                     lookAtLastValues = false;
                 } else {
-                    setPos(centerContainerWidth, centerContainerHeight, h, h, 0);
+                    setPos(centerContainerWidth, centerContainerHeight, coverScale, coverScale, 0);
                 }
             }
         }
