@@ -802,8 +802,8 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
 
             float left = (centerX - halfWidth);
             float right = (centerX + halfWidth);
-            float minun = (centerY - halfHeight);
-            float plus = (centerY + halfHeight);
+            float top = (centerY - halfHeight);
+            float bottom = (centerY + halfHeight);
 
             float scaleValue = Math.max(centerContainerWidth / width, centerContainerHeight / height);
 
@@ -831,17 +831,17 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                 PipAreaView.lastCenterX = centerX;
             }
 
-            if (((minun) > 0 || (plus) < PipAreaView.this.centerContainerHeight
+            if (((top) > 0 || (bottom) < PipAreaView.this.centerContainerHeight
                     || scaleX > 5 || scaleY > 5 || scaleX < scaleValue || scaleY < scaleValue) && !firstInit) {
 
                 PipAreaView.lastScaleY = scaleValue > PipAreaView.lastScaleY ? scaleValue : PipAreaView.lastScaleY;
                 halfHeight = halfHeight < (PipAreaView.this.centerContainerHeight / 2) ? (PipAreaView.this.centerContainerHeight / 2) : (this.scaleY * (height / 2));
 
-                if ((minun) > 0) {
+                if ((top) > 0) {
                     this.centerY = halfHeight;
                     PipAreaView.lastCenterY = halfHeight;
 
-                } else if ((plus) < PipAreaView.this.centerContainerHeight) {
+                } else if ((bottom) < PipAreaView.this.centerContainerHeight) {
                     this.centerY = PipAreaView.this.centerContainerHeight - halfHeight;
                     PipAreaView.lastCenterY = PipAreaView.this.centerContainerHeight - halfHeight;
                 } else {
