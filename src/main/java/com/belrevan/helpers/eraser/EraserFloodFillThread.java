@@ -17,12 +17,12 @@ public class EraserFloodFillThread extends Thread {
     boolean drawOnBitmap;
     int[] whatArray;
 
-    public EraserFloodFillThread(Runnable callback, Bitmap bitmap, Bitmap bitmap2, Point p, int targetColor, int newColor, int[] whatArray, boolean drawOnBitmap) {
+    public EraserFloodFillThread(Runnable callback, Bitmap bitmap, Bitmap result, Point point, int targetColor, int newColor, int[] whatArray, boolean drawOnBitmap) {
 
         this.mBitmap = bitmap;
-        this.result = bitmap2;
+        this.result = result;
         this.mPoints = new ArrayList<>();
-        this.mPoints.add(p);
+        this.mPoints.add(point);
         this.mTargetColor = targetColor;
         this.mNewColor = new ArrayList<>();
         this.mNewColor.add(newColor);
@@ -35,11 +35,11 @@ public class EraserFloodFillThread extends Thread {
         filler.floodFill(mPoints.get(0).x, mPoints.get(0).y);
     }
 
-    public EraserFloodFillThread(Runnable callback, Bitmap bitmap, Bitmap bitmap2, ArrayList<Point> p, int targetColor, ArrayList<Integer> newColor, int[] whatArray) {
+    public EraserFloodFillThread(Runnable callback, Bitmap bitmap, Bitmap result, ArrayList<Point> points, int targetColor, ArrayList<Integer> newColor, int[] whatArray) {
 
         this.mBitmap = bitmap;
-        this.result = bitmap2;
-        this.mPoints = p;
+        this.result = result;
+        this.mPoints = points;
         this.mTargetColor = targetColor;
         this.mNewColor = newColor;
         this.mCallback = callback;
