@@ -72,7 +72,7 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
     //bool koji prikazuje da li je botun za brisanje ili crtanje
     public boolean eraser;
 
-    private EraseInterface myInstance;
+    private EraseInterface listener;
     private PorterDuffXfermode mPorterDuffXferMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
     public Bitmap startBitmap;
     public Bitmap tmpBitmap;
@@ -294,8 +294,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
 
     ScaleGestureDetector mScaleDetector;
 
-    public void setMyInstance(EraseInterface listener) {
-        this.myInstance = listener;
+    public void setListener(EraseInterface listener) {
+        this.listener = listener;
     }
 
     public interface EraseInterface {
@@ -536,8 +536,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
             colorFlood.setPixels(EraserController.pixels2, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
             drawAll = true;
             invalidate();
-            if (myInstance != null) {
-                myInstance.successFlood(undo);
+            if (listener != null) {
+                listener.successFlood(undo);
             }
 
         }
@@ -613,8 +613,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
             drawAll = true;
             invalidate();
 
-            if (myInstance != null) {
-                myInstance.successColorFill(undo);
+            if (listener != null) {
+                listener.successColorFill(undo);
             }
         }
 
@@ -643,8 +643,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
         undonePaths.clear();
         undonePaints.clear();
         pathProperties.subList(paths.size(), pathProperties.size()).clear(); // the undone strokes' properties go with them
-        if (myInstance != null) {
-            myInstance.touchStart(x, y);
+        if (listener != null) {
+            listener.touchStart(x, y);
         }
         mNullPath.reset();
         mNullPath.moveTo((x / scale + translateX + moveByScaleX), ((y / scale + translateY + moveByScaleY) - OFFSET));
@@ -676,8 +676,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
                     mFillCanvas.drawPath(mNullPath, mNullPaint);
                 }
                 paths.add(mNullPath);
-                if (myInstance != null) {
-                    myInstance.touchUp();
+                if (listener != null) {
+                    listener.touchUp();
                 }
 
                 PathProperties pathPropert = new PathProperties();
