@@ -306,16 +306,16 @@ public class MirrorsController {
      * Create and get mirror to add view to layout
      * @param width of mirror
      * @param height of mirror
-     * @param layoutParams margins of mirror
+     * @param margins margins of mirror
      * @param rescaledImage which will be added to layout
      * @param mode which defines how mirror will be filled
      * @return the created mirror layout
      */
-    public MaskableFrameLayout getMirror(int width, int height, int[] layoutParams, Bitmap rescaledImage, int mode) {
+    public MaskableFrameLayout getMirror(int width, int height, int[] margins, Bitmap rescaledImage, int mode) {
         final MaskableFrameLayout maskedLayout = new MaskableFrameLayout(mContext);
         maskedLayout.setMask(new BitmapDrawable(mContext.getResources(), mirrorMasks.mask));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-        lp.setMargins(layoutParams[0], layoutParams[1], layoutParams[2], layoutParams[3]);
+        lp.setMargins(margins[0], margins[1], margins[2], margins[3]);
         maskedLayout.setLayoutParams(lp);
         ImageView currentImage = new ImageView(mContext);
         currentImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
