@@ -117,7 +117,7 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
 
         double diagonalInches = screenDiagonal / (displayMetrics.densityDpi);
 
-        scale = (float) displayMetrics.density;
+        scale = displayMetrics.density;
 
         if (diagonalInches > 9) {
             scale = scale * 2f;

@@ -22,7 +22,7 @@ public class CollageHelper {
         }
         if (view instanceof ImageView) {
             ImageView img = ((ImageView)view);
-            if ((BitmapDrawable)img.getDrawable() != null) {
+            if (img.getDrawable() != null) {
                 ((BitmapDrawable)img.getDrawable()).getBitmap().recycle();
             }
             img.setImageDrawable(null);

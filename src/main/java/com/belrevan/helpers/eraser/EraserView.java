@@ -267,7 +267,7 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
                 mFillCache = Bitmap.createBitmap((int) (bitmapWidth * scaleDifference), (int) (bitmapHeight * scaleDifference), Bitmap.Config.ARGB_8888);
 
 
-                scaleFromStart = Math.max(((float) (bitmapWidth * scaleDifference)) / ((float) startWidth), ((float) (bitmapHeight * scaleDifference)) / ((float) startHeight));
+                scaleFromStart = Math.max(bitmapWidth * scaleDifference / startWidth, bitmapHeight * scaleDifference / startHeight);
                 mFillCanvas = new Canvas(mFillCache);
             } else {
                 mFillCache = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -525,7 +525,7 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
 
         int newColor = Color.BLACK;
 
-        dot = new Point((int) (x), (int) (y));
+        dot = new Point(x, y);
         if (undo) {
             newColor = Color.TRANSPARENT;
         }
@@ -577,7 +577,7 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
         colorFlood.getPixels(EraserController.pixels2, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
 
 
-        dot = new Point((int) (x), (int) (y));
+        dot = new Point(x, y);
 
 
         if ((tmpBitmap != null && dot.x < tmpBitmap.getWidth() && dot.y < tmpBitmap.getHeight())) {

@@ -58,7 +58,7 @@ public class MirrorsController {
             ((MaskableFrameLayout) view).clearLayout();
         }
         if (view instanceof ImageView) {
-            if (((BitmapDrawable) ((ImageView) view).getDrawable()) != null) {
+            if (((ImageView) view).getDrawable() != null) {
                 ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().recycle();
             }
         }
