@@ -955,7 +955,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                     firstInit = true;
                 for (int i = 0; i < imagesIds.size(); i++) {
 
-                    loaded.add(new Img(nextImageID, imagesIds.get(i), -1, res, 1, imagesIds.get(i)));
+                    loaded.add(new Img(nextImageID, imagesIds.get(i), -1, res, TYPE_PHOTO, imagesIds.get(i)));
                     ++nextImageID;
                 }
             }
