@@ -169,11 +169,6 @@ public class BlenderArea extends View implements MultiTouchObjectCanvas<BlenderA
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected Boolean doInBackground(Boolean... booleans) {
             Resources resources = context.getResources();
 

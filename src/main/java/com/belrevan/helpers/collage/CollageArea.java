@@ -942,11 +942,6 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected Boolean doInBackground(Boolean... params) {
             Resources res = context.getResources();
             if (imagesIds != null) {

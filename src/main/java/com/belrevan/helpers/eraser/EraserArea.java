@@ -188,11 +188,6 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected void onPostExecute(Boolean isLoaded) {
             images = loaded;
             lookAtLastValues = false;
