@@ -656,18 +656,13 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                 height = drawable.getIntrinsicHeight();
                 float tempX = myWidth / 2, tempY = myHeight / 2;
                 float tempScaleX = 1, tempScaleY = 1;
-                float maxTemp;
                 if (firstInit && b != null) {
                     while (((width * tempScaleX) < imageWidth) || ((height * tempScaleX) < imageHeight)) {
-                        maxTemp = tempScaleX;
-                        maxTemp = (float) (maxTemp * 1.1);
-                        tempScaleX = maxTemp;
+                        tempScaleX = (float) (tempScaleX * 1.1);
 
                     }
                     while (((width * tempScaleX) > imageWidth) && ((height * tempScaleX) > imageHeight)) {
-                        maxTemp = tempScaleX;
-                        maxTemp = (float) (maxTemp - (maxTemp * 0.005));
-                        tempScaleX = maxTemp;
+                        tempScaleX = (float) (tempScaleX - (tempScaleX * 0.005));
                     }
 
                     tempScaleY = tempScaleX;
