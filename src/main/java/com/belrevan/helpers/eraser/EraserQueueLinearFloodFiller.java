@@ -167,7 +167,6 @@ public class EraserQueueLinearFloodFiller {
 	protected void doAntiAlias(int loc) {
 		if(antiAlias) {
 			int oldColor = EraserController.pixels[loc];
-			int previousColor = arrayForFlood[loc];
 			int color = Color.argb(127, (oldColor >>> 16) & 0xFF, (oldColor >>> 8) & 0xFF, (oldColor >>> 0) & 0xFF);
 			arrayForFlood[loc] = color;
 		}
@@ -177,7 +176,6 @@ public class EraserQueueLinearFloodFiller {
 
 	protected boolean CheckPixel(int px) {
 		int red = ((EraserController.pixels[px] >>> 16) & 0xFF);
-		int pixel = (EraserController.pixels[px]);
 		int green = ((EraserController.pixels[px] >>> 8) & 0xFF);
 		int blue = ((EraserController.pixels[px] >>> 0) & 0xFF);
 		return    (red > (startColor[0] - tolerance[0]) && red < (startColor[0] + tolerance[0]))

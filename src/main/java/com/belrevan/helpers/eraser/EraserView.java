@@ -596,7 +596,6 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
             for (int i = 0; i < EraserController.pixels.length; i++) {
 
                 int red2 = EraserController.pixels[i] >>> 16 & 0xFF;
-                int color = EraserController.pixels[i];
                 int green2 = EraserController.pixels[i] >>> 8 & 0xFF;
                 int blue2 = EraserController.pixels[i] & 0xFF;
 
