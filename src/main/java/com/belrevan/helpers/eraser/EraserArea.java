@@ -93,11 +93,11 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float wi = (float) dm.widthPixels / (float) (dm.densityDpi);
         float hi = (float) dm.heightPixels / (float) (dm.densityDpi);
-        double x = Math.sqrt(Math.pow(wi, 2) + Math.pow(hi, 2));
+        double screenInches = Math.sqrt(Math.pow(wi, 2) + Math.pow(hi, 2));
         scale = dm.density;
-        if (x > 9) {
+        if (screenInches > 9) {
             scale = dm.density * 2;
-        } else if (x > 6) {
+        } else if (screenInches > 6) {
             scale = (float) (dm.density * 1.5);
         }
         SCREEN_MARGIN = (dm.widthPixels / 10) - 10;

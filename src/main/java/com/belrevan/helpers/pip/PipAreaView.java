@@ -169,10 +169,10 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
         int dens = dm.densityDpi;
         int wi = dm.widthPixels;
         int hi = dm.heightPixels;
-        double wi1 = (double) wi / (double) dens;
-        double hi1 = (double) hi / (double) dens;
-        double x = Math.pow(wi1, 2);
-        double y = Math.pow(hi1, 2);
+        double widthInches = (double) wi / (double) dens;
+        double heightInches = (double) hi / (double) dens;
+        double x = Math.pow(widthInches, 2);
+        double y = Math.pow(heightInches, 2);
         double screenInches = Math.sqrt(x + y);
         scale = dm.density;
 
