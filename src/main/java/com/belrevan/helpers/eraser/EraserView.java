@@ -73,7 +73,6 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
     public boolean eraser;
 
     private EraseInterface listener;
-    private PorterDuffXfermode mPorterDuffXferMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
     public Bitmap startBitmap;
     public Bitmap tmpBitmap;
     public Bitmap colorFlood;
@@ -516,11 +515,6 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
 
         tmpBitmap.getPixels(EraserController.pixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
         colorFlood.getPixels(EraserController.pixels2, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
-        Paint YOUR_PAINT = new Paint();
-        YOUR_PAINT.setAntiAlias(false);
-        YOUR_PAINT.setFilterBitmap(true);
-        YOUR_PAINT.setDither(false);
-        YOUR_PAINT.setXfermode(mPorterDuffXferMode);
         Bitmap sourceBitmap = Bitmap.createBitmap(tmpBitmap.getWidth(), tmpBitmap.getHeight(), Bitmap.Config.ARGB_4444);
 
         int newColor = Color.BLACK;
