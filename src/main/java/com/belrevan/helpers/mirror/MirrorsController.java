@@ -107,195 +107,195 @@ public class MirrorsController {
             switch (type) {
                 case 1:
                     mirrorMasks.makeRectangle(width / 2, height);
-                    layout.addView(getMirror(width / 2, height, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height, new int[]{width / 2, 0, 0, 0}, bitmap, 3));
+                    layout.addView(getMirror(width / 2, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height, new int[]{width / 2, 0, 0, 0}, bitmap, FLIP_Y));
                     break;
                 case 2:
                     mirrorMasks.makeRectangle(width, height / 2);
-                    layout.addView(getMirror(width, height / 2, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, 2));
+                    layout.addView(getMirror(width, height / 2, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, FLIP_X));
                     break;
                 case 3:
                     mirrorMasks.makeRectangle(width / 3, height);
-                    layout.addView(getMirror(width / 3, height, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height, new int[]{width / 3, 0, 0, 0}, bitmap, 3));
-                    layout.addView(getMirror(width / 3, height, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 3, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height, new int[]{width / 3, 0, 0, 0}, bitmap, FLIP_Y));
+                    layout.addView(getMirror(width / 3, height, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 4:
                     mirrorMasks.makeRectangle(width / 3, height);
-                    layout.addView(getMirror(width / 3, height, new int[]{0, 0, 0, 0}, bitmap, 3));
-                    layout.addView(getMirror(width / 3, height, new int[]{width / 3, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, 3));
+                    layout.addView(getMirror(width / 3, height, new int[]{0, 0, 0, 0}, bitmap, FLIP_Y));
+                    layout.addView(getMirror(width / 3, height, new int[]{width / 3, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, FLIP_Y));
                     break;
                 case 5:
                     mirrorMasks.makeRectangle(width, height / 3);
-                    layout.addView(getMirror(width, height / 3, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 6:
                     mirrorMasks.makeRectangle(width, height / 3);
-                    layout.addView(getMirror(width, height / 3, new int[]{0, 0, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, 2));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, 0, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, FLIP_X));
                     break;
                 case 7:
                     mirrorMasks.makeRectangle(width / 4, height);
-                    layout.addView(getMirror(width / 4, height, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror((width / 4) + 1, height, new int[]{width / 4, 0, 0, 0}, bitmap, 3));
-                    layout.addView(getMirror(width / 4, height, new int[]{width / 2, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 4, height, new int[]{width * 3 / 4, 0, 0, 0}, bitmap, 3));
+                    layout.addView(getMirror(width / 4, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror((width / 4) + 1, height, new int[]{width / 4, 0, 0, 0}, bitmap, FLIP_Y));
+                    layout.addView(getMirror(width / 4, height, new int[]{width / 2, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 4, height, new int[]{width * 3 / 4, 0, 0, 0}, bitmap, FLIP_Y));
                     break;
                 case 8:
                     mirrorMasks.makeRectangle(width / 4, height);
-                    layout.addView(getMirror(width / 4, height, new int[]{0, 0, 0, 0}, bitmap, 3));
-                    layout.addView(getMirror((width / 4) + 1, height, new int[]{width / 4, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 4, height, new int[]{width / 2, 0, 0, 0}, bitmap, 3));
-                    layout.addView(getMirror(width / 4, height, new int[]{width * 3 / 4, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 4, height, new int[]{0, 0, 0, 0}, bitmap, FLIP_Y));
+                    layout.addView(getMirror((width / 4) + 1, height, new int[]{width / 4, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 4, height, new int[]{width / 2, 0, 0, 0}, bitmap, FLIP_Y));
+                    layout.addView(getMirror(width / 4, height, new int[]{width * 3 / 4, 0, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 9:
                     mirrorMasks.makeRectangle(width, height / 4);
-                    layout.addView(getMirror(width, height / 4, new int[]{0, 0, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width, (height / 4) + 1, new int[]{0, height / 4, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 4, new int[]{0, height / 2, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width, height / 4, new int[]{0, height * 3 / 4, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, 0, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width, (height / 4) + 1, new int[]{0, height / 4, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, height / 2, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, height * 3 / 4, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 10:
                     mirrorMasks.makeRectangle(width, height / 4);
-                    layout.addView(getMirror(width, height / 4, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, (height / 4) + 1, new int[]{0, height / 4, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width, height / 4, new int[]{0, height / 2, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 4, new int[]{0, height * 3 / 4, 0, 0}, bitmap, 2));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, (height / 4) + 1, new int[]{0, height / 4, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, height / 2, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, height * 3 / 4, 0, 0}, bitmap, FLIP_X));
                     break;
                 case 11:
                     mirrorMasks.makeRectangle(width / 2, height / 2);
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, 0, 0, 0}, bitmap, 3));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, height / 2, 0, 0}, bitmap, 4));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, 0, 0, 0}, bitmap, FLIP_Y));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, height / 2, 0, 0}, bitmap, FLIP_X_Y));
                     break;
                 case 12:
                     mirrorMasks.makeRectangle(width / 3, height / 3);
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, 0, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, 0, 0, 0}, bitmap, 4));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, height / 3, 0, 0}, bitmap, 3));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, height / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, 2));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, height * 2 / 3, 0, 0}, bitmap, 4));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, height * 2 / 3, 0, 0}, bitmap, 2));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, 0, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, 0, 0, 0}, bitmap, FLIP_X_Y));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, height / 3, 0, 0}, bitmap, FLIP_Y));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, height / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, FLIP_X));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, height * 2 / 3, 0, 0}, bitmap, FLIP_X_Y));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, height * 2 / 3, 0, 0}, bitmap, FLIP_X));
                     break;
                 case 13:
                     mirrorMasks.makeRectangle(width, height);
-                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeRectangle(width / 2, height / 2);
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, 0, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 14:
                     mirrorMasks.makeRectangle(width, height);
-                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeRectangle(width / 2, height / 2);
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, height / 2, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, height / 2, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 15:
                     mirrorMasks.makeRectangle(width, height);
-                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeCircle(width / 2, height / 2);
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, 0, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 16:
                     mirrorMasks.makeRectangle(width, height);
-                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeCircle(width / 2, height / 2);
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, height / 2, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, height / 2, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 17:
                     mirrorMasks.makeTriangle(width, height);
-                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeAntiLeftSideRightAngleTriangle(width / 2, height);
-                    layout.addView(getMirror(width / 2, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeAntiRightSideRightAngleTriangle(width / 2, height);
-                    layout.addView(getMirror(width / 2, height, new int[]{width / 2, 0, 0, 0}, bitmap, 3));
+                    layout.addView(getMirror(width / 2, height, new int[]{width / 2, 0, 0, 0}, bitmap, FLIP_Y));
                     break;
                 case 18:
                     mirrorMasks.makeAntiTriangle(width, height);
-                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeLeftSideRightAngleTriangle(width / 2, height);
-                    layout.addView(getMirror(width / 2, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeRightSideRightAngleTriangle(width / 2, height);
-                    layout.addView(getMirror(width / 2, height, new int[]{width / 2, 0, 0, 0}, bitmap, 3));
+                    layout.addView(getMirror(width / 2, height, new int[]{width / 2, 0, 0, 0}, bitmap, FLIP_Y));
                     break;
                 case 19:
                     mirrorMasks.makeRectangle(width / 2, height);
-                    layout.addView(getMirror(width / 2, height, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height, new int[]{width / 2, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height, new int[]{width / 2, 0, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 20:
                     mirrorMasks.makeRectangle(width, height / 2);
-                    layout.addView(getMirror(width, height / 2, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height / 2, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 21:
                     mirrorMasks.makeRectangle(width / 3, height);
-                    layout.addView(getMirror(width / 3, height, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height, new int[]{width / 3, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 3, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height, new int[]{width / 3, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 22:
                     mirrorMasks.makeRectangle(width, height / 3);
-                    layout.addView(getMirror(width, height / 3, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 23:
                     mirrorMasks.makeRectangle(width / 4, height);
-                    layout.addView(getMirror(width / 4, height, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror((width / 4) + 1, height, new int[]{width / 4, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 4, height, new int[]{width / 2, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 4, height, new int[]{width * 3 / 4, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 4, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror((width / 4) + 1, height, new int[]{width / 4, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 4, height, new int[]{width / 2, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 4, height, new int[]{width * 3 / 4, 0, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 24:
                     mirrorMasks.makeRectangle(width, height / 4);
-                    layout.addView(getMirror(width, height / 4, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, (height / 4) + 1, new int[]{0, height / 4, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 4, new int[]{0, height / 2, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width, height / 4, new int[]{0, height * 3 / 4, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, (height / 4) + 1, new int[]{0, height / 4, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, height / 2, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width, height / 4, new int[]{0, height * 3 / 4, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 25:
                     mirrorMasks.makeRectangle(width / 2, height / 2);
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, height / 2, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{0, height / 2, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 2, height / 2, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 26:
                     mirrorMasks.makeRectangle(width / 3, height / 3);
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, height / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, height / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, height * 2 / 3, 0, 0}, bitmap, 1));
-                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, height * 2 / 3, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, 0, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, height / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, height / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, height / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{0, height * 2 / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width / 3, height * 2 / 3, 0, 0}, bitmap, NO_FLIP));
+                    layout.addView(getMirror(width / 3, height / 3, new int[]{width * 2 / 3, height * 2 / 3, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 27:
                     mirrorMasks.makeRectangle(width, height);
-                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeCircle(width / 2, height / 2);
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 4, height / 4, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 4, height / 4, 0, 0}, bitmap, NO_FLIP));
                     break;
                 case 28:
                     mirrorMasks.makeRectangle(width, height);
-                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width, height, new int[]{0, 0, 0, 0}, bitmap, NO_FLIP));
                     mirrorMasks.makeTriangle(width / 2, height / 2);
-                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 4, height / 4, 0, 0}, bitmap, 1));
+                    layout.addView(getMirror(width / 2, height / 2, new int[]{width / 4, height / 4, 0, 0}, bitmap, NO_FLIP));
                     break;
             }
         }
