@@ -12,7 +12,7 @@ public class EraserController {
 	public static int floodWidth;
 
 	public static int[] pixels;
-	public static int[] pixels2;
+	public static int[] floodPixels;
 	public static boolean[] pixelsChecked;
 
 	public static boolean BACK_FROM_EDIT;

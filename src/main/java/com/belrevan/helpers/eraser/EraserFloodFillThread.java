@@ -15,9 +15,9 @@ public class EraserFloodFillThread extends Thread {
     ArrayList<Integer> mNewColor;
     Runnable mCallback;
     boolean drawOnBitmap;
-    int[] whatArray;
+    int[] floodPixels;
 
-    public EraserFloodFillThread(Runnable callback, Bitmap bitmap, Bitmap result, Point point, int targetColor, int newColor, int[] whatArray, boolean drawOnBitmap) {
+    public EraserFloodFillThread(Runnable callback, Bitmap bitmap, Bitmap result, Point point, int targetColor, int newColor, int[] floodPixels, boolean drawOnBitmap) {
 
         this.mBitmap = bitmap;
         this.result = result;
@@ -28,14 +28,14 @@ public class EraserFloodFillThread extends Thread {
         this.mNewColor.add(newColor);
         this.mCallback = callback;
         this.drawOnBitmap = drawOnBitmap;
-        this.whatArray = whatArray;
+        this.floodPixels = floodPixels;
 
-        EraserQueueLinearFloodFiller filler = new EraserQueueLinearFloodFiller(mBitmap, result, mTargetColor, mNewColor.get(0), whatArray);
+        EraserQueueLinearFloodFiller filler = new EraserQueueLinearFloodFiller(mBitmap, result, mTargetColor, mNewColor.get(0), floodPixels);
         filler.setTolerance(20);
         filler.floodFill(mPoints.get(0).x, mPoints.get(0).y);
     }
 
-    public EraserFloodFillThread(Runnable callback, Bitmap bitmap, Bitmap result, ArrayList<Point> points, int targetColor, ArrayList<Integer> newColor, int[] whatArray) {
+    public EraserFloodFillThread(Runnable callback, Bitmap bitmap, Bitmap result, ArrayList<Point> points, int targetColor, ArrayList<Integer> newColor, int[] floodPixels) {
 
         this.mBitmap = bitmap;
         this.result = result;
@@ -44,7 +44,7 @@ public class EraserFloodFillThread extends Thread {
         this.mNewColor = newColor;
         this.mCallback = callback;
         this.drawOnBitmap = true;
-        this.whatArray = whatArray;
+        this.floodPixels = floodPixels;
     }
 
     private Handler handler = new Handler() {
@@ -61,7 +61,7 @@ public class EraserFloodFillThread extends Thread {
     @Override
     public void run() {
         for(int i = 0 ; i < mPoints.size() ; i++) {
-            EraserQueueLinearFloodFiller filler = new EraserQueueLinearFloodFiller(mBitmap, result, mTargetColor, mNewColor.get(i), whatArray);
+            EraserQueueLinearFloodFiller filler = new EraserQueueLinearFloodFiller(mBitmap, result, mTargetColor, mNewColor.get(i), floodPixels);
 			filler.setTolerance(60);
             filler.floodFill(mPoints.get(i).x, mPoints.get(i).y);
         }

@@ -24,13 +24,13 @@ public class EraserQueueLinearFloodFiller {
 		copyImage(img);
 	}
 
-	public EraserQueueLinearFloodFiller(Bitmap img, Bitmap onliImg, int target, int fill, int[] whatArray)
+	public EraserQueueLinearFloodFiller(Bitmap img, Bitmap onliImg, int target, int fill, int[] floodPixels)
 	{
 		useImage(img);
 		onliFlood = onliImg;
 		setFillColor(fill);
 		setTargetColor(target);
-		arrayForFlood = whatArray;
+		arrayForFlood = floodPixels;
 	}
 
 	public void setTargetColor(int targetColor)

@@ -511,10 +511,10 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
         EraserController.floodWidth = startBitmap.getWidth();
         EraserController.floodHeight = startBitmap.getHeight();
         EraserController.pixels = new int[startBitmap.getWidth() * startBitmap.getHeight()];
-        EraserController.pixels2 = new int[startBitmap.getWidth() * startBitmap.getHeight()];
+        EraserController.floodPixels = new int[startBitmap.getWidth() * startBitmap.getHeight()];
 
         tmpBitmap.getPixels(EraserController.pixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
-        colorFlood.getPixels(EraserController.pixels2, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
+        colorFlood.getPixels(EraserController.floodPixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
         Bitmap sourceBitmap = Bitmap.createBitmap(tmpBitmap.getWidth(), tmpBitmap.getHeight(), Bitmap.Config.ARGB_4444);
 
         int newColor = Color.BLACK;
@@ -526,8 +526,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
 
         if ((dot.x < tmpBitmap.getWidth() && dot.y < tmpBitmap.getHeight())) {
 
-            EraserFloodFillThread f = new EraserFloodFillThread(null, null, sourceBitmap, dot, tmpBitmap.getPixel(dot.x, dot.y), newColor, EraserController.pixels2, true);
-            colorFlood.setPixels(EraserController.pixels2, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
+            EraserFloodFillThread f = new EraserFloodFillThread(null, null, sourceBitmap, dot, tmpBitmap.getPixel(dot.x, dot.y), newColor, EraserController.floodPixels, true);
+            colorFlood.setPixels(EraserController.floodPixels, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
             drawAll = true;
             invalidate();
             if (listener != null) {
@@ -565,10 +565,10 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
 
         EraserController.pixelsChecked = new boolean[startBitmap.getWidth() * startBitmap.getHeight()];
         EraserController.pixels = new int[startBitmap.getWidth() * startBitmap.getHeight()];
-        EraserController.pixels2 = new int[startBitmap.getWidth() * startBitmap.getHeight()];
+        EraserController.floodPixels = new int[startBitmap.getWidth() * startBitmap.getHeight()];
 
         tmpBitmap.getPixels(EraserController.pixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
-        colorFlood.getPixels(EraserController.pixels2, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
+        colorFlood.getPixels(EraserController.floodPixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
 
 
         dot = new Point(x, y);
@@ -597,12 +597,12 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
                 if (red2 > red - pixelsToChange && red2 < red + pixelsToChange && green2 > green - pixelsToChange && green2 < green + pixelsToChange && blue2 > blue - pixelsToChange && blue2 < blue + pixelsToChange) {
 
 
-                    EraserController.pixels2[i] = Color.argb(alpha, 0, 0, 0);
+                    EraserController.floodPixels[i] = Color.argb(alpha, 0, 0, 0);
                 }
 
 
             }
-            colorFlood.setPixels(EraserController.pixels2, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
+            colorFlood.setPixels(EraserController.floodPixels, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
             drawAll = true;
             invalidate();
 
