@@ -9,7 +9,7 @@ public class FaceSwap {
     private static FaceSwap ourInstance = new FaceSwap();
 
     public boolean showTutorial = true, showZoomTutorial = true;
-    public int[] leftUpRightTop = new int[4];
+    public int[] maskBorder = new int[4];
     public Bitmap finalImage;
     public Bitmap backgroundImage;
     public ArrayList<Bitmap> allFaces = new ArrayList<>();
@@ -40,9 +40,9 @@ public class FaceSwap {
     // The scan stops at the first fully transparent column after the mask starts.
     public int[] getMaskBorder(Bitmap bitmap) {
 
-        leftUpRightTop = new int[4];
+        maskBorder = new int[4];
         if (bitmap == null)
-            return leftUpRightTop;
+            return maskBorder;
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -59,7 +59,7 @@ public class FaceSwap {
                 if (Color.alpha(pixels[pos]) > 0) {
 
                     if (!startX) {
-                        leftUpRightTop[0] = i;
+                        maskBorder[0] = i;
                         startX = true;
                     }
 
@@ -75,16 +75,16 @@ public class FaceSwap {
             }
 
             if (nothingTop && startX) {
-                leftUpRightTop[1] = minY;
-                leftUpRightTop[2] = i - 1;
-                leftUpRightTop[3] = maxY;
-                return leftUpRightTop;
+                maskBorder[1] = minY;
+                maskBorder[2] = i - 1;
+                maskBorder[3] = maxY;
+                return maskBorder;
             }
         }
 
-        leftUpRightTop[1] = minY;
-        leftUpRightTop[2] = width - 1;
-        leftUpRightTop[3] = maxY;
-        return leftUpRightTop;
+        maskBorder[1] = minY;
+        maskBorder[2] = width - 1;
+        maskBorder[3] = maxY;
+        return maskBorder;
     }
 }
