@@ -237,9 +237,9 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
     private PorterDuffXfermode mPorterDuffXferMode = new PorterDuffXfermode(
             PorterDuff.Mode.DST_IN);
 
-    private Paint createPaint(boolean dither) {
+    private Paint createPaint(boolean antiAlias) {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setAntiAlias(dither);
+        paint.setAntiAlias(antiAlias);
         paint.setFilterBitmap(true);
         paint.setDither(false);
         return paint;
@@ -477,28 +477,28 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
         return ok;
     }
 
-    public void addImage(int x, int y, Object characteristic) {
+    public void addImage(int resourceId, int resourceType, Object characteristic) {
 
         int tempID = ++nextImageID;
-        images.add(new Img(tempID, -1, x, context.getResources(), y, characteristic));
+        images.add(new Img(tempID, -1, resourceId, context.getResources(), resourceType, characteristic));
 
         images.get(images.size() - 1).load(context.getResources());
         invalidate();
     }
 
-    public boolean addImage(Bitmap bitmap, int type, Object ch) {
+    public boolean addImage(Bitmap bitmap, int type, Object characteristic) {
 
         int tempID = ++nextImageID;
-        images.add(new Img(tempID, bitmap, 0, context.getResources(), type, ch));
+        images.add(new Img(tempID, bitmap, 0, context.getResources(), type, characteristic));
         images.get(images.size() - 1).load(bitmap);
         invalidate();
         return true;
     }
 
-    public void addImageGallery(int imageIdGallery, int type, Object ch) {
+    public void addImageGallery(int imageIdGallery, int type, Object characteristic) {
 
         int tempID = ++nextImageID;
-        images.add(new Img(tempID, imageIdGallery, -1, context.getResources(), type, ch));
+        images.add(new Img(tempID, imageIdGallery, -1, context.getResources(), type, characteristic));
         images.get(images.size() - 1).load(imageIdGallery);
 
         if (type == TYPE_PHOTO) {
@@ -656,18 +656,13 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                 height = drawable.getIntrinsicHeight();
                 float tempX = myWidth / 2, tempY = myHeight / 2;
                 float tempScaleX = 1, tempScaleY = 1;
-                float maxTemp;
                 if (firstInit && b != null) {
                     while (((width * tempScaleX) < imageWidth) || ((height * tempScaleX) < imageHeight)) {
-                        maxTemp = tempScaleX;
-                        maxTemp = (float) (maxTemp * 1.1);
-                        tempScaleX = maxTemp;
+                        tempScaleX = (float) (tempScaleX * 1.1);
 
                     }
                     while (((width * tempScaleX) > imageWidth) && ((height * tempScaleX) > imageHeight)) {
-                        maxTemp = tempScaleX;
-                        maxTemp = (float) (maxTemp - (maxTemp * 0.005));
-                        tempScaleX = maxTemp;
+                        tempScaleX = (float) (tempScaleX - (tempScaleX * 0.005));
                     }
 
                     tempScaleY = tempScaleX;
@@ -707,12 +702,12 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
             }
         }
 
-        public void load(int gallery) {
+        public void load(int galleryId) {
             if (firstLoad) {
                 Bitmap temp = null;
 
                 Uri selectedImage = ContentUris.withAppendedId(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryId);
 
                 ContentResolver resolver = context.getApplicationContext()
                         .getContentResolver();
@@ -720,7 +715,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
 
                     temp = ImageHelper.decodeSampledBitmapFromResource(is, (int) ((180 * scale) + .5f), (int) ((180 * scale) + .5f));
 
-                    if (gallery != -1) {
+                    if (galleryId != -1) {
                         temp = ExifUtil.rotateBitmap(context, selectedImage, temp);
                     }
                     b = temp;
@@ -743,7 +738,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                         setPos((tempX), (tempY), tempScaleX, tempScaleY, 0.0f);
                     }
                 } catch (Exception e) {
-                    Log.e("CollageArea", "photo " + gallery + " not loaded", e);
+                    Log.e("CollageArea", "photo " + galleryId + " not loaded", e);
                 }
 
 
@@ -942,11 +937,6 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected Boolean doInBackground(Boolean... params) {
             Resources res = context.getResources();
             if (imagesIds != null) {
@@ -955,7 +945,7 @@ public class CollageArea extends View implements MultiTouchController.MultiTouch
                     firstInit = true;
                 for (int i = 0; i < imagesIds.size(); i++) {
 
-                    loaded.add(new Img(nextImageID, imagesIds.get(i), -1, res, 1, imagesIds.get(i)));
+                    loaded.add(new Img(nextImageID, imagesIds.get(i), -1, res, TYPE_PHOTO, imagesIds.get(i)));
                     ++nextImageID;
                 }
             }

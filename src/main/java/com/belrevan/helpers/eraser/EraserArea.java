@@ -93,11 +93,11 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float wi = (float) dm.widthPixels / (float) (dm.densityDpi);
         float hi = (float) dm.heightPixels / (float) (dm.densityDpi);
-        double x = Math.sqrt(Math.pow(wi, 2) + Math.pow(hi, 2));
+        double screenInches = Math.sqrt(Math.pow(wi, 2) + Math.pow(hi, 2));
         scale = dm.density;
-        if (x > 9) {
+        if (screenInches > 9) {
             scale = dm.density * 2;
-        } else if (x > 6) {
+        } else if (screenInches > 6) {
             scale = (float) (dm.density * 1.5);
         }
         SCREEN_MARGIN = (dm.widthPixels / 10) - 10;
@@ -185,11 +185,6 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
             }
             firstInit = false;
             return true;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
         }
 
         @Override
@@ -479,12 +474,12 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 
     }
 
-    public void addImage(int imageId, int type, Object characteristic) {
+    public void addImage(int resourceId, int type, Object characteristic) {
         if ((PhotoStudio.NUM_OF_SELECTED_IMAGES >= PhotoStudio.MAX_PHOTOS && type == TYPE_PHOTO) || (PhotoStudio.NUM_OF_STICKERS >= PhotoStudio.MAX_PHOTOS && type == 0) || (PhotoStudio.NUM_OF_TEXT >= PhotoStudio.MAX_PHOTOS && type == 2)) {
             Toast.makeText(context, context.getString(R.string.too_many_photos), Toast.LENGTH_SHORT).show();
         } else {
             nextImageID++;
-            images.add(new Img(nextImageID, -1, imageId, context.getResources(), type, characteristic));
+            images.add(new Img(nextImageID, -1, resourceId, context.getResources(), type, characteristic));
             images.get(images.size() - 1).load(context.getResources());
             if (type == 0) {
                 PhotoStudio.NUM_OF_STICKERS++;
@@ -713,13 +708,13 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
                 int centerContainerHeight = EditorActivity.centerContainer.getLayoutParams().height / 2;
                 float widthScale = (float) EditorActivity.centerContainer.getLayoutParams().width / width;
                 float heightScale = (float) EditorActivity.centerContainer.getLayoutParams().height / height;
-                float h = Math.max(widthScale, heightScale);
+                float coverScale = Math.max(widthScale, heightScale);
                 firstLoad = false;
                 if (lookAtLastValues) {
                     setPos(lastX, lastY, lastScaleX, lastScaleY, lastAngle);
                     lookAtLastValues = false;
                 } else {
-                    setPos(centerContainerWidth, centerContainerHeight, h, h, 0);
+                    setPos(centerContainerWidth, centerContainerHeight, coverScale, coverScale, 0);
                 }
             }
         }

@@ -72,8 +72,7 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
     //bool koji prikazuje da li je botun za brisanje ili crtanje
     public boolean eraser;
 
-    private EraseInterface myInstance;
-    private PorterDuffXfermode mPorterDuffXferMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
+    private EraseInterface listener;
     public Bitmap startBitmap;
     public Bitmap tmpBitmap;
     public Bitmap colorFlood;
@@ -267,7 +266,7 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
                 mFillCache = Bitmap.createBitmap((int) (bitmapWidth * scaleDifference), (int) (bitmapHeight * scaleDifference), Bitmap.Config.ARGB_8888);
 
 
-                scaleFromStart = Math.max(((float) (bitmapWidth * scaleDifference)) / ((float) startWidth), ((float) (bitmapHeight * scaleDifference)) / ((float) startHeight));
+                scaleFromStart = Math.max(bitmapWidth * scaleDifference / startWidth, bitmapHeight * scaleDifference / startHeight);
                 mFillCanvas = new Canvas(mFillCache);
             } else {
                 mFillCache = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -294,8 +293,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
 
     ScaleGestureDetector mScaleDetector;
 
-    public void setMyInstance(EraseInterface listener) {
-        this.myInstance = listener;
+    public void setListener(EraseInterface listener) {
+        this.listener = listener;
     }
 
     public interface EraseInterface {
@@ -512,32 +511,27 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
         EraserController.floodWidth = startBitmap.getWidth();
         EraserController.floodHeight = startBitmap.getHeight();
         EraserController.pixels = new int[startBitmap.getWidth() * startBitmap.getHeight()];
-        EraserController.pixels2 = new int[startBitmap.getWidth() * startBitmap.getHeight()];
+        EraserController.floodPixels = new int[startBitmap.getWidth() * startBitmap.getHeight()];
 
         tmpBitmap.getPixels(EraserController.pixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
-        colorFlood.getPixels(EraserController.pixels2, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
-        Paint YOUR_PAINT = new Paint();
-        YOUR_PAINT.setAntiAlias(false);
-        YOUR_PAINT.setFilterBitmap(true);
-        YOUR_PAINT.setDither(false);
-        YOUR_PAINT.setXfermode(mPorterDuffXferMode);
+        colorFlood.getPixels(EraserController.floodPixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
         Bitmap sourceBitmap = Bitmap.createBitmap(tmpBitmap.getWidth(), tmpBitmap.getHeight(), Bitmap.Config.ARGB_4444);
 
         int newColor = Color.BLACK;
 
-        dot = new Point((int) (x), (int) (y));
+        dot = new Point(x, y);
         if (undo) {
             newColor = Color.TRANSPARENT;
         }
 
         if ((dot.x < tmpBitmap.getWidth() && dot.y < tmpBitmap.getHeight())) {
 
-            EraserFloodFillThread f = new EraserFloodFillThread(null, null, sourceBitmap, dot, tmpBitmap.getPixel(dot.x, dot.y), newColor, EraserController.pixels2, true);
-            colorFlood.setPixels(EraserController.pixels2, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
+            EraserFloodFillThread f = new EraserFloodFillThread(null, null, sourceBitmap, dot, tmpBitmap.getPixel(dot.x, dot.y), newColor, EraserController.floodPixels, true);
+            colorFlood.setPixels(EraserController.floodPixels, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
             drawAll = true;
             invalidate();
-            if (myInstance != null) {
-                myInstance.successFlood(undo);
+            if (listener != null) {
+                listener.successFlood(undo);
             }
 
         }
@@ -571,13 +565,13 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
 
         EraserController.pixelsChecked = new boolean[startBitmap.getWidth() * startBitmap.getHeight()];
         EraserController.pixels = new int[startBitmap.getWidth() * startBitmap.getHeight()];
-        EraserController.pixels2 = new int[startBitmap.getWidth() * startBitmap.getHeight()];
+        EraserController.floodPixels = new int[startBitmap.getWidth() * startBitmap.getHeight()];
 
         tmpBitmap.getPixels(EraserController.pixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
-        colorFlood.getPixels(EraserController.pixels2, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
+        colorFlood.getPixels(EraserController.floodPixels, 0, startBitmap.getWidth(), 0, 0, startBitmap.getWidth(), startBitmap.getHeight());
 
 
-        dot = new Point((int) (x), (int) (y));
+        dot = new Point(x, y);
 
 
         if ((tmpBitmap != null && dot.x < tmpBitmap.getWidth() && dot.y < tmpBitmap.getHeight())) {
@@ -596,7 +590,6 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
             for (int i = 0; i < EraserController.pixels.length; i++) {
 
                 int red2 = EraserController.pixels[i] >>> 16 & 0xFF;
-                int color = EraserController.pixels[i];
                 int green2 = EraserController.pixels[i] >>> 8 & 0xFF;
                 int blue2 = EraserController.pixels[i] & 0xFF;
 
@@ -604,17 +597,17 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
                 if (red2 > red - pixelsToChange && red2 < red + pixelsToChange && green2 > green - pixelsToChange && green2 < green + pixelsToChange && blue2 > blue - pixelsToChange && blue2 < blue + pixelsToChange) {
 
 
-                    EraserController.pixels2[i] = Color.argb(alpha, 0, 0, 0);
+                    EraserController.floodPixels[i] = Color.argb(alpha, 0, 0, 0);
                 }
 
 
             }
-            colorFlood.setPixels(EraserController.pixels2, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
+            colorFlood.setPixels(EraserController.floodPixels, 0, tmpBitmap.getWidth(), 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
             drawAll = true;
             invalidate();
 
-            if (myInstance != null) {
-                myInstance.successColorFill(undo);
+            if (listener != null) {
+                listener.successColorFill(undo);
             }
         }
 
@@ -643,8 +636,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
         undonePaths.clear();
         undonePaints.clear();
         pathProperties.subList(paths.size(), pathProperties.size()).clear(); // the undone strokes' properties go with them
-        if (myInstance != null) {
-            myInstance.touchStart(x, y);
+        if (listener != null) {
+            listener.touchStart(x, y);
         }
         mNullPath.reset();
         mNullPath.moveTo((x / scale + translateX + moveByScaleX), ((y / scale + translateY + moveByScaleY) - OFFSET));
@@ -676,8 +669,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
                     mFillCanvas.drawPath(mNullPath, mNullPaint);
                 }
                 paths.add(mNullPath);
-                if (myInstance != null) {
-                    myInstance.touchUp();
+                if (listener != null) {
+                    listener.touchUp();
                 }
 
                 PathProperties pathPropert = new PathProperties();
