@@ -82,7 +82,7 @@ public class DialogActivity extends Activity {
     public boolean isSelected = false;
     CollageDialogAdapter.CollageDialogInterface mCollageDialogInterface = new CollageDialogAdapter.CollageDialogInterface() {
         @Override
-        public boolean onCollageClick(CustomGridInfo customGridInfo, int i) {
+        public boolean onCollageClick(CustomGridInfo customGridInfo, int id) {
             DialogActivity.this.isSelected = true;
             if (DialogActivity.this.isPalleteSelected) {
                 if (DialogActivity.this.editorActivity != null) {
@@ -171,7 +171,7 @@ public class DialogActivity extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... boolArr) {
+        protected Boolean doInBackground(Boolean... booleans) {
             Resources resources = new Resources();
             this.data.addAll(resources.getSourcePhotos(DialogActivity.this.type, DialogActivity.this.getApplicationContext(), DialogActivity.this.isPalleteSelected, -1));
             if (!DialogActivity.this.isPalleteSelected) {
@@ -187,18 +187,18 @@ public class DialogActivity extends Activity {
             return true;
         }
 
-        public Bitmap getResizedBitmap(Bitmap bitmap, int i, int i2) {
+        public Bitmap getResizedBitmap(Bitmap bitmap, int newWidth, int newHeight) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Matrix matrix = new Matrix();
-            matrix.postScale((float) i / width, (float) i2 / height);
+            matrix.postScale((float) newWidth / width, (float) newHeight / height);
             Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
             bitmap.recycle();
             return createBitmap;
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean result) {
             DialogActivity.this.adapter.myType = DialogActivity.this.type;
             DialogActivity.this.adapter.isPalleteSelected = DialogActivity.this.isPalleteSelected;
             try {
@@ -228,13 +228,13 @@ public class DialogActivity extends Activity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         if (this.isFirstLoad) {
             this.gridDialog.setPadding(0, (int) (this.head.getHeight() * 0.092f), 0, this.paletteLayout.getHeight());
             new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
             this.isFirstLoad = false;
         }
-        super.onWindowFocusChanged(z);
+        super.onWindowFocusChanged(hasFocus);
     }
 
     private void setSpanSizeLookup() {
@@ -243,15 +243,15 @@ public class DialogActivity extends Activity {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 // Native ad items take the whole row
                 @Override
-                public int getSpanSize(int i) {
-                    return (i >= DialogActivity.this.adapter.getData().size() || !(DialogActivity.this.adapter.getData().get(i) instanceof AdapterWithNative.NativeAdItem)) ? 1 : DialogActivity.this.mGridLayoutManager.getSpanCount();
+                public int getSpanSize(int position) {
+                    return (position >= DialogActivity.this.adapter.getData().size() || !(DialogActivity.this.adapter.getData().get(position) instanceof AdapterWithNative.NativeAdItem)) ? 1 : DialogActivity.this.mGridLayoutManager.getSpanCount();
                 }
             });
         }
     }
 
-    private boolean checkIfElementIsNative(int i, int i2) {
-        return (i + 1) % (i2 + 1) == 0;
+    private boolean checkIfElementIsNative(int position, int elementNum) {
+        return (position + 1) % (elementNum + 1) == 0;
     }
 
     private void init() {
@@ -308,12 +308,12 @@ public class DialogActivity extends Activity {
     }
 
     // Collects the drawables whose field names start with the given prefix
-    public void listRaw(String str) {
+    public void listRaw(String prefix) {
         Field[] fields = R.drawable.class.getFields();
         this.resources = new ArrayList<>();
         this.names = new ArrayList<>();
         for (Field field : fields) {
-            if (field.getName().startsWith(str)) {
+            if (field.getName().startsWith(prefix)) {
                 fields[0].getGenericType().toString();
                 int identifier = getResources().getIdentifier(field.getName(), "drawable", getPackageName());
                 this.names.add(field.getName());
