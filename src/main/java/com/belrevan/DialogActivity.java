@@ -8,6 +8,8 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -57,7 +59,7 @@ public class DialogActivity extends Activity {
             if (view.getId() != R.id.backButton && view.getId() != R.id.cancelButton) {
                 if (view.getId() == R.id.palleteLayout) {
                     if (!DialogActivity.this.inNewThread) {
-                        DialogActivity.this.gridDialog.setVisibility(8);
+                        DialogActivity.this.gridDialog.setVisibility(View.GONE);
                         DialogActivity.this.paletteLayout.setBackgroundColor(0);
                         DialogActivity.this.patternLayout.setBackgroundResource(DialogActivity.this.getResources().getIdentifier("pop_up_btn_right", "drawable", DialogActivity.this.getPackageName()));
                         DialogActivity.this.isPalleteSelected = true;
@@ -66,7 +68,7 @@ public class DialogActivity extends Activity {
                     }
                     return;
                 } else if (view.getId() == R.id.patternLayout && !DialogActivity.this.inNewThread) {
-                    DialogActivity.this.gridDialog.setVisibility(8);
+                    DialogActivity.this.gridDialog.setVisibility(View.GONE);
                     DialogActivity.this.patternLayout.setBackgroundColor(0);
                     DialogActivity.this.paletteLayout.setBackgroundResource(DialogActivity.this.getResources().getIdentifier("pop_up_btn_left", "drawable", DialogActivity.this.getPackageName()));
                     DialogActivity.this.isPalleteSelected = false;
@@ -99,7 +101,7 @@ public class DialogActivity extends Activity {
                 EraserController.CURRENT_BGD_SELECTED = 1;
                 EraserController.CURRENT_ERASER_TEXTURE = customGridInfo.resource;
             }
-            DialogActivity.this.setResult(-1);
+            DialogActivity.this.setResult(RESULT_OK);
             DialogActivity.this.finish();
             return true;
         }
@@ -109,8 +111,8 @@ public class DialogActivity extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.custom_dialog);
         this.progressBar = (ImageView) findViewById(R.id.progressBar);
         Intent intent = getIntent();
@@ -133,7 +135,7 @@ public class DialogActivity extends Activity {
     }
 
     public void darkSoftKey() {
-        getWindow().getDecorView().setSystemUiVisibility(1);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 
     public class InitTask extends AsyncTask<Boolean, Integer, Boolean> {
@@ -152,7 +154,7 @@ public class DialogActivity extends Activity {
         @Override
         protected void onPreExecute() {
             DialogActivity.this.inNewThread = true;
-            DialogActivity.this.progressBar.setVisibility(0);
+            DialogActivity.this.progressBar.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(DialogActivity.this.getApplicationContext(), R.anim.rotate_picture);
             animation.setRepeatCount(200);
             DialogActivity.this.progressBar.startAnimation(animation);
@@ -208,14 +210,14 @@ public class DialogActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            DialogActivity.this.progressBar.setVisibility(8);
+            DialogActivity.this.progressBar.setVisibility(View.GONE);
             DialogActivity.this.progressBar.clearAnimation();
             Bitmap bitmap = this.scaledBitmap;
             if (bitmap != null) {
                 bitmap.recycle();
             }
             this.scaledBitmap = null;
-            DialogActivity.this.gridDialog.setVisibility(0);
+            DialogActivity.this.gridDialog.setVisibility(View.VISIBLE);
             DialogActivity.this.inNewThread = false;
             DialogActivity.this.gridDialog.setAdapter(DialogActivity.this.adapter);
             DialogActivity.this.gridDialog.invalidate();
@@ -223,7 +225,7 @@ public class DialogActivity extends Activity {
 
         @Override
         protected void onCancelled() {
-            DialogActivity.this.progressBar.setVisibility(8);
+            DialogActivity.this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -288,7 +290,7 @@ public class DialogActivity extends Activity {
         if (this.enableBottomButtons) {
             listRaw("frame_texture_");
             if (this.resources.size() == 0) {
-                this.bottomContainer.setVisibility(8);
+                this.bottomContainer.setVisibility(View.GONE);
             } else {
                 if (this.isPalleteSelected) {
                     this.paletteLayout.setBackgroundColor(0);
@@ -297,10 +299,10 @@ public class DialogActivity extends Activity {
                     this.patternLayout.setBackgroundColor(0);
                     this.paletteLayout.setBackgroundResource(getResources().getIdentifier("pop_up_btn_left", "drawable", getPackageName()));
                 }
-                this.bottomContainer.setVisibility(0);
-                this.paletteButton.setVisibility(0);
-                this.patternButton.setVisibility(0);
-                this.backButton.setVisibility(0);
+                this.bottomContainer.setVisibility(View.VISIBLE);
+                this.paletteButton.setVisibility(View.VISIBLE);
+                this.patternButton.setVisibility(View.VISIBLE);
+                this.backButton.setVisibility(View.VISIBLE);
                 this.enableBottomButtons = false;
             }
             this.enableBottomButtons = false;
