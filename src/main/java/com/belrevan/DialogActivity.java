@@ -183,8 +183,7 @@ public class DialogActivity extends Activity {
                         arrayList.add((CustomGridInfo) this.data.get(i));
                     }
                 }
-                DialogActivity dialogActivity = DialogActivity.this;
-                dialogActivity.bitmaps = resources.populateBitmapArrayByTypeForAdapter(arrayList, dialogActivity.type, this.gpuImage);
+                DialogActivity.this.bitmaps = resources.populateBitmapArrayByTypeForAdapter(arrayList, DialogActivity.this.type, this.gpuImage);
             }
             return true;
         }
@@ -212,9 +211,8 @@ public class DialogActivity extends Activity {
             }
             DialogActivity.this.progressBar.setVisibility(View.GONE);
             DialogActivity.this.progressBar.clearAnimation();
-            Bitmap bitmap = this.scaledBitmap;
-            if (bitmap != null) {
-                bitmap.recycle();
+            if (this.scaledBitmap != null) {
+                this.scaledBitmap.recycle();
             }
             this.scaledBitmap = null;
             DialogActivity.this.gridDialog.setVisibility(View.VISIBLE);
@@ -240,9 +238,8 @@ public class DialogActivity extends Activity {
     }
 
     private void setSpanSizeLookup() {
-        GridLayoutManager gridLayoutManager = this.mGridLayoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        if (this.mGridLayoutManager != null) {
+            this.mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 // Native ad items take the whole row
                 @Override
                 public int getSpanSize(int position) {
@@ -342,9 +339,8 @@ public class DialogActivity extends Activity {
                 i++;
             }
         }
-        CollageDialogAdapter collageDialogAdapter = this.adapter;
-        if (collageDialogAdapter != null) {
-            collageDialogAdapter.clear();
+        if (this.adapter != null) {
+            this.adapter.clear();
         }
         this.isFirstLoad = true; // the grid loads again when the dialog has the focus back
         super.onStop();
