@@ -143,14 +143,6 @@ public class DialogActivity extends Activity {
         ArrayList<Object> data = new ArrayList<>();
         Bitmap scaledBitmap;
 
-        public InitTask() {
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... numArr) {
-            super.onProgressUpdate(numArr);
-        }
-
         @Override
         protected void onPreExecute() {
             DialogActivity.this.inNewThread = true;

@@ -323,11 +323,6 @@ public class CollageBackgroundDialog extends Dialog {
         ArrayList<Object> data = new ArrayList<>();
 
         @Override
-        protected void onProgressUpdate(Integer... values) {
-            super.onProgressUpdate(values);
-        }
-
-        @Override
         protected void onPreExecute() {
 
             inNewThread = true;

@@ -255,11 +255,6 @@ public class CameraHelper {
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected void onPostExecute(Boolean success) {
             if (success) {
 
