@@ -305,7 +305,6 @@ public class DialogActivity extends Activity {
         this.names = new ArrayList<>();
         for (Field field : fields) {
             if (field.getName().startsWith(prefix)) {
-                fields[0].getGenericType().toString();
                 int identifier = getResources().getIdentifier(field.getName(), "drawable", getPackageName());
                 this.names.add(field.getName());
                 this.resources.add(Integer.valueOf(identifier));

@@ -27,7 +27,6 @@ import com.belrevan.helpers.appHelpers.Resources;
 import com.belrevan.helpers.eraser.EraserController;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
@@ -246,7 +245,6 @@ public class CollageBackgroundDialog extends Dialog {
         names = new ArrayList<String>();
         for (Field field : fields) {
             if (field.getName().startsWith(filter)) {
-                final Type currentClass = fields[0].getGenericType();
                 String resName = field.getName();
                 int currentResourceID = this.mContext.getResources().getIdentifier(resName, "drawable", this.mContext.getPackageName());
 

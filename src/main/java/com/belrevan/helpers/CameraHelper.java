@@ -182,8 +182,6 @@ public class CameraHelper {
         }
     }
 
-    ;
-
     public static void scanFile(Context context, String path, String mimeType) {
 
         Client client = new Client(path, mimeType);
