@@ -631,8 +631,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 if (trenutnaVisinaTastature < predhodnaVisinaTastature) {
                     if (permissionToCloseTextOptions == true && isTextOptionsUp == true) {
                         closeEditText();
-                        if (workArea.selectLastImageByType(2) == null) {
-                            checkWhatToSelect(2);
+                        if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                            checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                         }
                     }
                 } else if (trenutnaVisinaTastature > predhodnaVisinaTastature) {
@@ -727,7 +727,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             WorkAreaView.lookAtLastValues = true;
 
                             if (cursorLookAtLastPlace && !textNotAddedYet) {
-                                Img img = workArea.getLastImageByType(2);
+                                Img img = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                                 if (img != null) {
                                     WorkAreaView.lastX = img.getCenterX();
                                     WorkAreaView.lastY = img.getCenterY();
@@ -742,11 +742,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 WorkAreaView.lastAngle = 0;
                             }
 
-                            workArea.addImage(cursor, 4, null);
+                            workArea.addImage(cursor, WorkAreaView.TYPE_CURSOR, null);
                             workArea.invalidate();
                         } else {
                             // need to delete the blinking image
-                            workArea.removeLastImageByType(4);
+                            workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                         }
                         blink = blink ? false : true;
                         previousTimeInSeconds = timeInSeconds;
@@ -778,7 +778,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (isupdateTimerThreadRun) {
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                     textNotAddedYet = false;
                 } else {
@@ -801,14 +801,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     }
                     fontAdapter.setTextForAdapter();
                 } else {
-                    Img textImage = workArea.getLastImageByType(2);
+                    Img textImage = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                     if (textImage != null) {
                         TextOptions textOptions = (TextOptions) textImage.characteristic;
                         WorkAreaView.isFirstText = false;
                         workArea.makeBitmapByText(currentText, textOptions.textOpacity, textOptions.textColor, textOptions.font, textOptions.outlineOpacity, textOptions.outlineColor, textOptions.outlineWidth, lastValueValid);
                         lastValueValid = true;
                         cursorLookAtLastPlace = true;
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                         if (currentText.equals(""))
                             PhotoStudio.CURRENT_TEXT = "Sample text";
 
@@ -829,8 +829,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         }
                         fontAdapter.setTextForAdapter();
 
-                        workArea.addImage(cursor, 4, null);
-                        workArea.removeLastImageByType(4);
+                        workArea.addImage(cursor, WorkAreaView.TYPE_CURSOR, null);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                 }
 
@@ -866,7 +866,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
                     String fontName = String.valueOf(textVievInAdapter.getTag());
 
-                    Img img = workArea.getLastImageByType(2);
+                    Img img = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                     if (img != null && !textNotAddedYet) {
 
                         TextOptions textOptions = (TextOptions) img.characteristic;
@@ -918,7 +918,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     CURRENT_OUTLINE_OPACITY = progress;
                 else
                     CURRENT_OPACITY = progress;
-                Img img = workArea.getLastImageByType(2);
+                Img img = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
 
                 if (img != null && !textNotAddedYet) {
                     TextOptions textOptions = (TextOptions) img.characteristic;
@@ -949,7 +949,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 PhotoStudio.CURRENT_OUTLINE_WIDTH = (int) (progress / 50);
-                Img img = workArea.getLastImageByType(2);
+                Img img = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                 if (img != null && !textNotAddedYet) {
                     TextOptions textOptions = (TextOptions) img.characteristic;
                     String tempString = textOptions.text;
@@ -1506,7 +1506,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
                     } else {
                         if (workArea.isImageSelected()) {
-                            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
+                            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
                                 if (Constants.getInstance(getApplicationContext()).isFaceSwap() && workArea.getSelectedImage().characteristic instanceof Integer)
                                     if (((Integer) workArea.getSelectedImage().characteristic) == PhotoStudio.FACE_SWAP_IMG) {
                                         PhotoStudio.IS_IMG_FROM_SWAP = true;
@@ -1514,8 +1514,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 openDialog(Integer.parseInt(currentImage.getTag().toString()), false);
                             }
                         } else {
-                            workArea.selectLastImageByType(1);
-                            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
+                            workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
+                            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
                                 if (Constants.getInstance(getApplicationContext()).isFaceSwap())
                                     if ((Integer) workArea.getSelectedImage().characteristic == PhotoStudio.FACE_SWAP_IMG) {
                                         PhotoStudio.IS_IMG_FROM_SWAP = true;
@@ -1538,7 +1538,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 return;
                             }
 
-                            if (imgPrevious.resourceType == 2) {
+                            if (imgPrevious.resourceType == WorkAreaView.TYPE_TEXT) {
                                 if (PhotoStudio.NUM_OF_TEXT == PhotoStudio.MAX_PHOTOS) {
                                     Toast.makeText(getApplicationContext(), getString(R.string.TooManyTextMessage), Toast.LENGTH_SHORT).show();
                                     return;
@@ -1564,7 +1564,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 getImageViewByTypeInTag(PhotoStudio.TRASH, false).setImageResource(getResources().getIdentifier("icon_trash", "drawable", getPackageName()));
                             if (getImageViewByTypeInTag(PhotoStudio.FILTER, false) != null)
                                 getImageViewByTypeInTag(PhotoStudio.FILTER, false).setImageResource(getResources().getIdentifier("icon_filter", "drawable", getPackageName()));
-                            if (workArea.getImage(workArea.getNumOfImages() - 1).resourceType == 2) {
+                            if (workArea.getImage(workArea.getNumOfImages() - 1).resourceType == WorkAreaView.TYPE_TEXT) {
                                 if (flag) {
                                     PhotoStudio.NUM_OF_TEXT++;
                                 }
@@ -1576,8 +1576,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     } else if (type == PhotoStudio.TRASH) {
                         if (workArea.getLastImage() != null) {
                             int resourceType = workArea.getLastImage().resourceType;
-                            if (resourceType == 1) {
-                                PhotoStudio.NUM_OF_SELECTED_IMAGES = workArea.countImagesByType(1);
+                            if (resourceType == WorkAreaView.TYPE_PHOTO) {
+                                PhotoStudio.NUM_OF_SELECTED_IMAGES = workArea.countImagesByType(WorkAreaView.TYPE_PHOTO);
                                 if (PhotoStudio.NUM_OF_SELECTED_IMAGES <= 0) {
                                     if (toastPhoto == true) {
                                         toastPhoto = false;
@@ -1593,26 +1593,26 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 toastPhoto = true;
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
-                            } else if (resourceType == 0) {
+                            } else if (resourceType == WorkAreaView.TYPE_STICKER) {
                                 if (PhotoStudio.NUM_OF_STICKERS == 0) {
                                     Toast.makeText(getApplicationContext(), getString(R.string.delete_sticker), Toast.LENGTH_SHORT).show();
                                 } else if (PhotoStudio.NUM_OF_STICKERS == 1) {
                                     workArea.removeSelected();
                                     workArea.selectLastImageByType(resourceType);
                                     currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                                    checkWhatToSelect(0);
+                                    checkWhatToSelect(WorkAreaView.TYPE_STICKER);
                                 } else {
                                     workArea.removeSelected();
                                     workArea.selectLastImageByType(resourceType);
                                 }
-                            } else if (resourceType == 2) {
+                            } else if (resourceType == WorkAreaView.TYPE_TEXT) {
                                 if (PhotoStudio.NUM_OF_TEXT == 0) {
                                     Toast.makeText(getApplicationContext(), getString(R.string.delete_text), Toast.LENGTH_SHORT).show();
                                 } else if (PhotoStudio.NUM_OF_TEXT == 1) {
                                     workArea.removeSelected();
                                     workArea.selectLastImageByType(resourceType);
                                     currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                                    checkWhatToSelect(2);
+                                    checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                                 } else {
                                     workArea.removeSelected();
                                     workArea.selectLastImageByType(resourceType);
@@ -1621,7 +1621,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
                         } else {
                             currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                            checkWhatToSelect(2);
+                            checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                         }
 
                     } else if (type == PhotoStudio.ADD && currentMainType == PhotoStudio.PHOTO) {
@@ -1639,7 +1639,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         }
                     } else if (type == PhotoStudio.EDIT && currentMainType == PhotoStudio.STICKERS) {
 
-                        if (workArea.isImageSelected() && workArea.getSelectedImage().resourceType == 0) {
+                        if (workArea.isImageSelected() && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_STICKER) {
                             createCategoryDialog(true, PhotoStudio.STICKERS);
                         }
                     } else if (type == PhotoStudio.ADD && currentMainType == PhotoStudio.TEXT) {
@@ -1648,8 +1648,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         }
 
                     } else if (type == PhotoStudio.EDIT && currentMainType == PhotoStudio.TEXT) {
-                        workArea.selectLastImageByType(2);
-                        if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 2) {
+                        workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
+                        if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_TEXT) {
                             if (workArea.getSelectedImage().characteristic == null)
                                 return;
 
@@ -1715,11 +1715,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 }
                                 imgPrevious.b = Bitmap.createBitmap(imgPrevious.b.copy(imgPrevious.b.getConfig(), true), 0, 0, imgPrevious.b.getWidth(), imgPrevious.b.getHeight(), mat, true);
 
-                                if (imgPrevious.resourceType == 1) {
+                                if (imgPrevious.resourceType == WorkAreaView.TYPE_PHOTO) {
                                     PhotoStudio.NUM_OF_SELECTED_IMAGES--;
-                                } else if (imgPrevious.resourceType == 0) {
+                                } else if (imgPrevious.resourceType == WorkAreaView.TYPE_STICKER) {
                                     PhotoStudio.NUM_OF_STICKERS--;
-                                } else if (imgPrevious.resourceType == 2) {
+                                } else if (imgPrevious.resourceType == WorkAreaView.TYPE_TEXT) {
                                     PhotoStudio.NUM_OF_TEXT--;
                                 }
 
@@ -1731,7 +1731,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 workArea.removeImage(imgPrevious);
                                 workArea.invalidate();
                                 workArea.selectLastImageByType(resourceType);
-                                if (imgPrevious.resourceType == 2) {
+                                if (imgPrevious.resourceType == WorkAreaView.TYPE_TEXT) {
                                     PhotoStudio.NUM_OF_TEXT++;
                                 }
                             }
@@ -1830,7 +1830,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             openActivityToAddNewImage();
                     }
                     populatePhotoFooter();
-                    workArea.selectLastImageByType(1);
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
 
                 } else if (type == PhotoStudio.STICKERS) {
                     toolMenuLayout.setVisibility(View.VISIBLE);
@@ -1850,7 +1850,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             createCategoryDialog(false, PhotoStudio.STICKERS);
                         }
                     }
-                    workArea.selectLastImageByType(0);
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
                 } else if (type == 4) {
                     {
                         for (int i = 1; i <= Constants.stickersResIDs.size(); i++) {
@@ -1862,7 +1862,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             openKeyboardAndAllTextOptions();
                         }
                     }
-                    workArea.selectLastImageByType(2);
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                 } else if (type == PhotoStudio.DRAW) {
                     toolMenuLayout.setVisibility(View.VISIBLE);
                     WorkAreaView.DRAW_MODE = true;
@@ -1974,7 +1974,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
                     closeKeyboard();
@@ -1996,7 +1996,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     outlineSettings = false;
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
@@ -2017,7 +2017,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         gridTextColor.setAdapter(gridAdapter);
                         gridTextColor.setPadding(0, 0, 0, mainMenuLayout.getHeight());
                         try {
-                            TextOptions options = (TextOptions) workArea.getLastImageByType(2).characteristic;
+                            TextOptions options = (TextOptions) workArea.getLastImageByType(WorkAreaView.TYPE_TEXT).characteristic;
                             opacitySeekBar.setProgress(options.textOpacity);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2031,7 +2031,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     outlineSettings = true;
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
@@ -2053,7 +2053,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
                         gridTextColor.setPadding(0, 0, 0, mainMenuLayout.getHeight() * 2); //because 2 rows are visible
                         try {
-                            TextOptions options = (TextOptions) workArea.getLastImageByType(2).characteristic;
+                            TextOptions options = (TextOptions) workArea.getLastImageByType(WorkAreaView.TYPE_TEXT).characteristic;
                             opacitySeekBar.setProgress(options.outlineOpacity);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2065,14 +2065,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (isupdateTimerThreadRun) {
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                     changeVisibilityToUpperButtons(true);
                     {
                         permissionToCloseTextOptions = true;
                         closeEditText();
-                        if (workArea.selectLastImageByType(2) == null) {
-                            checkWhatToSelect(2);
+                        if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                            checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                         }
                     }
                     break;
@@ -2084,7 +2084,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         @Override
         public boolean onTextColorClick(int color) {
             try {
-                Img img = workArea.getLastImageByType(2);
+                Img img = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                 if (img != null && !textNotAddedYet) {
 
                     TextOptions textOptions = (TextOptions) img.characteristic;
@@ -2439,7 +2439,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         try {
             if (workArea.images.size() > 0 && workArea.getNumOfImages() > 0) {
                 int what = workArea.images.get(workArea.getNumOfImages() - 1).resourceType;
-                if (what == 3) {
+                if (what == WorkAreaView.TYPE_FRAME) {
                     try {
                         what = workArea.images.get(workArea.getNumOfImages() - 2).resourceType;
                     } catch (Exception e) {
@@ -2451,15 +2451,15 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 if (!checkIfSpecificTypeIsSelect()) {
                     if (currentMainType == PhotoStudio.DRAW) {
                         populateDraw();
-                    } else if (what == 2 && currentType != 2) {
-                        workArea.selectLastImageByType(2);
+                    } else if (what == WorkAreaView.TYPE_TEXT && currentType != WorkAreaView.TYPE_TEXT) {
+                        workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                         populateTextFooter();
-                    } else if (what == 1 && currentType != 1) {
-                        workArea.selectLastImageByType(1);
+                    } else if (what == WorkAreaView.TYPE_PHOTO && currentType != WorkAreaView.TYPE_PHOTO) {
+                        workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
                         solveMissingStickersTextOrPhotos();
 
-                    } else if (what == 0 && currentType != 0) {
-                        workArea.selectLastImageByType(0);
+                    } else if (what == WorkAreaView.TYPE_STICKER && currentType != WorkAreaView.TYPE_STICKER) {
+                        workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
                         populateStickerFooter();
                     }
                 }
@@ -2568,7 +2568,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             if (isupdateTimerThreadRun) {
                 isupdateTimerThreadRun = false;
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
             }
             int adjustmentTop = PhotoStudio.CURRENT_KEYBOARD_TOP;
 
@@ -2621,11 +2621,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             toolMenuLayout.setVisibility(View.VISIBLE);
             PhotoStudio.dontDrawText = true;
             hidenEdit.setText("");
-            Img img = workArea.getLastImageByType(2);   // check if last is empty
+            Img img = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);   // check if last is empty
             if (img != null) {
                 TextOptions options = (TextOptions) img.characteristic;
                 if (options.text.equals("")) {
-                    workArea.removeLastImageByType(2);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_TEXT);
                     PhotoStudio.NUM_OF_TEXT--;
                 }
             }
@@ -2633,7 +2633,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             if (isupdateTimerThreadRun) {
                 isupdateTimerThreadRun = false;
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
             }
             PhotoStudio.dontDrawText = false;
             WorkAreaView.isFirstText = true;
@@ -2659,7 +2659,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void onTextSelected() {
         if (isTextOptionsUp) {
-            TextOptions options = (TextOptions) workArea.getLastImageByType(2).characteristic;
+            TextOptions options = (TextOptions) workArea.getLastImageByType(WorkAreaView.TYPE_TEXT).characteristic;
             PhotoStudio.CURRENT_TEXT = options.text;
             PhotoStudio.CURRENT_FONT = options.font;
             PhotoStudio.CURRENT_TEXT_COLOR = options.textColor;
@@ -2856,7 +2856,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     getImageViewByNumber(i, false).setVisibility(View.GONE);
                 }
                 solveMissingStickersTextOrPhotos();
-                workArea.selectLastImageByType(1);
+                workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
             }
         }
     }
@@ -2909,7 +2909,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         if (workArea.getNumOfImages() > 0 && !aspect.equals(PhotoStudio.CURRENT_ASPECT)) {
             PhotoStudio.changeAspect = true;
             for (int i = 0; i < workArea.getNumOfImages(); i++)
-                if (workArea.getImage(i).resourceType == 3) {
+                if (workArea.getImage(i).resourceType == WorkAreaView.TYPE_FRAME) {
                     Frame frame = (Frame) workArea.getImage(i).characteristic;
                     String newFrame = frame.getPrefix() + aspect.split(":")[0] + "_" + aspect.split(":")[1] + "_" + frame.getRedniBroj();
                     int resourceId = getResources().getIdentifier(newFrame, "drawable", getPackageName());
@@ -2976,7 +2976,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void setImageWithFilter(Context context, GPUImageFilter filter, int filterPosition) {
-        if (workArea.isImageSelected() && workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
+        if (workArea.isImageSelected() && workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
             Img img = workArea.getSelectedImage();
             Bitmap bitmap;
             if (img.nativeBitmap == null) {
@@ -3010,7 +3010,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             gpuImage.setFilter(filter);
             gpuImage.getBitmapWithFilterApplied();
             PhotoStudio.NUM_OF_SELECTED_IMAGES--;
-            workArea.addImage(gpuImage.getBitmapWithFilterApplied(), 1, imageGalleryId);
+            workArea.addImage(gpuImage.getBitmapWithFilterApplied(), WorkAreaView.TYPE_PHOTO, imageGalleryId);
             if (img.nativeBitmap != null) {
                 workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = img.nativeBitmap.copy(img.nativeBitmap.getConfig(), true);
             }
@@ -3031,8 +3031,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     public void addSticker(Bitmap bitmap, String name) {
         closeCategoryDialog();
         WorkAreaView.lookAtLastValues = false;
-        workArea.addImage(bitmap, 0, name);
-        workArea.selectLastImageByType(0);
+        workArea.addImage(bitmap, WorkAreaView.TYPE_STICKER, name);
+        workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
         if (getImageViewByTypeInTag(PhotoStudio.TRASH, false) != null)
             getImageViewByTypeInTag(PhotoStudio.TRASH, false).setImageResource(getResources().getIdentifier("icon_trash", "drawable", getPackageName()));
     }
@@ -3054,15 +3054,15 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 matY.preScale(1, -1);
                 flipped = Bitmap.createBitmap(flipped.copy(flipped.getConfig(), true), 0, 0, flipped.getWidth(), flipped.getHeight(), matY, true);
             }
-            if (img.resourceType == 0) {
+            if (img.resourceType == WorkAreaView.TYPE_STICKER) {
                 boolean flipX = img.flipX;
                 boolean flipY = img.flipY;
                 WorkAreaView.lookAtLastValues = true;
                 workArea.removeSelected();
-                workArea.addImage(flipped, 0, name);
+                workArea.addImage(flipped, WorkAreaView.TYPE_STICKER, name);
                 workArea.getImage(workArea.getNumOfImages() - 1).flipX = flipX;
                 workArea.getImage(workArea.getNumOfImages() - 1).flipY = flipY;
-                workArea.selectLastImageByType(0);
+                workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3213,8 +3213,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         if (isTextOptionsUp) {
             permissionToCloseTextOptions = true;
             closeEditText();
-            if (workArea.selectLastImageByType(2) == null) {
-                checkWhatToSelect(2);
+            if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                checkWhatToSelect(WorkAreaView.TYPE_TEXT);
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

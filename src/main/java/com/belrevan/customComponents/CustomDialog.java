@@ -135,7 +135,7 @@ public class CustomDialog extends Dialog {
             } else if (what == PhotoStudio.FRAME) {
                 editorActivity.closeCategoryDialog();
                 if (cgi.redniBroj == 0) { // the first item: no frame
-                    EditorActivity.workArea.removeLastImageByType(3);
+                    EditorActivity.workArea.removeLastImageByType(WorkAreaView.TYPE_FRAME);
                     PhotoStudio.CURRENT_FRAME_RESOURCE = -1;
                     PhotoStudio.lastSelectedFrame = null;
                 } else {
