@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -759,7 +760,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
 
         hidenEdit = ((EditText) findViewById(R.id.hidenEdit));
-        hidenEdit.setInputType(524288);
+        hidenEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         hidenEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1821,10 +1822,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
                 currentMainType = type;
                 changeMainType(currentMainType);
-                if (type == 1) {
+                if (type == PhotoStudio.FORMAT) {
                     populateFormat();
 
-                } else if (type == 2) {
+                } else if (type == PhotoStudio.PHOTO) {
                     if (previousMainType == currentMainType && Constants.getInstance(getApplicationContext()).isSinglePhoto() == false) {
                         if (PhotoStudio.NUM_OF_SELECTED_IMAGES < PhotoStudio.MAX_PHOTOS)
                             openActivityToAddNewImage();
@@ -1851,7 +1852,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         }
                     }
                     workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
-                } else if (type == 4) {
+                } else if (type == PhotoStudio.TEXT) {
                     {
                         for (int i = 1; i <= Constants.stickersResIDs.size(); i++) {
                             getImageViewByNumber(i, false).setImageResource(Constants.stickersResIDs.get(i - 1).first);
@@ -2767,7 +2768,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void openCollageBgdDialog(boolean palleteSelected) {
-        CollageBackgroundDialog collageBackgroundDialog = new CollageBackgroundDialog(this, this, -6,
+        CollageBackgroundDialog collageBackgroundDialog = new CollageBackgroundDialog(this, this, PhotoStudio.COLLAGE_BACKGROUND,
                 new CollageBackgroundDialog.DialogInterface() {
                     @Override
                     public boolean onDismiss() {
