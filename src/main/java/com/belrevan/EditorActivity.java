@@ -2742,7 +2742,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 dialog.show();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         EditorActivity.this.darkSoftKey();
                     }
                 });
@@ -2800,7 +2800,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         collageBackgroundDialog.show();
         collageBackgroundDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 EditorActivity.this.darkSoftKey();
             }
         });
@@ -3332,7 +3332,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     @Override
-    public void onSelectImage(int i) {
+    public void onSelectImage(int id) {
     }
 
     public interface EditorChanges {
