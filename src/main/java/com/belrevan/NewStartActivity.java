@@ -191,11 +191,11 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
     }
 
     @Override
-    public void onNewStartAdapterClick(int position) {
+    public void onNewStartAdapterClick(int mode) {
         if (clicked) {
             return;
         }
-        switch (position) {
+        switch (mode) {
             case FREE_EDIT:
                 // free edit only: switch off every other feature
                 Constants.getInstance(getApplicationContext()).setBlender(false);
@@ -211,13 +211,13 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
             default:
                 // one special mode only: switch off free edit and every other feature
                 Constants.getInstance(getApplicationContext()).setFreeEdit(false);
-                Constants.getInstance(getApplicationContext()).setBlender(position == BLENDER);
-                Constants.getInstance(getApplicationContext()).setMirror(position == MIRROR);
-                Constants.getInstance(getApplicationContext()).setPip(position == PIP);
-                Constants.getInstance(getApplicationContext()).setFaceSwap(position == FACE_SWAP);
-                Constants.getInstance(getApplicationContext()).setSplash(position == SPLASH);
-                Constants.getInstance(getApplicationContext()).setCollage(position == COLLAGE);
-                Constants.getInstance(getApplicationContext()).setBackgroundEraser(position == BACKGROUND_ERASER);
+                Constants.getInstance(getApplicationContext()).setBlender(mode == BLENDER);
+                Constants.getInstance(getApplicationContext()).setMirror(mode == MIRROR);
+                Constants.getInstance(getApplicationContext()).setPip(mode == PIP);
+                Constants.getInstance(getApplicationContext()).setFaceSwap(mode == FACE_SWAP);
+                Constants.getInstance(getApplicationContext()).setSplash(mode == SPLASH);
+                Constants.getInstance(getApplicationContext()).setCollage(mode == COLLAGE);
+                Constants.getInstance(getApplicationContext()).setBackgroundEraser(mode == BACKGROUND_ERASER);
                 startNewActivity(NewMainActivity.class, false);
                 clicked = true;
         }

@@ -70,6 +70,6 @@ public class NewStartAdapter extends RecyclerView.Adapter<NewStartAdapter.ViewHo
     }
 
     public interface NewStartAdapterListener{
-        void onNewStartAdapterClick(int itemTag);
+        void onNewStartAdapterClick(int mode);
     }
 }

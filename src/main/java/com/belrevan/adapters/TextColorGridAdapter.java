@@ -48,8 +48,8 @@ public class TextColorGridAdapter extends BaseAdapter
         return data.size();
     }
 
-    public CustomGridInfo getItem(int i) {
-        return data.get(i);
+    public CustomGridInfo getItem(int position) {
+        return data.get(position);
     }
 
     public long getItemId(int position) {

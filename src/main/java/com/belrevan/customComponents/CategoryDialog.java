@@ -38,7 +38,7 @@ public class CategoryDialog extends Dialog {
     }
 
 
-    public CategoryDialog(Context context, boolean isStroke, int type, CategoryDialoInterface categoryDialoInterface) {
+    public CategoryDialog(Context context, boolean forEdit, int type, CategoryDialoInterface categoryDialoInterface) {
         super(context, R.style.Dialog);
         mCategoryDialoInterface = categoryDialoInterface;
         if (type == PhotoStudio.STICKERS) {
@@ -82,7 +82,7 @@ public class CategoryDialog extends Dialog {
             }
             rsrcs.listRaw("frame_texture_");
         }
-        categoriesAdapter = new CategoriesAdapter((Activity) context, mData, isStroke, type);
+        categoriesAdapter = new CategoriesAdapter((Activity) context, mData, forEdit, type);
         initNative();
         categoriesAdapter.setData(mData);
         categoriesAdapter.notifyDataSetChanged();

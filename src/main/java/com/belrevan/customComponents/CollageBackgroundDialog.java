@@ -101,7 +101,7 @@ public class CollageBackgroundDialog extends Dialog {
     public boolean isSelected = false;
     CollageDialogAdapter.CollageDialogInterface mCollageDialogInterface = new CollageDialogAdapter.CollageDialogInterface() {
         @Override
-        public boolean onCollageClick(CustomGridInfo cgi, int pos) {
+        public boolean onCollageClick(CustomGridInfo cgi, int id) {
             isSelected = true;
             if (isPalleteSelected) {
                 if (editorActivity != null) {
@@ -167,8 +167,8 @@ public class CollageBackgroundDialog extends Dialog {
         }
     }
 
-    private boolean checkIfElementIsNative(int tmp, int elementNum) {
-        return (tmp + 1) % (elementNum + 1) == 0;
+    private boolean checkIfElementIsNative(int position, int elementNum) {
+        return (position + 1) % (elementNum + 1) == 0;
     }
 
     private void init() {

@@ -3,5 +3,5 @@ package com.belrevan.interfaces;
 import android.graphics.Bitmap;
 
 public interface FilterInterface {
-    public void onFilterFinish(Bitmap bitmap, boolean success);
+    public void onFilterFinish(Bitmap bitmap, boolean isImageView);
 }
