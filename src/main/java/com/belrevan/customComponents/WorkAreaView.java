@@ -133,7 +133,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
         double diagonalInches = screenDiagonal / (displayMetrics.densityDpi);
 
-        scale = (float) displayMetrics.density;
+        scale = displayMetrics.density;
 
         if (diagonalInches > 9) {
             scale = scale * 2f;
