@@ -400,8 +400,8 @@ public class Constants {
         getInstance(context).setDuplicate(context.getResources().getBoolean(R.bool.duplicate));
 
         String[] aspectsAsset = context.getResources().getStringArray(R.array.aspect);
-        for (String string : aspectsAsset) {
-            getInstance(context).getAspects().add(string);
+        for (String aspect : aspectsAsset) {
+            getInstance(context).getAspects().add(aspect);
 
             if (!isAspectIn && getInstance(context).getAspects().size() >= 2) {
                 formatResIDs.add(new Pair<>(context.getResources().getIdentifier("icon_aspect_1_1", "drawable", context.getPackageName()),
@@ -412,8 +412,8 @@ public class Constants {
         }
 
         String[] fontAsset = context.getResources().getStringArray(R.array.fontFile);
-        for (String string : fontAsset) {
-            getInstance(context).getFonts().add(new Font(string));
+        for (String fontFile : fontAsset) {
+            getInstance(context).getFonts().add(new Font(fontFile));
         }
 
         parseSuccess = true;
