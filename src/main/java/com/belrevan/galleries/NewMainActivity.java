@@ -235,8 +235,8 @@ public class NewMainActivity extends AppCompatActivity implements GalleryListene
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable("viewbitmap", cameraHelper.mImageBitmap);
-        outState.putBoolean("imageviewvisibility",
+        outState.putParcelable(CameraHelper.BITMAP_STORAGE_KEY, cameraHelper.mImageBitmap);
+        outState.putBoolean(CameraHelper.IMAGEVIEW_VISIBILITY_STORAGE_KEY,
                 cameraHelper.mImageBitmap != null);
         super.onSaveInstanceState(outState);
     }
@@ -244,7 +244,7 @@ public class NewMainActivity extends AppCompatActivity implements GalleryListene
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        cameraHelper.mImageBitmap = savedInstanceState.getParcelable("viewbitmap");
+        cameraHelper.mImageBitmap = savedInstanceState.getParcelable(CameraHelper.BITMAP_STORAGE_KEY);
     }
 
     View.OnClickListener mOkClickListener = new View.OnClickListener() {
