@@ -109,8 +109,8 @@ public class DialogActivity extends Activity {
     public boolean inNewThread = false;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.custom_dialog);
@@ -169,13 +169,13 @@ public class DialogActivity extends Activity {
             Resources resources = new Resources();
             this.data.addAll(resources.getSourcePhotos(DialogActivity.this.type, DialogActivity.this.getApplicationContext(), DialogActivity.this.isPalleteSelected, -1));
             if (!DialogActivity.this.isPalleteSelected) {
-                ArrayList<CustomGridInfo> arrayList = new ArrayList<>();
+                ArrayList<CustomGridInfo> gridInfos = new ArrayList<>();
                 for (int i = 0; i < this.data.size(); i++) {
                     if (this.data.get(i) instanceof CustomGridInfo) {
-                        arrayList.add((CustomGridInfo) this.data.get(i));
+                        gridInfos.add((CustomGridInfo) this.data.get(i));
                     }
                 }
-                DialogActivity.this.bitmaps = resources.populateBitmapArrayByTypeForAdapter(arrayList, DialogActivity.this.type, this.gpuImage);
+                DialogActivity.this.bitmaps = resources.populateBitmapArrayByTypeForAdapter(gridInfos, DialogActivity.this.type, this.gpuImage);
             }
             return true;
         }
