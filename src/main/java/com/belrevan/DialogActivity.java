@@ -8,6 +8,8 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -57,7 +59,7 @@ public class DialogActivity extends Activity {
             if (view.getId() != R.id.backButton && view.getId() != R.id.cancelButton) {
                 if (view.getId() == R.id.palleteLayout) {
                     if (!DialogActivity.this.inNewThread) {
-                        DialogActivity.this.gridDialog.setVisibility(8);
+                        DialogActivity.this.gridDialog.setVisibility(View.GONE);
                         DialogActivity.this.paletteLayout.setBackgroundColor(0);
                         DialogActivity.this.patternLayout.setBackgroundResource(DialogActivity.this.getResources().getIdentifier("pop_up_btn_right", "drawable", DialogActivity.this.getPackageName()));
                         DialogActivity.this.isPalleteSelected = true;
@@ -66,7 +68,7 @@ public class DialogActivity extends Activity {
                     }
                     return;
                 } else if (view.getId() == R.id.patternLayout && !DialogActivity.this.inNewThread) {
-                    DialogActivity.this.gridDialog.setVisibility(8);
+                    DialogActivity.this.gridDialog.setVisibility(View.GONE);
                     DialogActivity.this.patternLayout.setBackgroundColor(0);
                     DialogActivity.this.paletteLayout.setBackgroundResource(DialogActivity.this.getResources().getIdentifier("pop_up_btn_left", "drawable", DialogActivity.this.getPackageName()));
                     DialogActivity.this.isPalleteSelected = false;
@@ -82,7 +84,7 @@ public class DialogActivity extends Activity {
     public boolean isSelected = false;
     CollageDialogAdapter.CollageDialogInterface mCollageDialogInterface = new CollageDialogAdapter.CollageDialogInterface() {
         @Override
-        public boolean onCollageClick(CustomGridInfo customGridInfo, int i) {
+        public boolean onCollageClick(CustomGridInfo customGridInfo, int id) {
             DialogActivity.this.isSelected = true;
             if (DialogActivity.this.isPalleteSelected) {
                 if (DialogActivity.this.editorActivity != null) {
@@ -99,7 +101,7 @@ public class DialogActivity extends Activity {
                 EraserController.CURRENT_BGD_SELECTED = 1;
                 EraserController.CURRENT_ERASER_TEXTURE = customGridInfo.resource;
             }
-            DialogActivity.this.setResult(-1);
+            DialogActivity.this.setResult(RESULT_OK);
             DialogActivity.this.finish();
             return true;
         }
@@ -107,10 +109,10 @@ public class DialogActivity extends Activity {
     public boolean inNewThread = false;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.custom_dialog);
         this.progressBar = (ImageView) findViewById(R.id.progressBar);
         Intent intent = getIntent();
@@ -133,7 +135,7 @@ public class DialogActivity extends Activity {
     }
 
     public void darkSoftKey() {
-        getWindow().getDecorView().setSystemUiVisibility(1);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 
     public class InitTask extends AsyncTask<Boolean, Integer, Boolean> {
@@ -141,18 +143,10 @@ public class DialogActivity extends Activity {
         ArrayList<Object> data = new ArrayList<>();
         Bitmap scaledBitmap;
 
-        public InitTask() {
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... numArr) {
-            super.onProgressUpdate(numArr);
-        }
-
         @Override
         protected void onPreExecute() {
             DialogActivity.this.inNewThread = true;
-            DialogActivity.this.progressBar.setVisibility(0);
+            DialogActivity.this.progressBar.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(DialogActivity.this.getApplicationContext(), R.anim.rotate_picture);
             animation.setRepeatCount(200);
             DialogActivity.this.progressBar.startAnimation(animation);
@@ -171,34 +165,33 @@ public class DialogActivity extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... boolArr) {
+        protected Boolean doInBackground(Boolean... booleans) {
             Resources resources = new Resources();
             this.data.addAll(resources.getSourcePhotos(DialogActivity.this.type, DialogActivity.this.getApplicationContext(), DialogActivity.this.isPalleteSelected, -1));
             if (!DialogActivity.this.isPalleteSelected) {
-                ArrayList<CustomGridInfo> arrayList = new ArrayList<>();
+                ArrayList<CustomGridInfo> gridInfos = new ArrayList<>();
                 for (int i = 0; i < this.data.size(); i++) {
                     if (this.data.get(i) instanceof CustomGridInfo) {
-                        arrayList.add((CustomGridInfo) this.data.get(i));
+                        gridInfos.add((CustomGridInfo) this.data.get(i));
                     }
                 }
-                DialogActivity dialogActivity = DialogActivity.this;
-                dialogActivity.bitmaps = resources.populateBitmapArrayByTypeForAdapter(arrayList, dialogActivity.type, this.gpuImage);
+                DialogActivity.this.bitmaps = resources.populateBitmapArrayByTypeForAdapter(gridInfos, DialogActivity.this.type, this.gpuImage);
             }
             return true;
         }
 
-        public Bitmap getResizedBitmap(Bitmap bitmap, int i, int i2) {
+        public Bitmap getResizedBitmap(Bitmap bitmap, int newWidth, int newHeight) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Matrix matrix = new Matrix();
-            matrix.postScale((float) i / width, (float) i2 / height);
+            matrix.postScale((float) newWidth / width, (float) newHeight / height);
             Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
             bitmap.recycle();
             return createBitmap;
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean result) {
             DialogActivity.this.adapter.myType = DialogActivity.this.type;
             DialogActivity.this.adapter.isPalleteSelected = DialogActivity.this.isPalleteSelected;
             try {
@@ -208,14 +201,13 @@ public class DialogActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            DialogActivity.this.progressBar.setVisibility(8);
+            DialogActivity.this.progressBar.setVisibility(View.GONE);
             DialogActivity.this.progressBar.clearAnimation();
-            Bitmap bitmap = this.scaledBitmap;
-            if (bitmap != null) {
-                bitmap.recycle();
+            if (this.scaledBitmap != null) {
+                this.scaledBitmap.recycle();
             }
             this.scaledBitmap = null;
-            DialogActivity.this.gridDialog.setVisibility(0);
+            DialogActivity.this.gridDialog.setVisibility(View.VISIBLE);
             DialogActivity.this.inNewThread = false;
             DialogActivity.this.gridDialog.setAdapter(DialogActivity.this.adapter);
             DialogActivity.this.gridDialog.invalidate();
@@ -223,35 +215,34 @@ public class DialogActivity extends Activity {
 
         @Override
         protected void onCancelled() {
-            DialogActivity.this.progressBar.setVisibility(8);
+            DialogActivity.this.progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         if (this.isFirstLoad) {
             this.gridDialog.setPadding(0, (int) (this.head.getHeight() * 0.092f), 0, this.paletteLayout.getHeight());
             new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
             this.isFirstLoad = false;
         }
-        super.onWindowFocusChanged(z);
+        super.onWindowFocusChanged(hasFocus);
     }
 
     private void setSpanSizeLookup() {
-        GridLayoutManager gridLayoutManager = this.mGridLayoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        if (this.mGridLayoutManager != null) {
+            this.mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 // Native ad items take the whole row
                 @Override
-                public int getSpanSize(int i) {
-                    return (i >= DialogActivity.this.adapter.getData().size() || !(DialogActivity.this.adapter.getData().get(i) instanceof AdapterWithNative.NativeAdItem)) ? 1 : DialogActivity.this.mGridLayoutManager.getSpanCount();
+                public int getSpanSize(int position) {
+                    return (position >= DialogActivity.this.adapter.getData().size() || !(DialogActivity.this.adapter.getData().get(position) instanceof AdapterWithNative.NativeAdItem)) ? 1 : DialogActivity.this.mGridLayoutManager.getSpanCount();
                 }
             });
         }
     }
 
-    private boolean checkIfElementIsNative(int i, int i2) {
-        return (i + 1) % (i2 + 1) == 0;
+    private boolean checkIfElementIsNative(int position, int elementNum) {
+        return (position + 1) % (elementNum + 1) == 0;
     }
 
     private void init() {
@@ -288,7 +279,7 @@ public class DialogActivity extends Activity {
         if (this.enableBottomButtons) {
             listRaw("frame_texture_");
             if (this.resources.size() == 0) {
-                this.bottomContainer.setVisibility(8);
+                this.bottomContainer.setVisibility(View.GONE);
             } else {
                 if (this.isPalleteSelected) {
                     this.paletteLayout.setBackgroundColor(0);
@@ -297,10 +288,10 @@ public class DialogActivity extends Activity {
                     this.patternLayout.setBackgroundColor(0);
                     this.paletteLayout.setBackgroundResource(getResources().getIdentifier("pop_up_btn_left", "drawable", getPackageName()));
                 }
-                this.bottomContainer.setVisibility(0);
-                this.paletteButton.setVisibility(0);
-                this.patternButton.setVisibility(0);
-                this.backButton.setVisibility(0);
+                this.bottomContainer.setVisibility(View.VISIBLE);
+                this.paletteButton.setVisibility(View.VISIBLE);
+                this.patternButton.setVisibility(View.VISIBLE);
+                this.backButton.setVisibility(View.VISIBLE);
                 this.enableBottomButtons = false;
             }
             this.enableBottomButtons = false;
@@ -308,13 +299,12 @@ public class DialogActivity extends Activity {
     }
 
     // Collects the drawables whose field names start with the given prefix
-    public void listRaw(String str) {
+    public void listRaw(String prefix) {
         Field[] fields = R.drawable.class.getFields();
         this.resources = new ArrayList<>();
         this.names = new ArrayList<>();
         for (Field field : fields) {
-            if (field.getName().startsWith(str)) {
-                fields[0].getGenericType().toString();
+            if (field.getName().startsWith(prefix)) {
                 int identifier = getResources().getIdentifier(field.getName(), "drawable", getPackageName());
                 this.names.add(field.getName());
                 this.resources.add(Integer.valueOf(identifier));
@@ -340,9 +330,8 @@ public class DialogActivity extends Activity {
                 i++;
             }
         }
-        CollageDialogAdapter collageDialogAdapter = this.adapter;
-        if (collageDialogAdapter != null) {
-            collageDialogAdapter.clear();
+        if (this.adapter != null) {
+            this.adapter.clear();
         }
         this.isFirstLoad = true; // the grid loads again when the dialog has the focus back
         super.onStop();

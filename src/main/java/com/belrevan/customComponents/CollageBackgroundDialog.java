@@ -27,7 +27,6 @@ import com.belrevan.helpers.appHelpers.Resources;
 import com.belrevan.helpers.eraser.EraserController;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
@@ -102,7 +101,7 @@ public class CollageBackgroundDialog extends Dialog {
     public boolean isSelected = false;
     CollageDialogAdapter.CollageDialogInterface mCollageDialogInterface = new CollageDialogAdapter.CollageDialogInterface() {
         @Override
-        public boolean onCollageClick(CustomGridInfo cgi, int pos) {
+        public boolean onCollageClick(CustomGridInfo cgi, int id) {
             isSelected = true;
             if (isPalleteSelected) {
                 if (editorActivity != null) {
@@ -168,8 +167,8 @@ public class CollageBackgroundDialog extends Dialog {
         }
     }
 
-    private boolean checkIfElementIsNative(int tmp, int elementNum) {
-        return (tmp + 1) % (elementNum + 1) == 0;
+    private boolean checkIfElementIsNative(int position, int elementNum) {
+        return (position + 1) % (elementNum + 1) == 0;
     }
 
     private void init() {
@@ -246,7 +245,6 @@ public class CollageBackgroundDialog extends Dialog {
         names = new ArrayList<String>();
         for (Field field : fields) {
             if (field.getName().startsWith(filter)) {
-                final Type currentClass = fields[0].getGenericType();
                 String resName = field.getName();
                 int currentResourceID = this.mContext.getResources().getIdentifier(resName, "drawable", this.mContext.getPackageName());
 
@@ -321,11 +319,6 @@ public class CollageBackgroundDialog extends Dialog {
         Bitmap scaledBitmap;
         GPUImage gpuImage;
         ArrayList<Object> data = new ArrayList<>();
-
-        @Override
-        protected void onProgressUpdate(Integer... values) {
-            super.onProgressUpdate(values);
-        }
 
         @Override
         protected void onPreExecute() {

@@ -182,8 +182,6 @@ public class CameraHelper {
         }
     }
 
-    ;
-
     public static void scanFile(Context context, String path, String mimeType) {
 
         Client client = new Client(path, mimeType);
@@ -252,11 +250,6 @@ public class CameraHelper {
             }
 
             return true;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
         }
 
         @Override
