@@ -44,8 +44,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -110,8 +110,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     public static RelativeLayout centerContainer;
     public static String realAspectForColorSplash;
     public static WorkAreaView workArea;
-    ImageButton buttonBack;
-    ImageButton buttonFinish;
+    Button buttonBack;
+    Button buttonFinish;
     //main type buttons
     ImageView mainOption0;
     ImageView mainOption1;
@@ -658,9 +658,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         container = (RelativeLayout) findViewById(R.id.Container);
         centerContainer = (RelativeLayout) findViewById(R.id.centerContainer);
 
-        buttonBack = (ImageButton) findViewById(R.id.buttonBack);
+        buttonBack = (Button) findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(buttonClickListener);
-        buttonFinish = (ImageButton) findViewById(R.id.buttonFinish);
+        buttonFinish = (Button) findViewById(R.id.buttonFinish);
         buttonFinish.setOnClickListener(buttonClickListener);
 
         opacitySlider = (LinearLayout) findViewById(R.id.opacitySlider);
