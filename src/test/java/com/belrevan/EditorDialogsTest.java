@@ -236,6 +236,9 @@ public class EditorDialogsTest {
         assertEquals(R.drawable.frame_2_4_3_1, ((Frame) frame.characteristic).getResId());
         assertEquals(EditorActivity.centerContainer.getLayoutParams().width, frame.b.getWidth());
         assertEquals(EditorActivity.centerContainer.getLayoutParams().height, frame.b.getHeight());
+        Bitmap shown = Modes.draw(EditorActivity.centerContainer);
+        assertTrue(Modes.near(0xFF607D8B, shown.getPixel(1, 1))); // the frame's border over the photo
+        assertTrue(Modes.near(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
 
         click(PhotoStudio.ASPECT);
         Dialog aspects = dialog();
